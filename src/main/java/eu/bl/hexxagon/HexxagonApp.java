@@ -1,0 +1,247 @@
+package eu.bl.hexxagon;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Shader;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
+
+import eu.bl.common.base.BaseApp;
+import eu.bl.common.base.CommonUtils;
+import eu.bl.common.base.PrefStore;
+import eu.bl.common.base.SoundRegistry;
+import eu.talrolor.common.graphics.FontStyle;
+import eu.talrolor.common.graphics.FramedDrawable;
+import eu.talrolor.common.graphics.RenderCache;
+import eu.talrolor.common.graphics.TileSet;
+import eu.talrolor.common.graphics.TileSheet;
+import eu.valmedex.mopub.MoPubInterstitialBridge;
+
+import unnamed.FeatureRegistry;
+import unnamed.GameStateManager;
+import unnamed.PuzzleBoard;
+
+// Setup routines run before Menu Activity and after application start
+public final class HexxagonApp extends BaseApp{
+
+	private static byte[] key = { 
+	      0x00, 0x00, 0x00, 0x00,
+	      0x00, 0x00,
+	      0x00, 0x00, 0x00, 0x00,
+	      0x00, 0x00, 0x00, 0x00,
+	      0x00, 0x00
+	    };
+	static {  
+	    // The native library loads when the class is initialised, so aiPreExecute, aiExecute and
+	    // aiCancel can resolve. If it fails to load, class initialisation throws
+	    // UnsatisfiedLinkError.
+	    System.loadLibrary("hexxagonai");  
+	}
+	
+    public static native void aiPreExecute ();
+    /**
+     * The int result packs the target cell index in the low byte and the source index in the next
+     * byte. HexxagonGameActivity.onAiResult decodes it.
+     */
+    public static native int aiExecute (int[] board, int side, int origin_index);
+    public static native void aiCancel();
+    
+    public Bitmap tileBitmap;
+    public Bitmap scaledTileBitmap;
+    public Bitmap backgroundBitmap;
+	
+	public HexxagonApp(){
+		super();
+		// The key array is handed to the base class as cryptKey.
+		cryptKey = key;
+		appFlags = 32768;
+		appOptions = 144;
+		infoResId = 2131362041;
+	}
+
+	
+    // Sets up all the tile and board configurations at startup	
+    @Override
+    public final void initialize(){
+    	mainFont = new FontStyle(Typeface.DEFAULT_BOLD, 1.25f);
+    	secondaryFont = mainFont;
+    	smallFont = mainFont;
+		gameActivityClass = HexxagonGameActivity.class;
+		menuActivityClass = HexxagonMenuActivity.class;
+		levelBoard = new LevelBoard(true);
+		
+		// Setup all the known game types
+		HexGame game;
+		game = new HexGame(1, 0);
+		game.pieceCount = 2130837664;
+		game.pieceLimit = 2130837656;
+		game.boardClass = RatingGameActivity.class; // Class of activity to launch to show game board
+		GameStateManager.instance.addItem(game);
+
+		game = new HexGame(2, 2);
+		game.pieceCount = 2130837662;
+		game.pieceLimit = 2130837654;
+		game.boardClass = PuzzleGameActivity.class; // Class of activity to launch to show game board
+		GameStateManager.instance.addItem(game);
+		int[] layout = new int[] {0, 0x74, 0x71, 0x6D, 0x75,
+				0x61, 0x6B, 0x67, 0x60,
+				0x3B, 0x46, 0x4C, 0x4f};
+		GameStateManager.instance.puzzle = new PuzzleBoard(7, layout);
+
+		game = new HexGame(3, 3);
+		game.pieceCount = 2130837665;
+		game.pieceLimit = 2130837657;
+		game.boardClass = ZenGameActivity.class; // Class of activity to launch to show game board
+		GameStateManager.instance.addItem(game);
+
+		game = new HexGame(6, -1);
+		game.pieceCount = 2130837663;
+		game.pieceLimit = 2130837655;
+		game.boardClass = HumanGameActivity.class; // Class of activity to launch to show game board
+		GameStateManager.instance.addItem(game);
+
+		GameStateManager.instance.setCurrentMode(2);
+
+    	// The RenderCache settings are assigned before super.initialize() runs, and that order is
+    	// kept.
+    	RenderCache.detailLevel = 3;
+    	RenderCache.borderRatio = 0.21f;
+    	RenderCache.shadowRatio =  0.11f;
+		super.initialize();
+		
+		configStrings.put(10, new String(CommonUtils.decode("XnUpv7b3AAfyUR/Kx/ST/1UWUxr/59W12yN/1toDGMr+QgLrSwG8/b3twJLnfc51")
+			.array()));
+		configStrings.put(11, new String(CommonUtils.decode("tagJ/5X1PhYaarwol1yACc8kymZ/010+WR/zwpFXCB+U9ow9smjgK5vrwcg/j1WQ")
+			.array()));
+		adProviderClass = MoPubInterstitialBridge.class;
+		
+		RenderCache cache = RenderCache.instance;
+		FeatureRegistry.instance.features[0].enabled = false;
+		
+		// Load the tile set
+		TileSet tileSet = new TileSet(2131165200, 2131165201, 1, 3);
+		// The cache is locked while its capacity grows and the tile set is installed at slot 0.
+		synchronized(cache){
+			cache.ensureCapacity(1, 1);
+			cache.setTileSet(0, 0, true, tileSet);
+		}
+		TileSheet[] sheets = tileSet.sheets;
+		if(RenderCache.lowMemory){
+			// Under low memory, the first two sheets of each group of three are halved. That means
+			// indices 0, 1, 3, 4, 6 and 7, while 2, 5 and 8 stay full size.
+			for(int i = 0; i < 3; i++){
+				sheets[i * 3].halveTiles();
+				sheets[i * 3 + 1].halveTiles();
+			}
+		}
+
+		// Keep all tile bitmaps unless memory is low on a large screen
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+		// The bitmaps are kept if the maximum heap is at least 20 MiB (20,971,520 bytes), or if
+		// the screen has fewer than 153,600 pixels (480 x 320). An 800 x 480 screen (384,000
+		// pixels) with a 16 MiB heap keeps none.
+		boolean shouldLoadAllTilesAtStartup = 
+				(Runtime.getRuntime().maxMemory() >= (20 * 1024 * 1024)
+				|| (displayMetrics.heightPixels * displayMetrics.widthPixels) < (480 * 320));
+			
+		if(shouldLoadAllTilesAtStartup){
+			for(TileSheet sheet : sheets){
+				cachedBitmaps.add(sheet.getBitmap());
+			}
+		}
+		
+		tileSet.loadColorList(1, 2131165202);
+		tileSet.loadColorList(2, 2131165203);
+		tileSet.loadColorList(3, 2131165204);
+		tileSet.loadColorList(129, 2131165207);
+		tileSet.loadColorList(130, 2131165208);
+		tileSet.loadColorList(131, 2131165209);
+		
+		cache.putViewBitmap(2131558420, cache.loadScaled(2130837722, RenderCache.defaultWidth, RenderCache.defaultHeight));
+		cache.putViewBitmap(2131558421, cache.loadScaled(2130837723, RenderCache.defaultWidth, RenderCache.defaultHeight));
+		cache.putViewBitmap(2131558418, cache.loadBitmap(2130837588, 18, false));
+		cache.putViewBitmap(2131558419, Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565));
+		cache.putSheet(2131558408, new TileSheet(2130837721));
+		cache.putSheet(2131558407, new TileSheet(2130837720));
+		
+		TileSheet spotlightSheet = new TileSheet(2130837614);
+		if(RenderCache.lowMemory){
+			spotlightSheet.halveTiles();
+			System.gc();
+		}
+		cache.putSheet(2131558405, spotlightSheet);
+		// The spotlight bitmap is always kept, whatever shouldLoadAllTilesAtStartup says.
+		this.cachedBitmaps.add(spotlightSheet.getBitmap());
+
+		LevelBoard lb = (LevelBoard)levelBoard;
+		// The geometry is set before the first level is selected.
+		lb.onGeometryChanged(38, 44, 22, 0);
+		// select the first level
+		lb.selectLevel(0);
+
+		float scale = 0.77f;
+		this.tileBitmap = cache.loadBitmap(2130837588, 2, false);
+		// The scaled copy is 77% of the tile, truncated. For example, 100 x 100 becomes 77 x 77.
+		this.scaledTileBitmap = Bitmap.createScaledBitmap(
+				this.tileBitmap, (int)(this.tileBitmap.getWidth() * scale), 
+				(int)(this.tileBitmap.getHeight() * scale), true);
+		this.backgroundBitmap = cache.loadBitmap(2130837577, 2, false);
+        
+        cache.preload(2, false);
+        
+        cache.putDrawable(2130837709, 
+        		cache.loadTiled(2130837709, 0, 2, 1));
+        
+        cache.putDrawable(2130837710, 
+        		cache.loadTiled(2130837710, 0, 2, 1));
+        
+	    cache.putDrawable(2130837678, 
+	    		cache.loadBitmap(2130837678, 1, false));
+	    
+	    cache.putDrawable(2130837698, 
+	    		cache.loadTiled(2130837698, 2130837699, 2, 1));
+	    
+	    cache.putDrawable(2130837700, 
+	    		cache.loadTiled(2130837700, 0, 2, 1));
+	    
+	    SoundRegistry.register(-6, 2131034117);
+	    SoundRegistry.register(-4, 2131034115);
+	    SoundRegistry.register(-5, 2131034113);
+	    SoundRegistry.register(-1, 2131034116);
+	    SoundRegistry.register(-2, 2131034114);
+	    System.gc();
+	}
+
+
+    @Override
+    public final Drawable createActivityDrawable(Activity activity){
+    	// The game and preference activities get no pattern background.
+    	if(activity.getClass() == HexxagonGameActivity.class
+			|| activity.getClass() == PreferenceActivity.class)
+    		return null;
+    	else{
+	    	return new PatternDrawable(this.tileBitmap, this.scaledTileBitmap);
+	    }
+	}
+    
+    @Override
+    public final Drawable createDialogBackground(Dialog dialog){
+    	BitmapDrawable drawable = new BitmapDrawable(this.backgroundBitmap);
+		drawable.setTileModeXY(Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
+        
+    	return new FramedDrawable(drawable);
+	}
+
+	@Override
+	public final boolean shouldShowTutorial(){
+		// The flag is stored so that BoardBoxListActivity, which reads display_tutorial with a
+		// default of false, shows the tutorial.
+		boolean show = super.shouldShowTutorial();
+		if(show)
+			PrefStore.putBoolean("display_tutorial", true);
+		return show;
+	}
+}

@@ -1,0 +1,143 @@
+package eu.bl.hexxagon;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import eu.bl.common.base.BaseApplication;
+import eu.talrolor.common.graphics.ItemView;
+import eu.talrolor.common.graphics.RenderCache;
+import eu.talrolor.common.graphics.TileSheet;
+
+import unnamed.GameStateManager;
+import unnamed.ItemInfo;
+
+/**
+ * Informacje o grze w trybie Rating Game.
+ */
+public class RatingInfoView
+    extends GameInfoDialog
+{
+    /**
+     * Tworzy nowy widok.
+     */
+    public RatingInfoView( Context context, int tag )
+    {
+        super( context, 1, tag );
+
+        // ikona w przycisku:
+        ItemView items;
+        items = (ItemView)this.findViewById( 2131558413 );
+        items.setMainImage( RenderCache.getImage( 2130837664 ) );
+
+        // teksty w polach tabel rankingowych:
+        Resources res;
+
+        res = context.getResources();
+
+        items = (ItemView)this.findViewById( 2131558508 );
+        items.setMainText0( res.getString( 2131099836 ) );
+        items.setMinor1Text0( res.getString( 2131099717 ) );
+        items.setMinor2Text0( res.getString( 2131099715 ) );
+    }
+
+    @Override
+    public void onWindowFocusChanged( boolean hasFocus )
+    {
+        super.onWindowFocusChanged( hasFocus );
+
+        if ( hasFocus )
+        {
+            Resources res = getOwnerActivity().getResources();
+
+            Game game = (Game)GameStateManager.instance.findMode( 1 );
+            // A one-bit mask for the player: player 2 gives 0b100 = 4.
+            int player = 1 << game.player;
+            // Until the game is ready, every bit except the player's is set, so the result text
+            // below always falls through to the third one.
+            int winner = ( game.isReady() ) ? game.getMask() : ~player;
+            int header;
+            String rating;
+            String details;
+
+            // wynik gry:
+            ItemView items = (ItemView)this.findViewById( 2131558504 );
+            // Exactly the player's bit picks the first text, a mask holding the player's bit
+            // alongside others picks the second, and a mask without it picks the third.
+            items.setMainText0( res.getString(
+                ( winner == player ) ?
+                    2131099831
+                : ( winner & player ) != 0 ?
+                    2131099827
+                :
+                    2131099826
+                ) );
+
+            // stan rankingu:
+            items = (ItemView)this.findViewById( 2131558506 );
+            if ( game.isFinished() )
+            {
+                header = 2131099723;
+                int bestScore   = game.turnCount;
+                int worstScore  = game.getMoveCount();
+                // The smaller of 1 and turnCount: 5 turns give 1, 0 turns give 0.
+                int medianScore = ( 1 > bestScore ) ? bestScore : 1;
+
+                items.setMinor1Text0( res.getString(
+                    2131099719,
+                    bestScore, medianScore ) );
+
+                // Four lines in the default locale; the last keeps one decimal, so a progress of
+                // 12.34 prints as 12.3, or 12,3 where the comma is the separator.
+                details = String.format(
+                    "%d\n%d\n%d\n%.1f"
+                ,   worstScore
+                ,   game.getTarget()
+                ,   bestScore - medianScore
+                ,   game.getProgress()
+                );
+                rating = ""
+                    + GameMode.adjustRating( worstScore, game.getTarget(), game.getProgress() );
+            }
+            else
+            {
+                // The text depends on whether the move count has reached the target plus 400: a
+                // target of 1500 needs 1900 moves.
+                items.setMinor1Text0( res.getString(
+                    ( game.getTarget() + 400 <= game.getMoveCount() ) ?
+                        2131099721
+                    :
+                        2131099722 ) );
+                // These nulls clear the second texts left over from an earlier finished-game
+                // display.
+                rating = null;
+                header = 2131099724;
+                details = null;
+            }
+
+            items.setMainText0( res.getString( header ) );
+            items.setMainText1( rating );
+            items.setMinor1Text1( details );
+
+            // punkty i podgląd planszy:
+            items = (ItemView)this.findViewById( 2131558508 );
+            items.setMinor1Text1( "" + game.getRating() );
+
+            game.drawIcon( items, game.getDisplayCell(), 1 );
+
+            final ItemInfo puzzle = BaseApplication.instance.board.getBoardInfo( game.getBoardKey() );
+            TileSheet gameIcons = RenderCache.getTileSheet( 2131558405 );
+            // Without the tile sheet, the image and label are cleared so that a board from an
+            // earlier focus is not left on screen.
+            if ( gameIcons != null )
+            {
+                items.drawMainOverlay( gameIcons, puzzle.kind );
+                items.setMinor2Text1( puzzle.label );
+            }
+            else
+            {
+                items.setMainImage( null );
+                items.setMinor2Text1( null );
+            }
+        }
+    }
+}

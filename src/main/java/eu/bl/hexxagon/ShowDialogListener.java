@@ -1,0 +1,17 @@
+package eu.bl.hexxagon;
+
+import android.view.View;
+
+class ShowDialogListener implements View.OnClickListener {
+  final GameActivity2 activity;
+
+  ShowDialogListener(GameActivity2 activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(View view) {
+    // Id 0 is built by onCreateDialog() as the difficulty picker.
+    this.activity.showDialog(0);
+  }
+}

@@ -1,0 +1,18 @@
+package eu.bl.hexxagon;
+
+import android.view.View;
+
+class TurnToggleListener implements View.OnClickListener {
+	final HumanGameActivity activity;
+
+	TurnToggleListener (HumanGameActivity hga) {
+		activity = hga;
+	}
+
+	@Override
+	public void onClick (View v) {
+		// Swaps between two values that sum to 5, for example 2 and 3.
+		activity.turn = 5 - activity.turn;
+		activity.refresh();
+	}
+}

@@ -1,0 +1,116 @@
+package eu.bl.hexxagon;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import eu.bl.common.base.BaseApplication;
+import eu.talrolor.common.graphics.ItemView;
+import eu.talrolor.common.graphics.RenderCache;
+import eu.talrolor.common.graphics.TileSheet;
+
+import unnamed.GameStateManager;
+import unnamed.ItemInfo;
+import unnamed.PuzzleBoard;
+
+/**
+ * Informacje o grze w trybie Zen Game.
+ */
+public class ZenInfoView
+    extends GameInfoDialog
+{
+    /**
+     * Tworzy nowy widok.
+     */
+    public ZenInfoView( Context context, int tag )
+    {
+        super( context, 3, tag );
+
+        // ikona w przycisku:
+        ItemView items;
+        items = (ItemView)this.findViewById( 2131558413 );
+        items.setMainImage( RenderCache.getImage( 2130837665 ) );
+
+        items = (ItemView)this.findViewById( 2131558507 );
+        items.applyStyle( 2131362088 );
+
+        Resources res = context.getResources();
+
+        items = (ItemView)this.findViewById( 2131558508 );
+        items.setMainText0( res.getString( 2131099836 ) );
+        items.setMinor1Text0( res.getString( 2131099715 ) );
+
+        items = (ItemView)this.findViewById( 2131558506 );
+        items.setMainText0( res.getString( 2131099726 ) );
+        items.setMinor1Text0( res.getString( 2131099725 ) );
+    }
+
+    @Override
+    public void onWindowFocusChanged( boolean hasFocus )
+    {
+        super.onWindowFocusChanged( hasFocus );
+
+        if ( hasFocus )
+        {
+            Resources res = getOwnerActivity().getResources();
+
+            Game game = (Game)GameStateManager.instance.findMode( 3 );
+            int player = 1 << game.player;
+            // Until the game is ready, every bit except the player's is set, so the result text is
+            // always the third one.
+            int winner = ( game.isReady() ) ? game.getMask() : ~player;
+
+            // wynik gry:
+            ItemView items = (ItemView)this.findViewById( 2131558504 );
+            items.setMainText0( res.getString(
+                ( winner == player ) ?
+                    2131099831
+                : ( winner & player ) != 0 ?
+                    2131099827
+                :
+                    2131099826
+                ) );
+
+            // punkty:
+            items = (ItemView)this.findViewById( 2131558506 );
+            // getLevelIndex must be a valid index into starScores.
+            int score       = PuzzleBoard.starScores[game.getLevelIndex()];
+            // The cast applies to the clamped ratio before the multiply: a ratio of 0.7 gives 0,
+            // 2.5 gives 2 × score, and a negative ratio gives 0.
+            int averageScore = (int)Math.max( game.getRatio(), 0.0 ) * score;
+
+            // The shown total is the move count plus averageScore: 40 moves and 30 give 70.
+            items.setMainText1( "" + ( game.getMoveCount() + averageScore ) );
+            items.setMinor1Text1( String.format(
+                "%d\n%d\n%d\n"
+            ,   game.getMoveCount()
+            ,   score
+            ,   averageScore
+            ) );
+
+            items = (ItemView)this.findViewById( 2131558508 );
+            TileSheet state = RenderCache.getTileSheet( 2131558407 );
+
+            ItemView indexBox =  (ItemView)this.findViewById( 2131558507 );
+            // Tiles count from 0 while the selected index starts at 1, so index 1 draws tile 0.
+            indexBox.drawMainOverlay( state, game.getSelectedIndex() - 1 );
+
+            // podgląd planszy:
+            game.drawIcon( items, game.getDisplayCell(), 1 );
+
+            final ItemInfo puzzle = BaseApplication.instance.board.getBoardInfo( game.getBoardKey() );
+            TileSheet gameIcons = RenderCache.getTileSheet( 2131558405 );
+            // A missing tile sheet clears the image and label instead of leaving the previous
+            // board.
+            if ( gameIcons != null )
+            {
+                items.drawMainOverlay( gameIcons, puzzle.kind );
+                items.setMinor1Text1( puzzle.label );
+            }
+            else
+            {
+                items.setMainImage( null );
+                items.setMinor1Text1( null );
+            }
+        }
+    }
+}

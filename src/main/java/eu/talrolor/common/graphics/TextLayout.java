@@ -1,0 +1,96 @@
+package eu.talrolor.common.graphics;
+
+import android.content.res.TypedArray;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+
+import eu.bl.common.base.BaseApp;
+
+public class TextLayout {
+	// public
+	public Typeface						typeface;
+	public Paint.FontMetrics			metrics;
+	public float						textSize;
+	public float						padding;
+	public float						lineHeight;
+	public float						totalHeight;
+	public TextShade					primaryShade;
+	public TextShade					secondaryShade;
+	public TextShade					glyphShade;
+	public TextShade					logoShade;
+	public float						shadowDx;
+	public float						shadowDy;
+	public float						shadowBlur;
+	// public - init
+	public LineStyle					firstLine;
+	public LineStyle					secondLine;
+
+/**
+ * Style strings hold fields separated by single spaces; sizes are hundredths of unitSize.
+ */
+TextLayout(final float unitSize, TypedArray layoutStyle, int baseLayoutIndex) {
+	final float scaleSize = unitSize * .01f;
+	// An empty string yields one empty field and the default font. A doubled space yields an empty
+	// numeric field, which makes parseInt throw.
+	String[] title = layoutStyle.getString(StyleSpec.attrIndex[baseLayoutIndex]).split("\\ ", -1);
+	// title font typeface and its scale
+	float fontScale = applyFont(title.length > 0 ? title[0] : "");
+	// Size defaults to 100: unitSize 40 with size 50 and font scale 1 gives a text size of 20.
+	textSize = (title.length > 1 ? Integer.parseInt(title[1]) : 100) * scaleSize * fontScale;
+	// Padding is a percentage of the text size: 10 at text size 20 gives 2.
+	padding = (title.length > 2 ? Integer.parseInt(title[2]) : 0) * textSize * .01f;
+	// metrics for entire text (for line height, padding, ...)
+	Paint tmpPaint = RenderCache.instance.sharedPaint;
+	// The shared paint keeps this typeface and size after the constructor returns.
+	tmpPaint.setTypeface(typeface);
+	tmpPaint.setTextSize(textSize);
+	metrics = tmpPaint.getFontMetrics();
+	// Padding is added above and below the glyph height.
+	lineHeight = metrics.descent - metrics.ascent + padding * 2f;
+	firstLine = new LineStyle(scaleSize, layoutStyle, baseLayoutIndex + 1, 0);
+	secondLine = new LineStyle(scaleSize, layoutStyle, baseLayoutIndex + 1, 1);
+	String[] shadow = layoutStyle.getString(StyleSpec.attrIndex[baseLayoutIndex + 3]).split("\\ ", -1);
+	// The shadow string holds color, dx, dy and blur; the primary shade reads offsets from the
+	// same fields, then zeroes them.
+	shadowDx = (shadow.length > 1 ? Integer.parseInt(shadow[1]) : 0) * scaleSize;
+	shadowDy = (shadow.length > 2 ? Integer.parseInt(shadow[2]) : 0) * scaleSize;
+	shadowBlur = (shadow.length > 3 ? Integer.parseInt(shadow[3]) : 0) * scaleSize;
+	primaryShade = new TextShade(scaleSize, shadow, 0, true, metrics);
+	primaryShade.offsetX = primaryShade.offsetY = 0f;
+	// Fields from index 4 on describe a separate secondary shade; without them, both shades are
+	// the same object.
+	secondaryShade = shadow.length > 4 ? new TextShade(scaleSize, shadow, 4, true, metrics) : primaryShade;
+	String[] underline = layoutStyle.getString(StyleSpec.attrIndex[baseLayoutIndex + 4]).split("\\ ", -1);
+	// split always returns at least one field, so glyphShade is always built from the underline
+	// string.
+	glyphShade = underline.length > 0 ? new TextShade(scaleSize, underline, 0, false, metrics) : primaryShade;
+	logoShade = underline.length > 3 ? new TextShade(scaleSize, underline, 3, false, metrics) : glyphShade;
+	// totalHeight is the largest non-negative shade offset, plus bottom - descent + ascent; ascent
+	// is negative.
+	totalHeight = 0f;
+	totalHeight = totalHeight >= primaryShade.offsetY ? totalHeight : primaryShade.offsetY;
+	totalHeight = totalHeight >= secondaryShade.offsetY ? totalHeight : secondaryShade.offsetY;
+	totalHeight = totalHeight >= glyphShade.offsetY ? totalHeight : glyphShade.offsetY;
+	totalHeight = totalHeight >= logoShade.offsetY ? totalHeight : logoShade.offsetY;
+	totalHeight += metrics.bottom - metrics.descent + metrics.ascent;
+}
+
+/**
+ * Only "game", "desc", "glyph" and "logo" select an app font. Any other name, or a font without a
+ * typeface, gives Typeface.DEFAULT at scale 1.
+ */
+private float applyFont(String fontStyle) {
+	FontStyle headFont = fontStyle.contentEquals("game") ? BaseApp.instance.gameFont : null;
+	FontStyle descFont = fontStyle.contentEquals("desc") ? BaseApp.instance.descFont : null;
+	FontStyle found = headFont != null ? headFont : descFont;
+	found = found != null ? found : !fontStyle.contentEquals("glyph") ? null : BaseApp.instance.glyphFont;
+	found = found != null ? found : !fontStyle.contentEquals("logo") ? null : BaseApp.instance.logoFont;
+	float fontScale = 1f;
+	if (found != null && found.typeface != null) {
+		typeface = found.typeface;
+		fontScale = found.scale;
+	} else
+		typeface = Typeface.DEFAULT;
+	return fontScale;
+}
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.view.View;
+
+import eu.bl.common.base.BaseActivity;
+import eu.talrolor.common.graphics.ItemView;
+
+/**
+ * Used to dismiss this dialog and allow the base class to handle navigation
+ * in a consistent way.
+ */
+public class DismissClickListener implements View.OnClickListener {
+	// dialog dismissed once the owner activity has handled the clicked item
+	final ThemedDialog dialog;
+
+	public DismissClickListener(ThemedDialog dialog) {
+		this.dialog=dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// dismiss only while focused and when the activity handled the item
+		BaseActivity activity=(BaseActivity)dialog.getOwnerActivity();
+		// The owner activity must be a BaseActivity and v an ItemView. While unfocused,
+		// onItemSelected is not called at all.
+		if (dialog.windowFocused && activity.onItemSelected((ItemView)v)) {
+			dialog.dismiss();
+		}
+	}
+}
