@@ -166,7 +166,7 @@ public class PuzzleBoard extends PersistentComponent {
             return null;
         }
         final ItemFactory factory =
-            BaseApplication.instance.itemFactory;
+            BaseApplication.instance.levelBoard;
         this.unlockedItems.clear();
         this.unlockedItems.add(factory.createItem(0));
         boolean added = true;
@@ -201,7 +201,7 @@ public class PuzzleBoard extends PersistentComponent {
             return null;
         }
         final ItemFactory factory =
-            BaseApplication.instance.itemFactory;
+            BaseApplication.instance.levelBoard;
         this.lockedItems.clear();
         final boolean fullAccess = Utils.enableAllChecks;
         for (int i = 0, l = this.boxes.length; i < l; ++i) {

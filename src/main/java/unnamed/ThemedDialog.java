@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import eu.bl.common.base.AppConfig;
+import eu.bl.common.base.BaseApplication;
 import eu.bl.common.base.ViewUtil;
 import eu.talrolor.common.graphics.WrappedDrawable;
 
@@ -25,7 +25,7 @@ public class ThemedDialog extends Dialog {
 	public ThemedDialog(Context context,int style,int dialogType) {
 		// A dialogType of 0 selects AppConfig's dialogTheme; any other value is used as the theme
 		// id.
-		super(context,dialogType==0 ? AppConfig.instance.dialogTheme : dialogType);
+		super(context,dialogType==0 ? BaseApplication.instance.dialogTheme : dialogType);
 
 		this.style=style;
 		// Android requires requestFeature before any content is set, so it belongs in the
@@ -55,7 +55,7 @@ public class ThemedDialog extends Dialog {
 				// keeps the default from being applied.
 				ViewUtil.applyStyle(child);
 				if (child.getBackground()==null) {
-					Drawable drawable=AppConfig.instance.getDialogBackground(this);
+					Drawable drawable=BaseApplication.instance.getDialogBackground(this);
 					if (drawable!=null) child.setBackgroundDrawable(drawable);
 				}
 			}

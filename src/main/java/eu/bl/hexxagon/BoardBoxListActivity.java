@@ -11,7 +11,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import eu.bl.common.base.BaseApp;
+import eu.bl.common.base.BaseApplication;
 import eu.bl.common.base.BaseBoxListActivity;
 import eu.bl.common.base.CommonUtils;
 import eu.talrolor.common.graphics.ItemView;
@@ -66,7 +66,7 @@ public class BoardBoxListActivity extends BaseBoxListActivity {
 	
     public final void openBoardList(){
 		Intent intent = new Intent();
-		intent.setClass(this, BaseApp.instance.gameActivityClass);
+		intent.setClass(this, BaseApplication.instance.gameActivityClass);
 		intent.putExtra("eu.bl.default", 2);
 		intent.putExtra("time", System.currentTimeMillis());
 	    startActivity(intent);	

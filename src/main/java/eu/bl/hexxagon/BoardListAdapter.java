@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import eu.bl.common.base.App;
+import eu.bl.common.base.BaseApplication;
 import eu.bl.common.base.BaseListAdapter;
 import eu.talrolor.common.graphics.ItemView;
 import eu.talrolor.common.graphics.RenderCache;
@@ -30,7 +30,7 @@ public class BoardListAdapter extends BaseListAdapter
     super(context, viewId);
     itemIcons = RenderCache.getTileSheet(2131558407);
     gameHolder = (GameMode) GameStateManager.instance.findMode(2);
-    infoFormat = App.instance.getResources().getString(R.string.menu_boardbox_info);
+    infoFormat = BaseApplication.instance.getResources().getString(R.string.menu_boardbox_info);
     // Stars per board, taken at the index equal to the icon sheet's tile count; it gives each
     // box's maximum star total.
     pointsPerCell = PuzzleBoard.starScores[itemIcons.tileCount];

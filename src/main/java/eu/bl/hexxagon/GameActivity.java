@@ -16,11 +16,11 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import eu.bl.common.base.App;
+import eu.bl.common.base.BaseApplication;
 import eu.bl.common.base.Events;
-import eu.bl.common.base.Prefs;
+import eu.bl.common.base.Preferences;
 import eu.bl.common.base.RandomPicker;
-import eu.bl.common.base.Util;
+import eu.bl.common.base.Utils;
 import eu.talrolor.common.graphics.ItemView;
 import eu.talrolor.common.graphics.RenderCache;
 
@@ -143,7 +143,7 @@ public class GameActivity extends BaseGameActivity
         cache.setTheme(theme);
         
         // Reload the resources that depend on the theme
-        ((GameResources) App.instance.gameResources).reload();
+        ((GameResources) BaseApplication.instance.gameResources).reload();
         needsRedraw = true;
       }
     }
@@ -406,7 +406,7 @@ public class GameActivity extends BaseGameActivity
     Game game = getGame();
     
     // 0 means no pause, 2 a 4 s pause with the longer message form; any other value pauses 2 s.
-    int delay = Integer.parseInt(Prefs.getString("preference_display_passdelay", "1"));
+    int delay = Integer.parseInt(Preferences.getString("preference_display_passdelay", "1"));
 
     // Event id is the previous player's number plus 8.
     lifecycleListener.onEvent(game.previousPlayer() + 8);
@@ -425,7 +425,7 @@ public class GameActivity extends BaseGameActivity
       turnOver = true;
     }
     
-    Util.showMessage(playerColor, delay == 2 ? 1 : 0);
+    Utils.showMessage(playerColor, delay == 2 ? 1 : 0);
     if (!turnOver && delay != 0)
     {
       long pauseTime = 2000;
@@ -457,7 +457,7 @@ public class GameActivity extends BaseGameActivity
     Game game = getGame();
     if (!game.isLocalTurn())
     {
-      RandomPicker picker = Util.random;
+      RandomPicker picker = Utils.random;
       // Source points come from savedMoves; pendingMoves is read only after onStateChanged, so it
       // must then hold the targets of the chosen point.
       int nrExpansions = game.savedMoves.size();
@@ -665,7 +665,7 @@ public class GameActivity extends BaseGameActivity
   @Override
   public void onWindowFocusChanged(boolean hasFocus)
   {
-    if (hasFocus && App.instance.isForeground())
+    if (hasFocus && BaseApplication.instance.isForeground())
     {
       // The theme may have been changed in the settings meanwhile
       if (applyTheme())
@@ -726,7 +726,7 @@ public class GameActivity extends BaseGameActivity
     }
     
     pendingMove.set(-1, -1, -1, -1, -1);
-    Util.cancelMessages();
+    Utils.cancelMessages();
     handler.removeCallbacksAndMessages(null);
   }
 

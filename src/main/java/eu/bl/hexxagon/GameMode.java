@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import eu.bl.common.base.BaseApplication;
-import eu.bl.common.base.Prefs;
+import eu.bl.common.base.Preferences;
 import eu.talrolor.common.graphics.ItemView;
 import eu.talrolor.common.graphics.RenderCache;
 
@@ -298,7 +298,7 @@ public class GameMode extends DifficultyMode
             PuzzleBoard p = GameStateManager.instance.puzzle;
             // An unknown box index falls back to box 0; a non-numeric stored value makes parseInt
             // throw.
-            box = p.getBox(Integer.parseInt(Prefs.getString("puzzle_box", "0")));
+            box = p.getBox(Integer.parseInt(Preferences.getString("puzzle_box", "0")));
             if (box == null) box = p.getBox(0);
         }
         return box;
@@ -356,13 +356,13 @@ public class GameMode extends DifficultyMode
 
     public final int getStoredValue()
     {
-        return Integer.parseInt(Prefs.getString(modeKeys[kind], "1"));
+        return Integer.parseInt(Preferences.getString(modeKeys[kind], "1"));
     }
 
 
     public final void setStoredValue(int value)
     {
-        Prefs.putString(modeKeys[kind], String.valueOf(value));
+        Preferences.putString(modeKeys[kind], String.valueOf(value));
     }
 
 

@@ -247,7 +247,7 @@ public class HexBoardView
     {
         super.onFinishInflate();
 
-        BoardView p_source = (BoardView)BaseApplication.instance.board;
+        BoardView p_source = (BoardView) BaseApplication.instance.levelBoard;
         minSize = ( p_source.boardWidth < p_source.boardHeight ) ?
                   p_source.boardWidth
               :
@@ -341,7 +341,7 @@ public class HexBoardView
 
         setMoveAnim( false );
 
-        ( (BoardView)BaseApplication.instance.board ).selectBoard( base.getBoardIndex() );
+        ( (BoardView) BaseApplication.instance.levelBoard ).selectBoard( base.getBoardIndex() );
         clearSelection();
 
         // Before layout the size is zero, and onSizeChanged sets the background when the first
@@ -360,7 +360,7 @@ public class HexBoardView
      */
     public final void updateBackgroundOverlay()
     {
-        final BoardView p_source = (BoardView)BaseApplication.instance.board;
+        final BoardView p_source = (BoardView) BaseApplication.instance.levelBoard;
 
         View hudView = getRootView().findViewById( 2131558412 );
         if ( hudView != null )
@@ -549,7 +549,7 @@ public class HexBoardView
         }
         else
         {
-            final BoardView p_source = (BoardView)BaseApplication.instance.board;
+            final BoardView p_source = (BoardView) BaseApplication.instance.levelBoard;
 
             // Bitmaps are placed by their top-left corner, half a cell up and left of the centre.
             int left = cell.posX - ( p_source.cellWidth ) / 2;
@@ -571,7 +571,7 @@ public class HexBoardView
     @Override
     protected void onMeasure( int widthSpec, int heightSpec )
     {
-        final BoardView p_source = (BoardView)BaseApplication.instance.board;
+        final BoardView p_source = (BoardView) BaseApplication.instance.levelBoard;
         // The measure specs are ignored, and the view always asks for the full board size.
         this.setMeasuredDimension( p_source.boardWidth, p_source.boardHeight );
     }
@@ -645,7 +645,7 @@ public class HexBoardView
             // A disabled view or a point off the board clears the highlight. clearSelection always
             // returns true, so such touches count as handled.
             if ( isEnabled()
-                && ( (BoardView)BaseApplication.instance.board )
+                && ( (BoardView) BaseApplication.instance.levelBoard )
                     .pickCell( touchPoint, x, y ) )
             {
                 final int cellX = touchPoint.x;
@@ -810,7 +810,7 @@ public class HexBoardView
             trackballY = 0f;
 
             final BoardView p_source
-                = (BoardView)BaseApplication.instance.board;
+                = (BoardView) BaseApplication.instance.levelBoard;
 
             int x = cursorPixelX;
             int y = cursorPixelY;

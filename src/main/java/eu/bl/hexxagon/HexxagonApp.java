@@ -9,9 +9,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
-import eu.bl.common.base.BaseApp;
+import eu.bl.common.base.BaseApplication;
 import eu.bl.common.base.CommonUtils;
-import eu.bl.common.base.PrefStore;
+import eu.bl.common.base.Preferences;
 import eu.bl.common.base.SoundRegistry;
 import eu.talrolor.common.graphics.FontStyle;
 import eu.talrolor.common.graphics.FramedDrawable;
@@ -25,7 +25,7 @@ import unnamed.GameStateManager;
 import unnamed.PuzzleBoard;
 
 // Setup routines run before Menu Activity and after application start
-public final class HexxagonApp extends BaseApp{
+public final class HexxagonApp extends BaseApplication{
 
 	private static byte[] key = { 
 	      0x00, 0x00, 0x00, 0x00,
@@ -241,7 +241,7 @@ public final class HexxagonApp extends BaseApp{
 		// default of false, shows the tutorial.
 		boolean show = super.shouldShowTutorial();
 		if(show)
-			PrefStore.putBoolean("display_tutorial", true);
+			Preferences.putBoolean("display_tutorial", true);
 		return show;
 	}
 }

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import java.util.Vector;
 
-import eu.bl.common.base.BaseApp;
+import eu.bl.common.base.BaseApplication;
 import eu.bl.common.base.SoundPlayer;
 import eu.talrolor.common.graphics.RenderCache;
 import eu.talrolor.common.graphics.TileFrame;
@@ -39,7 +39,7 @@ public final class HexxagonGameActivity extends GameActivity {
 			this.pendingCount = 0;
 			// This holds up to 12 cells as x,y pairs. Each in-place move adds one pair.
 			this.pendingMoves = new int[24];
-	        this.activityData = BaseApp.instance.getActivityData(this);
+	        this.activityData = BaseApplication.instance.getActivityData(this);
 	        
 	        this.setContentView(2130903068);
 	        super.onCreate(savedInstanceState);

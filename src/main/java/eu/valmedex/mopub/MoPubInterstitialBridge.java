@@ -14,7 +14,7 @@ import com.mopub.mobileads.factories.CustomEventBannerFactory;
 import com.mopub.mobileads.factories.CustomEventInterstitialFactory;
 
 import eu.bl.common.base.AdHandler;
-import eu.bl.common.base.AppConfig;
+import eu.bl.common.base.BaseApplication;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class MoPubInterstitialBridge extends AdHandler implements MoPubInterstit
 		Activity activity=context instanceof Activity ? (Activity)context : null;
 		String id=null;
 		if (config!=null) id=(String)config.get(key);
-		if (id==null) id=(String)AppConfig.instance.settings.get(keyIndex);
+		if (id==null) id=(String)BaseApplication.instance.configStrings.get(keyIndex);
 		if (id==null || activity==null) {
 			handler.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
 			// Cleared so a found id still comes back null when only the Activity is missing.
@@ -96,7 +96,7 @@ public class MoPubInterstitialBridge extends AdHandler implements MoPubInterstit
 	protected final void loadInterstitial() {
 		if (interstitial==null) {
 			Activity activity=activityRef!=null ? (Activity)activityRef.get() : null;
-			String id=(String)AppConfig.instance.settings.get(11);
+			String id=(String)BaseApplication.instance.configStrings.get(11);
 			// Without an activity or the unit id at settings index 11 this quietly returns;
 			// interstitial stays null and a later call retries.
 			if (id==null || activity==null) return;
@@ -150,7 +150,7 @@ public class MoPubInterstitialBridge extends AdHandler implements MoPubInterstit
 
 			MoPubView mopubView=new MoPubView(activity);
 
-			String id=(String)AppConfig.instance.settings.get(10);
+			String id=(String)BaseApplication.instance.configStrings.get(10);
 
 			addBanner(parent,mopubView,getBannerPlacement());
 			mopubView.setAdUnitId(id);

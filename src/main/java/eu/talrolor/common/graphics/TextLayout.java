@@ -4,7 +4,7 @@ import android.content.res.TypedArray;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import eu.bl.common.base.BaseApp;
+import eu.bl.common.base.BaseApplication;
 
 public class TextLayout {
 	// public
@@ -80,11 +80,11 @@ TextLayout(final float unitSize, TypedArray layoutStyle, int baseLayoutIndex) {
  * typeface, gives Typeface.DEFAULT at scale 1.
  */
 private float applyFont(String fontStyle) {
-	FontStyle headFont = fontStyle.contentEquals("game") ? BaseApp.instance.gameFont : null;
-	FontStyle descFont = fontStyle.contentEquals("desc") ? BaseApp.instance.descFont : null;
+	FontStyle headFont = fontStyle.contentEquals("game") ? BaseApplication.instance.gameFont : null;
+	FontStyle descFont = fontStyle.contentEquals("desc") ? BaseApplication.instance.descFont : null;
 	FontStyle found = headFont != null ? headFont : descFont;
-	found = found != null ? found : !fontStyle.contentEquals("glyph") ? null : BaseApp.instance.glyphFont;
-	found = found != null ? found : !fontStyle.contentEquals("logo") ? null : BaseApp.instance.logoFont;
+	found = found != null ? found : !fontStyle.contentEquals("glyph") ? null : BaseApplication.instance.glyphFont;
+	found = found != null ? found : !fontStyle.contentEquals("logo") ? null : BaseApplication.instance.logoFont;
 	float fontScale = 1f;
 	if (found != null && found.typeface != null) {
 		typeface = found.typeface;

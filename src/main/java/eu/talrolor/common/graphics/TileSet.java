@@ -7,7 +7,7 @@ import android.util.SparseArray;
 
 import java.util.ArrayList;
 
-import eu.bl.common.base.BaseApp;
+import eu.bl.common.base.BaseApplication;
 
 /**
  * TileSet is set of TileSheet instances specialized to tile frames set.
@@ -29,7 +29,7 @@ public TileSet(int resId, int altResId, int resDpi, int density) {
 	lightColor = Color.WHITE;
 	darkColor = Color.WHITE;
 	colorLists = new SparseArray();
-	Resources res = BaseApp.instance.getResources();
+	Resources res = BaseApplication.instance.getResources();
 	TypedArray mainArray = res.obtainTypedArray(resId);
 	TypedArray alternateArray = altResId > 0 ? res.obtainTypedArray(altResId) : null;
 	int sheetCount = mainArray.length();
@@ -44,7 +44,7 @@ public TileSet(int resId, int altResId, int resDpi, int density) {
 }
 
 public final void loadColorList(int layeredColor, int listId) {
-	TypedArray typedArray = BaseApp.instance.getResources().obtainTypedArray(listId);
+	TypedArray typedArray = BaseApplication.instance.getResources().obtainTypedArray(listId);
 	int colorLineCount = typedArray.length();
 	ArrayList colorCycle = new ArrayList(colorLineCount);
 	for (int num = 0; num < colorLineCount; ++num) {

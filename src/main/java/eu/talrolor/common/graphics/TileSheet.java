@@ -10,7 +10,7 @@ import android.graphics.Rect;
 
 import java.lang.ref.SoftReference;
 
-import eu.bl.common.base.BaseApp;
+import eu.bl.common.base.BaseApplication;
 
 /**
  * TileSheet is a bitmap container with scaling and tile access methods.
@@ -207,7 +207,7 @@ public final void halveTiles() {
  * no 'x' after the last slash is a single tile. The text after that 'x' must be a decimal number.
  */
 protected final void readTileLayout() {
-	String resourceName = BaseApp.instance.getResources().getResourceName(resId);
+	String resourceName = BaseApplication.instance.getResources().getResourceName(resId);
 	int slashor = resourceName.lastIndexOf('/');
 	int indOfX = resourceName.lastIndexOf('x');
 	int indOfUS = indOfX > slashor ? resourceName.lastIndexOf('_', indOfX - 1) : -1;
