@@ -46,7 +46,7 @@ public final class HexxagonApp extends BaseApplication{
      * The int result packs the target cell index in the low byte and the source index in the next
      * byte. HexxagonGameActivity.onAiResult decodes it.
      */
-    public static native int aiExecute (int[] board, int side, int origin_index);
+    public static native int aiExecute (int[] board, int side, int depth);
     public static native void aiCancel();
     
     public Bitmap tileBitmap;
