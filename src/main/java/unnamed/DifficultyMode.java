@@ -28,6 +28,6 @@ public class DifficultyMode extends PersistentComponent {
      */
     public final int getStarCount() {
         return (this.stateIndex >= 0) ?
-            GameManager.instance.modeStates[this.stateIndex].getStars() : 0;
+            GameManager.instance.ratings[this.stateIndex].getValue() : 0;
     }
 }

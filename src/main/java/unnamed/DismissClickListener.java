@@ -22,8 +22,8 @@ public class DismissClickListener implements View.OnClickListener {
 		// dismiss only while focused and when the activity handled the item
 		BaseActivity activity=(BaseActivity)dialog.getOwnerActivity();
 		// The owner activity must be a BaseActivity and v an ItemView. While unfocused,
-		// onItemSelected is not called at all.
-		if (dialog.windowFocused && activity.onItemSelected((ItemView)v)) {
+		// onItemClick is not called at all.
+		if (dialog.windowFocused && activity.onItemClick((ItemView)v)) {
 			dialog.dismiss();
 		}
 	}

@@ -21,6 +21,7 @@ public class GameStateManager {
     public static void init() {
         if (null == GameStateManager.instance) {
             GameStateManager.instance = new GameStateManager();
+            GameStateManager.instance.items.add(new TimedRecord());
             BaseApplication.instance.components.add(GameStateManager.instance);
         }
     }

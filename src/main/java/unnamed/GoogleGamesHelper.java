@@ -138,8 +138,8 @@ implements com.google.android.gms.common.api.r, com.google.android.gms.common.ap
     
     /**
      * Entering signed in resets the counters and hashes the two ids joined by "/" into signature,
-     * and every other state clears it. Buttons refresh only when the current activity has flag bit
-     * 2.
+     * and every other state clears it. Buttons refresh only when the current activity has option
+     * bit 2.
      */
     protected final synchronized void setState(final int newState) {
         if (this.state == newState) {
@@ -166,7 +166,7 @@ implements com.google.android.gms.common.api.r, com.google.android.gms.common.ap
             this.lastErrorCode = 0;
         }
         final BaseActivity activity = BaseApplication.instance.getCurrentActivity();
-        if (null != activity && 0 != (activity.flags & 2)) {
+        if (null != activity && 0 != (activity.options & 2)) {
             GameManager.instance.refreshButtons(activity);
         }
     }
@@ -331,7 +331,7 @@ implements com.google.android.gms.common.api.r, com.google.android.gms.common.ap
     /**
      * The background sign-in is tried once only.
      */
-    protected final synchronized void connectOnce() {
+    public final synchronized void connectOnce() {
         if (this.autoSignIn) {
             this.autoSignIn = false;
             this.startSignIn(null, false);

@@ -76,7 +76,7 @@ public class PuzzleBoard extends PersistentComponent {
      * loaded.
      */
     public final int getStarsPerPiece() {
-        final TileSheet ts = RenderCache.getSheet(
+        final TileSheet ts = RenderCache.getTileSheet(
             ViewResourceIds.atlas_star_puzzle);
         if (null == ts) {
             return 1;
@@ -117,9 +117,9 @@ public class PuzzleBoard extends PersistentComponent {
         final int id = GameStateManager.instance.findMode(
             2).stateIndex;
         // While enableAllChecks is set, the total is never pushed to the stored mode stars.
-        if (gm.modeStates[id].getStars() != this.totalStars &&
+        if (gm.ratings[id].getValue() != this.totalStars &&
             !Utils.enableAllChecks) {
-            GameManager.instance.updateStars(id, this.totalStars, 0);
+            GameManager.instance.setRating(id, this.totalStars, 0);
         }
     }
     

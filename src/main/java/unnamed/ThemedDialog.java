@@ -55,7 +55,7 @@ public class ThemedDialog extends Dialog {
 				// keeps the default from being applied.
 				ViewUtil.applyStyle(child);
 				if (child.getBackground()==null) {
-					Drawable drawable=BaseApplication.instance.getDialogBackground(this);
+					Drawable drawable=BaseApplication.instance.createDialogBackground(this);
 					if (drawable!=null) child.setBackgroundDrawable(drawable);
 				}
 			}

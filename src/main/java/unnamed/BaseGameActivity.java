@@ -10,17 +10,17 @@ import eu.bl.common.base.BaseActivity;
  * Activity that keeps the screen on, applies the default mode to the game state
  * and saves the game state when stopped.
  */
-public class GameActivity extends BaseActivity {
+public class BaseGameActivity extends BaseActivity {
 	public ActivityListener lifecycleListener;
 
-	public GameActivity() {
+	public BaseGameActivity() {
 		// -2 sets every bit except the lowest.
 		featureMask=-2;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (skipCreate(savedInstanceState)) return;
+		if (shouldAbortCreate(savedInstanceState)) return;
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onCreate(savedInstanceState);
@@ -32,8 +32,8 @@ public class GameActivity extends BaseActivity {
 
 	@Override
 	public void onStop() {
-		// pause and save unless state flag 2 is set
-		if ((stateFlags&2)==0) {
+		// pause and save unless flag 2 is set
+		if ((flags&2)==0) {
 			if (GameManager.instance!=null) GameManager.instance.pause();
 			GameStateManager.save();
 		}
@@ -42,7 +42,7 @@ public class GameActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (skipDestroy()) return;
+		if (shouldSkipDestroy()) return;
 		// The listener hears onDestroy before the base class runs, but onRelease only after
 		// super.release.
 		if (lifecycleListener!=null) lifecycleListener.onDestroy();

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Looks of the messages shown through GameManager.showToast.
+ */
+public enum ToastStyle {
+	SocialImageAndLongTextToast
+}
