@@ -15,10 +15,10 @@ public class BoxLayout {
 	public static final ColorSpec	DEFAULT_STYLE	= new ColorSpec();
 	public float					width;
 	public float					height;
-	public float					marginLeft;
+	public float					offsetX;
 	public float					topMargin;
 	public float					cornerRadius;
-	public float					borderWidth;
+	public float					shadowRadius;
 	public float					paddingLeft;
 	public float					bottomPadding;
 	public int						shadowColor;
@@ -38,11 +38,11 @@ BoxLayout(final float unitSize, TypedArray layoutStyle, int baseLayoutIndex) {
 	this.height = (size.length > 1 ? Integer.parseInt(size[1]) : 0) * scaleSize;
 	String[] outerMargin = layoutStyle.getString(StyleSpec.attrIndex[baseLayoutIndex + 1]).split("\\ ", -1);
 	// A missing margin defaults to 1 unit rather than 0.
-	this.marginLeft = (outerMargin.length > 0 ? Integer.parseInt(outerMargin[0]) : 1) * scaleSize;
+	this.offsetX = (outerMargin.length > 0 ? Integer.parseInt(outerMargin[0]) : 1) * scaleSize;
 	this.topMargin = (outerMargin.length > 1 ? Integer.parseInt(outerMargin[1]) : 1) * scaleSize;
 	String[] padding = layoutStyle.getString(StyleSpec.attrIndex[baseLayoutIndex + 2]).split("\\ ", -1);
 	this.cornerRadius = (padding.length > 0 ? Integer.parseInt(padding[0]) : 0) * scaleSize;
-	this.borderWidth = (padding.length > 1 ? Integer.parseInt(padding[1]) : 0) * scaleSize;
+	this.shadowRadius = (padding.length > 1 ? Integer.parseInt(padding[1]) : 0) * scaleSize;
 	this.paddingLeft = (padding.length > 2 ? Integer.parseInt(padding[2]) : 0) * scaleSize;
 	this.bottomPadding = (padding.length > 3 ? Integer.parseInt(padding[3]) : 0) * scaleSize;
 	// The first character of the shadow field is skipped before parsing; the default is opaque
@@ -62,13 +62,13 @@ BoxLayout(final float unitSize, TypedArray layoutStyle, int baseLayoutIndex) {
 		// The mask is one pixel larger than the truncated size, so that a width of 10.5 gets 11
 		// pixels.
 		maskBitmap = Bitmap.createBitmap((int) this.width + 1, (int) this.height + 1, Bitmap.Config.ALPHA_8);
-		final Canvas tmpCanvas = RenderCache.instance.tmpCanvas;
+		final Canvas tmpCanvas = RenderCache.instance.canvas;
 		// The shared canvas is returned to the empty bitmap afterwards so it does not keep the
 		// mask.
 		tmpCanvas.setBitmap(maskBitmap);
 		tmpCanvas.drawPath(outlinePath, RenderCache.instance.sharedPaint);
-		tmpCanvas.setBitmap(RenderCache.instance.emptyBitmap);
-	} else if (this.borderWidth > 0f) {
+		tmpCanvas.setBitmap(RenderCache.instance.defaultBitmap);
+	} else if (this.shadowRadius > 0f) {
 		// bordered box: outline path only
 		outlinePath = new Path();
 		outlinePath.addRect(0, 0, this.width, this.height, Path.Direction.CW);
@@ -78,12 +78,12 @@ BoxLayout(final float unitSize, TypedArray layoutStyle, int baseLayoutIndex) {
 /**
  * The height is 0 unless both width and height are positive.
  */
-public final float measureHeight() {
+public final float requiredHeight() {
 	float h = 0f;
 	if (!(width <= 0f) && !(height <= 0f)) {
-		h = topMargin + height + bottomPadding + borderWidth;
-		// The stroke counted is never less than DEFAULT_STYLE's stroke width.
-		float stroke = DEFAULT_STYLE.strokeWidth > primaryStyle.strokeWidth ? DEFAULT_STYLE.strokeWidth : primaryStyle.strokeWidth;
+		h = topMargin + height + bottomPadding + shadowRadius;
+		// The focused image shifts down by its offset, which is never counted less than DEFAULT_STYLE's.
+		float stroke = DEFAULT_STYLE.offsetY > primaryStyle.offsetY ? DEFAULT_STYLE.offsetY : primaryStyle.offsetY;
 		h += !(stroke > 0f) ? 0f : stroke;
 	}
 	return h;

@@ -25,10 +25,10 @@ protected float measure() {
 	if (icon == null)
 		bottom = 0f;
 	else {
-		iconX = StyleSpec.align == Paint.Align.CENTER ? (left + right - icon.getWidth()) / 2f :
-			StyleSpec.align == Paint.Align.LEFT ? left : right - icon.getWidth();
+		iconX = params.align == Paint.Align.CENTER ? (left + right - icon.getWidth()) / 2f :
+			params.align == Paint.Align.LEFT ? left : right - icon.getWidth();
 		bottom = top + icon.getHeight();
-		height = (StyleSpec.flags & 0x40) != 0 ? 0f : bottom;
+		height = (params.flags & 0x40) != 0 ? 0f : bottom;
 	}
 	return height;
 }

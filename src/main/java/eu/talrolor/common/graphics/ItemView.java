@@ -459,7 +459,7 @@ public class ItemView extends View {
 				if (layout.maskBitmap != null) {
 					tmpCanvas.drawBitmap(layout.maskBitmap, 0.0f, 0.0f, null);
 
-					sheet.drawFrame(tmpCanvas,
+					sheet.drawTile(tmpCanvas,
 						0, 0,
 						destBitmap.getWidth(),
 						destBitmap.getHeight(),
@@ -467,12 +467,12 @@ public class ItemView extends View {
 						cache.maskedPaint);
 
 					if (layout.shadowRadius > 0.0f
-							&& sheet.hasAlpha()) {
+							&& sheet.isAlphaFormat()) {
 						tmpCanvas.drawBitmap(layout.maskBitmap, 0.0f, 0.0f, cache.maskOverlayPaint);
 					}
 
 				} else {
-					sheet.drawFrame(tmpCanvas,
+					sheet.drawTile(tmpCanvas,
 						0, 0,
 						destBitmap.getWidth(),
 						destBitmap.getHeight(),
@@ -693,9 +693,9 @@ public class ItemView extends View {
 			if (textLayout.shadowRadius > 0.0f) {
 				// 0xffffff means the state shade does not set this colour, so the colour of the
 				// highlight or normal shade is used. Stroke colour and fill follow the same rule.
-				int color = s.shadowColor != 0xffffff
-						? s.shadowColor
-						: currentShade.shadowColor;
+				int color = s.colorBottom != 0xffffff
+						? s.colorBottom
+						: currentShade.colorBottom;
 
 				// The shadow offset is reduced by the state offset that is also passed to draw.
 				paint.setShadowLayer(textLayout.shadowRadius,
@@ -709,8 +709,8 @@ public class ItemView extends View {
 			// Begin drawing
 			if (textLayout.strokeWidth > 0.0f) {
 				paint.setShader(null);
-				paint.setColor(s.strokeColor != 0xffffff ? s.strokeColor
-						: currentShade.strokeColor);
+				paint.setColor(s.colorMiddle != 0xffffff ? s.colorMiddle
+						: currentShade.colorMiddle);
 				paint.setStrokeWidth(textLayout.strokeWidth);
 				paint.setStyle(Paint.Style.STROKE);
 
@@ -728,9 +728,9 @@ public class ItemView extends View {
 				paint.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
 			}
 
-			boolean hasGradient = s.fillColor != 0xffffff || s.shader != null;
+			boolean hasGradient = s.colorTop != 0xffffff || s.shader != null;
 
-			paint.setColor(hasGradient ? s.fillColor : currentShade.fillColor);
+			paint.setColor(hasGradient ? s.colorTop : currentShade.colorTop);
 			paint.setShader(hasGradient ? s.shader : currentShade.shader);
 
 			// Begin drawing

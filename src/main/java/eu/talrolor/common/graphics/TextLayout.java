@@ -20,7 +20,8 @@ public class TextLayout {
 	public TextShade					logoShade;
 	public float						shadowDx;
 	public float						shadowDy;
-	public float						shadowBlur;
+	public float						shadowRadius;
+	public float						strokeWidth;
 	// public - init
 	public LineStyle					firstLine;
 	public LineStyle					secondLine;
@@ -39,6 +40,8 @@ TextLayout(final float unitSize, TypedArray layoutStyle, int baseLayoutIndex) {
 	textSize = (title.length > 1 ? Integer.parseInt(title[1]) : 100) * scaleSize * fontScale;
 	// Padding is a percentage of the text size: 10 at text size 20 gives 2.
 	padding = (title.length > 2 ? Integer.parseInt(title[2]) : 0) * textSize * .01f;
+	// An optional fourth field is the outline stroke width.
+	strokeWidth = (title.length > 3 ? Integer.parseInt(title[3]) : 0) * scaleSize;
 	// metrics for entire text (for line height, padding, ...)
 	Paint tmpPaint = RenderCache.instance.sharedPaint;
 	// The shared paint keeps this typeface and size after the constructor returns.
@@ -54,7 +57,7 @@ TextLayout(final float unitSize, TypedArray layoutStyle, int baseLayoutIndex) {
 	// same fields, then zeroes them.
 	shadowDx = (shadow.length > 1 ? Integer.parseInt(shadow[1]) : 0) * scaleSize;
 	shadowDy = (shadow.length > 2 ? Integer.parseInt(shadow[2]) : 0) * scaleSize;
-	shadowBlur = (shadow.length > 3 ? Integer.parseInt(shadow[3]) : 0) * scaleSize;
+	shadowRadius = (shadow.length > 3 ? Integer.parseInt(shadow[3]) : 0) * scaleSize;
 	primaryShade = new TextShade(scaleSize, shadow, 0, true, metrics);
 	primaryShade.offsetX = primaryShade.offsetY = 0f;
 	// Fields from index 4 on describe a separate secondary shade; without them, both shades are
@@ -80,11 +83,11 @@ TextLayout(final float unitSize, TypedArray layoutStyle, int baseLayoutIndex) {
  * typeface, gives Typeface.DEFAULT at scale 1.
  */
 private float applyFont(String fontStyle) {
-	FontStyle headFont = fontStyle.contentEquals("game") ? BaseApplication.instance.gameFont : null;
-	FontStyle descFont = fontStyle.contentEquals("desc") ? BaseApplication.instance.descFont : null;
+	FontStyle headFont = fontStyle.contentEquals("game") ? BaseApplication.instance.mainFont : null;
+	FontStyle descFont = fontStyle.contentEquals("desc") ? BaseApplication.instance.secondaryFont : null;
 	FontStyle found = headFont != null ? headFont : descFont;
-	found = found != null ? found : !fontStyle.contentEquals("glyph") ? null : BaseApplication.instance.glyphFont;
-	found = found != null ? found : !fontStyle.contentEquals("logo") ? null : BaseApplication.instance.logoFont;
+	found = found != null ? found : !fontStyle.contentEquals("glyph") ? null : BaseApplication.instance.smallFont;
+	found = found != null ? found : !fontStyle.contentEquals("logo") ? null : BaseApplication.instance.mainFont;
 	float fontScale = 1f;
 	if (found != null && found.typeface != null) {
 		typeface = found.typeface;

@@ -19,6 +19,9 @@ public class TileSet {
 	public int							darkColor;
 	public SparseArray					colorLists;
 	public TileSheet[]					sheets;
+	// the R.array.pieces entries that boards naming none are drawn with, under this set's theme
+	public int							primaryIndex;
+	public int							secondaryIndex;
 
 /**
  * The sheet list holds one entry per item of the main array, and an item whose resource id is 0

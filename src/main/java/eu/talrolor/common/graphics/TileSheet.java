@@ -70,9 +70,9 @@ public TileSheet(int resourceId, int alternateId, int sourceDpi, int density) {
 	resId = resourceId;
 	altResId = alternateId;
 	readTileLayout();
-	// The width is scaled by screenDensity * sourceDpi / (320 * density) and rounded; density must
+	// The width is scaled by screenWidth * sourceDpi / (320 * density) and rounded; density must
 	// be non-zero.
-	int scaledWidth = (RenderCache.screenDensity * sourceDpi * width + 160 * density) / (320 * density);
+	int scaledWidth = (RenderCache.screenWidth * sourceDpi * width + 160 * density) / (320 * density);
 	// The height follows the scaled width so the aspect ratio is kept, rounded: width 100, height
 	// 50, scaled width 200 gives (10000 + 50) / 100 = 100.
 	int scaledHeight = (scaledWidth * height + width / 2) / width;
@@ -165,9 +165,9 @@ protected final Bitmap buildTiledBitmap() {
 				}
 			// The canvases are pointed at the shared empty bitmap so they no longer hold the
 			// bitmaps they drew into.
-			tmpCanvas.setBitmap(RenderCache.instance.emptyBitmap);
+			tmpCanvas.setBitmap(RenderCache.instance.defaultBitmap);
 			if (secondTmpBitmap != null) {
-				secondTmpCanvas.setBitmap(RenderCache.instance.emptyBitmap);
+				secondTmpCanvas.setBitmap(RenderCache.instance.defaultBitmap);
 				RenderCache.instance.releaseBitmap(secondTmpBitmap);
 			}
 			// The parent's cached bitmap is left alone because the parent still draws from it. Any
