@@ -28,7 +28,7 @@ public final class AiResultPoster implements Runnable
     GameActivity act = (GameActivity) activity.get();
     if (act != null)
     {
-      Handler handler = act.uiHandler;
+      Handler handler = act.handler;
       if (handler != null)
       {
         handler.removeCallbacks(this);

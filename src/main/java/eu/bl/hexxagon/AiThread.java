@@ -135,6 +135,7 @@ public final class AiThread extends Thread
 
       if (hasWork)
       {
+        hasWork = false;
         GameActivity activity = (GameActivity) this.activity.get();
         if (activity != null)
         {

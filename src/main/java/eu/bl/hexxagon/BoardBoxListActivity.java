@@ -32,9 +32,9 @@ public class BoardBoxListActivity extends BaseBoxListActivity {
 	/** Called when the activity is first created. */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-    	// The UI is built only when redirectIfNotReady returns false. The adapter and the layout
+    	// The UI is built only when shouldAbortCreate returns false. The adapter and the layout
     	// are set before super.onCreate is called, and that order is kept.
-    	if(false == super.redirectIfNotReady(savedInstanceState)){
+    	if(false == super.shouldAbortCreate(savedInstanceState)){
         	
         	adapter = new BoardListAdapter(this, 2131362056);
     		setContentView(2130903066);

@@ -22,19 +22,19 @@ public class BoardHighlightView extends HexBoardView {
 
 		int k, x, y;
 
-		// Horizontal/vertical highlight; cells of type 2 are trimmed from both ends
+		// Horizontal/vertical highlight; disabled cells (flags 2) are trimmed from both ends
 		y = selectedY;
 
 		x = 0;
 		k = columns - 1;
 
-		// Only type 2 cells at the ends are trimmed. Type 2 cells between drawn cells are still
+		// Only disabled cells at the ends are trimmed. Disabled cells between drawn cells are still
 		// drawn.
-		while (x < columns && cells[x][y].type == 2)
+		while (x < columns && cells[x][y].flags == 2)
 			x++;
 
 		// The k > 0 test stops at index 0, so the first cell is never trimmed from this end.
-		while (k > 0 && cells[k][y].type == 2)
+		while (k > 0 && cells[k][y].flags == 2)
 			k--;
 
 		while (x <= k) {
@@ -47,10 +47,10 @@ public class BoardHighlightView extends HexBoardView {
 		y = 0;
 		k = rows - 1;
 
-		while (y < rows && cells[x][y].type == 2)
+		while (y < rows && cells[x][y].flags == 2)
 			y++;
 
-		while (k > 0 && cells[x][k].type == 2)
+		while (k > 0 && cells[x][k].flags == 2)
 			k--;
 
 		while (y <= k) {
@@ -68,7 +68,7 @@ public class BoardHighlightView extends HexBoardView {
 			x = 0;
 		}
 
-		while (x < columns && y < rows && cells[x][y].type == 2) {
+		while (x < columns && y < rows && cells[x][y].flags == 2) {
 			x++;
 			y++;
 		}
@@ -81,7 +81,7 @@ public class BoardHighlightView extends HexBoardView {
 		}
 		k--;
 
-		while (k > 0 && cells[x + k][y + k].type == 2) {
+		while (k > 0 && cells[x + k][y + k].flags == 2) {
 			k--;
 		}
 

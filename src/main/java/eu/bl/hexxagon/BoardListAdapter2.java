@@ -32,11 +32,11 @@ public class BoardListAdapter2 extends BaseListAdapter
     {
         super(a, side);
         this.mode = mode;
-        checkIcon = RenderCache.getTileSheet(R.id.check);
-        markIcon = RenderCache.getTileSheet(R.id.mark);
-        // The side passed to super is not kept here; this.side comes from the activity filter and
+        checkIcon = RenderCache.getTileSheet(R.id.atlas_board_thumbnails);
+        markIcon = RenderCache.getTileSheet(R.id.atlas_star_puzzle);
+        // The side passed to super is not kept here; this.side is the mode id and
         // picks the unlocked list (1) or the locked list (anything else).
-        this.side = a.filter.getValue();
+        this.side = mode.getId();
         items = new ArrayList();
     }
 
@@ -79,7 +79,7 @@ public class BoardListAdapter2 extends BaseListAdapter
 
         if (box != null)
         {
-            BoardView symView = (BoardView) BaseApplication.instance.boards;
+            BoardView symView = (BoardView) BaseApplication.instance.levelBoard;
             int[] pieces = box.pieces;
             for (int j = 0, pc = pieces.length; j < pc; j++)
             {
@@ -100,7 +100,7 @@ public class BoardListAdapter2 extends BaseListAdapter
                 currentBox = box;
 
                 // scroll to top on box selection changed
-                ListView list = ((GameActivity2) activity).listView;
+                ListView list = ((GameActivity2) context).listView;
                 list.requestFocusFromTouch();
                 list.setSelection(0);
             }
@@ -132,7 +132,7 @@ public class BoardListAdapter2 extends BaseListAdapter
         ItemView v = (ItemView) convertView;
         // Reused rows must be ItemView instances; the cast assumes only this adapter supplies
         // them.
-        if (v == null) v = new ItemView(activity, null, itemStyle);
+        if (v == null) v = new ItemView(context, null, viewId);
 
         LevelData item = (LevelData) items.get(pos);
         v.setMainText0(item.label);
@@ -144,7 +144,7 @@ public class BoardListAdapter2 extends BaseListAdapter
         {
             v.applyColorFilter(RenderCache.getDisabledFilter());
             v.setMinor1Image(null);
-            v.setMinor2Image(RenderCache.getImage(R.drawable.lock));
+            v.setMinor2Image(RenderCache.getBitmap(R.drawable.lock));
         }
         else
         {

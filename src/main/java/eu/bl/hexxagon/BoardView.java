@@ -101,7 +101,7 @@ public class BoardView extends ItemFactory {
       cellValues = board.cellValues;
       columns = board.columns;
       rows = board.rows;
-      if (board.primaryIndex == board.secondaryIndex && board.secondaryMode == board.primaryMode && board.secondaryStep == board.primaryMode) {
+      if (board.primaryIndex == board.secondaryIndex && board.secondaryMode == board.primaryMode && board.secondaryStep == board.primaryStep) {
         board.secondaryIndex = -1;
       }
 

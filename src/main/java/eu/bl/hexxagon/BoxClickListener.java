@@ -20,7 +20,7 @@ class BoxClickListener implements View.OnClickListener
   public void onClick(View v)
   {
     GameManager.instance.startGame(v, R.id.action_hexxagon,
-        GameStateManager.instance.findMode(2).modeId,
+        GameStateManager.instance.findMode(2).getId(),
         0);
   }
 }

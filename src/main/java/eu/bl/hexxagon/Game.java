@@ -33,7 +33,7 @@ public class Game extends GameMode {
    */
   public final boolean canContinue() {
     int requiredMoves = hasPlayer() ? player : previousPlayer();
-    return moves.size() >= requiredMoves && requiredMoves >= 1 && (gameMode != 2 || turnCount < 5);
+    return moves.size() >= requiredMoves && requiredMoves >= 1 && (id != 2 || turnCount < 5);
   }
 
   @Override
@@ -41,9 +41,8 @@ public class Game extends GameMode {
     // The message is only a notice; the result of the superclass check is returned unchanged.
     boolean valid = super.canSaveState();
     if (valid) {
-      BaseApplication app = BaseApplication.instance;
-      int hintCode = GameStateManager.instance.puzzle.getHintCode(cursorX, cursorY, difficulty);
-      if (hintCode == 0 && boardIndex != 0 && app.boards.get(boardIndex).locked) {
+      int hintCode = GameStateManager.instance.puzzle.raisePieceStars(cursorX, cursorY, bestScore);
+      if (hintCode == 0 && level != 0) {
         Utils.showMessage(R.string.invalid_save_caption, 1);
       }
     }
@@ -80,9 +79,31 @@ public class Game extends GameMode {
     return (moves.size() + sideCount - 1) % sideCount + 1;
   }
 
+  public final int getSearchDepth() {
+    return bestScore;
+  }
+
+  public final double getResult() {
+    return calculateShare();
+  }
+
+  /**
+   * The rating or zen points of this mode before the current game is counted.
+   */
+  public final int getScore() {
+    return GameManager.instance.ratings[stateIndex].getValue();
+  }
+
+  /**
+   * The best rating reached in this mode, kept in the slot after its rating.
+   */
+  public final int getRating() {
+    return GameManager.instance.ratings[stateIndex + 1].getValue();
+  }
+
   public final boolean isLocalTurn() {
     // Difficulty 0 means every turn is played locally.
-    return difficulty == 0 || player == currentPlayer();
+    return bestScore == 0 || player == currentPlayer();
   }
 
   @Override
@@ -105,7 +126,7 @@ public class Game extends GameMode {
 
   @Override
   public final void onStart() {
-    if (boardIndex == -2) {
+    if (level == -2) {
       resetGame();
     }
 
@@ -181,8 +202,8 @@ public class Game extends GameMode {
 
   public final void resetGame() {
     BaseApplication app = BaseApplication.instance;
-    // boardIndex -2 marks a game never set up. Then nothing is scored or saved.
-    boolean firstRun = boardIndex == -2;
+    // level -2 marks a game never set up. Then nothing is scored or saved.
+    boolean firstRun = level == -2;
     boolean scoreUpdated = false;
     if (!firstRun) {
       // Runs on the finished game, before the fields below are reset.
@@ -192,16 +213,16 @@ public class Game extends GameMode {
     }
 
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app.getApplicationContext());
-    difficulty = 0;
+    bestScore = 0;
     player = 0;
     turnCount = 0;
     moves.clear();
-    if (gameMode == 1) {
+    if (id == 1) {
       // Preferences hold numbers as strings. A non-numeric value makes parseInt throw.
       int boardId = Integer.parseInt(prefs.getString("rating_board", "0"));
       selectBoard(boardId);
       player = Integer.parseInt(prefs.getString("rating_side", "1"));
-      difficulty = Integer.parseInt(prefs.getString("rating_difficulty", "1"));
+      bestScore = Integer.parseInt(prefs.getString("rating_difficulty", "1"));
       if (player > sideCount) {
         player = 1;
       }
@@ -214,18 +235,18 @@ public class Game extends GameMode {
       }
 
       if (prefs.getBoolean("rating_switch_boards", false)) {
-        ArrayList allBoards = GameStateManager.instance.puzzle.getRatedBoards();
+        ArrayList allBoards = GameStateManager.instance.puzzle.getUnlockedItems();
         if (allBoards.size() > 0) {
-          int nextBoard = ((LevelData) allBoards.get(Utils.random.nextInt(allBoards.size()))).id;
+          int nextBoard = ((LevelData) allBoards.get(Utils.random.nextInt(allBoards.size()))).kind;
           prefs.edit().putString("rating_board", String.valueOf(nextBoard)).commit();
         }
       }
-    } else if (gameMode == 2) {
+    } else if (id == 2) {
       int boxId = Integer.parseInt(prefs.getString("puzzle_box", "0"));
       int levelIndex = Integer.parseInt(prefs.getString("puzzle_board", "0"));
-      difficulty = Integer.parseInt(prefs.getString("puzzle_difficulty", "1"));
+      bestScore = Integer.parseInt(prefs.getString("puzzle_difficulty", "1"));
       setCursor(boxId, levelIndex);
-      BoxInfo box = GameStateManager.instance.puzzle.findBox(boxId);
+      BoxInfo box = GameStateManager.instance.puzzle.getBox(boxId);
       // With no matching box, side 1 plays and board 0 is used.
       player = box != null ? box.rating : 1;
       int boardIndex = 0;
@@ -234,13 +255,13 @@ public class Game extends GameMode {
       }
 
       selectBoard(boardIndex);
-    } else if (gameMode == 3) {
-      ArrayList allBoards = GameStateManager.instance.puzzle.getZenBoards();
+    } else if (id == 3) {
+      ArrayList allBoards = GameStateManager.instance.puzzle.getLockedItems();
       int boardIndex = Integer.parseInt(prefs.getString("zen_board", "0"));
       boolean boardExists = false;
 
       for (int i = 0; i < allBoards.size(); ++i) {
-        if (((ItemInfo) allBoards.get(i)).id == boardIndex) {
+        if (((LevelData) allBoards.get(i)).kind == boardIndex) {
           boardExists = true;
           break;
         }
@@ -248,12 +269,12 @@ public class Game extends GameMode {
 
       // A stored zen board that is no longer listed is replaced by a random listed one.
       if (!boardExists && allBoards.size() > 0) {
-        boardIndex = ((ItemInfo) allBoards.get(Utils.random.nextInt(allBoards.size()))).id;
+        boardIndex = ((LevelData) allBoards.get(Utils.random.nextInt(allBoards.size()))).kind;
       }
 
       selectBoard(boardIndex);
       player = Integer.parseInt(prefs.getString("zen_side", "1"));
-      difficulty = Integer.parseInt(prefs.getString("zen_difficulty", "1"));
+      bestScore = Integer.parseInt(prefs.getString("zen_difficulty", "1"));
       if (player > sideCount) {
         player = Utils.random.nextInt(sideCount) + 1;
       }
@@ -262,18 +283,18 @@ public class Game extends GameMode {
       if (allBoards.size() > 0) {
         LevelData board = (LevelData) allBoards.get(Utils.random.nextInt(allBoards.size()));
         prefs.edit()
-                .putString("zen_board", "" + board.id)
+                .putString("zen_board", "" + board.kind)
                 .putString("zen_side", String.valueOf(Utils.random.nextInt(board.sides) + 1))
                 .commit();
       }
-    } else if (gameMode == 6) {
+    } else if (id == 6) {
       // Difficulty 0 makes every turn local, see isLocalTurn().
       player = 0;
-      difficulty = 0;
+      bestScore = 0;
       selectBoard(Integer.parseInt(prefs.getString("pvp_board", "0")));
     } else {
       player = 1;
-      difficulty = 1;
+      bestScore = 1;
       selectBoard(0);
     }
 
@@ -285,11 +306,21 @@ public class Game extends GameMode {
     if (scoreUpdated) {
       GameManager.instance.refreshPanel();
       // Every mode other than 1 uses the zen caption.
-      int screenId = gameMode == 1 ? R.string.screen_rated_board : R.string.screen_zen_board;
-      int score = GameManager.instance.titles[modeIndex].getScore();
+      int screenId = id == 1 ? R.string.screen_rated_board : R.string.screen_zen_board;
+      int score = GameManager.instance.ratings[stateIndex].getValue();
       Utils.showFormattedMessage(screenId, Integer.valueOf(score), 1);
     }
 
+  }
+
+  /**
+   * Records a solved puzzle's stars and the next puzzle, then saves the state. Running it again
+   * on the same position changes nothing.
+   */
+  public final void endGame() {
+    canSaveState();
+    savePuzzleProgress();
+    GameStateManager.save();
   }
 
   protected void onMovePlayed(int side, Move move, GameActivity activity) {

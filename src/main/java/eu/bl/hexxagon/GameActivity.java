@@ -57,9 +57,13 @@ public class GameActivity extends BaseGameActivity
   
   /**
    * 0 while the current turn still has to be played or resumed; 1 once finishTurn has been
-   * reached. Undo and reset put it back to 0, and regaining focus resumes play only while it is 0.
+   * reached, then 2 and 3 as HexxagonGameActivity fills and flashes the board. Undo and reset put
+   * it back to 0, and regaining focus resumes play only while it is 0.
    */
-  protected int animationState;
+  protected int gameState;
+  
+  // Set once the result of the current game has been shown; a new game or an undo clears it.
+  protected boolean finished;
   
   /**
    * Negative codes posted as events by recordResult; checkGameOver picks one from the game's
@@ -77,7 +81,7 @@ public class GameActivity extends BaseGameActivity
   @Override
   protected void onCreate(Bundle savedInstanceState)
   {
-    if (shouldSkipCreate(savedInstanceState))
+    if (shouldAbortCreate(savedInstanceState))
     {
       return;
     }
@@ -99,7 +103,7 @@ public class GameActivity extends BaseGameActivity
       int defaultType = b.getInt("eu.bl.default", -1);
       if (defaultType != -1)
       {
-        GameStateManager.instance.selectMode(defaultType);
+        GameStateManager.instance.setCurrentMode(defaultType);
       }
     }
     
@@ -114,9 +118,9 @@ public class GameActivity extends BaseGameActivity
     
     // Indexed by player number minus one, so player 1 uses entry 0.
     stateViews = new StateView[3];
-    stateViews[0] = (StateView) findViewById(R.id.state_player_1);
-    stateViews[1] = (StateView) findViewById(R.id.state_player_2);
-    stateViews[2] = (StateView) findViewById(R.id.state_player_3);
+    stateViews[0] = (StateView) findViewById(R.id.state_player1);
+    stateViews[1] = (StateView) findViewById(R.id.state_player2);
+    stateViews[2] = (StateView) findViewById(R.id.state_player3);
     
     showDialogTask = new ShowDialogTask(this);
     moveTask = new MoveTask(this);
@@ -143,7 +147,7 @@ public class GameActivity extends BaseGameActivity
         cache.setTheme(theme);
         
         // Reload the resources that depend on the theme
-        ((GameResources) BaseApplication.instance.gameResources).reload();
+        ((BoardView) BaseApplication.instance.levelBoard).applyCurrentBoard();
         needsRedraw = true;
       }
     }
@@ -159,7 +163,7 @@ public class GameActivity extends BaseGameActivity
     // A result of 0 or 1 means that one of the sides has won
     if (moveResult == 0 || moveResult == 1)
     {
-      result = (moveResult == 0 ? resultPlayerWin : resultComputerWin);
+      result = (moveResult == 1 ? resultPlayerWin : resultComputerWin);
     }
     
     recordResult(result);
@@ -303,9 +307,9 @@ public class GameActivity extends BaseGameActivity
     else
     {
       // Marks the turn as finished so a later focus gain does not resume it.
-      if (animationState == 0)
+      if (gameState == 0)
       {
-        animationState = 1;
+        gameState = 1;
       }
       
       finishTurn();
@@ -317,6 +321,14 @@ public class GameActivity extends BaseGameActivity
   
   public void onMoveMade(int fromX, int fromY, int toX, int toY, int moveType, int movePlayer)
   {
+  }
+  
+  /**
+   * Called once per game as it ends: the side panels show the final counts, no side to move.
+   */
+  protected void showResult()
+  {
+    setBusy(false);
   }
   
   public void finishTurn()
@@ -336,7 +348,7 @@ public class GameActivity extends BaseGameActivity
       if (id == 1)
       {
         // Game types other than 1, 2, 3 and 6 get no dialog and null is returned.
-        int displayType = getGame().getType();
+        int displayType = getGame().getId();
         
         if (displayType == 1)
         {
@@ -377,14 +389,17 @@ public class GameActivity extends BaseGameActivity
     {
       // Passing from a button resets at once; the same item in the options menu may show the end
       // dialog instead.
+      case R.id.menu_options :
       case R.id.button_passturn :
         handleTurnEnd(1);
         break;
         
+      case R.id.menu_exit :
       case R.id.button_back :
         onBackPressed();
         break;
         
+      case R.id.menu_resume :
       case R.id.button_undo :
         undo();
         break;
@@ -517,7 +532,7 @@ public class GameActivity extends BaseGameActivity
                                     * metrics.densityDpi / image.getWidth() + 0.5f));
     menu.getItem(1).setIcon(drawable);
     
-    image = RenderCache.getBitmap(game.iconId);
+    image = RenderCache.getBitmap(game.pieceCount);
     image.setDensity(resources.getDisplayMetrics().densityDpi);
     drawable = new BitmapDrawable(resources, image);
     drawable.setTargetDensity((int) (metrics.density
@@ -575,15 +590,16 @@ public class GameActivity extends BaseGameActivity
       cancelPendingWork();
       // Against the computer, undo goes back to the human player so the computer's reply is undone
       // too.
-      game.undoTo(game.isAgainstComputer() ?
-          game.humanPlayer
+      game.undoTo(game.hasPlayer() ?
+          game.player
           : game.previousPlayer());
       
       boardView.resetBoard();
       lifecycleListener.onEvent(2);
       
       // Lets the next focus gain resume play from the restored position.
-      animationState = 0;
+      gameState = 0;
+      finished = false;
     }
   }
   
@@ -605,8 +621,6 @@ public class GameActivity extends BaseGameActivity
     {
       isWaiting = false;
       boolean displayPrompt = true;
-      
-      getGame().stopClock();
       
       if (userActions == 0)
       {
@@ -674,7 +688,7 @@ public class GameActivity extends BaseGameActivity
       }
       
       // Only a turn not yet finished is resumed.
-      if (animationState == 0)
+      if (gameState == 0)
       {
         resumeGame(200);
       }
@@ -686,10 +700,10 @@ public class GameActivity extends BaseGameActivity
   {
     setBusy(true);
     Game game = getGame();
-    animationState = 0;
+    gameState = 0;
     if (game.isReady())
     {
-      animationState = 1;
+      gameState = 1;
       finishTurn();
     }
     else
@@ -714,7 +728,8 @@ public class GameActivity extends BaseGameActivity
     cancelPendingWork();
     
     getGame().resetGame();
-    animationState = 0;
+    gameState = 0;
+    finished = false;
     boardView.resetBoard();
   }
 

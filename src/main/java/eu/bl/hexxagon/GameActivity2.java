@@ -32,8 +32,8 @@ public class GameActivity2 extends BaseListActivity {
   public final void openBoardList() {
     Intent intent = new Intent();
     BaseApplication app = BaseApplication.instance;
-    intent.setClass(this, app.boardListActivityClass);
-    intent.putExtra("eu.bl.default", game.getGameMode());
+    intent.setClass(this, app.gameActivityClass);
+    intent.putExtra("eu.bl.default", game.getId());
     intent.putExtra("time", System.currentTimeMillis());
     startActivity(intent);
   }
@@ -85,15 +85,15 @@ public class GameActivity2 extends BaseListActivity {
 
   @Override
   protected void onCreate(Bundle savedState) {
-    if (!restoreState(savedState)) {
+    if (!shouldAbortCreate(savedState)) {
       // Mode 6 has no HUD. Every later use of hud checks for null.
-      if (game.getGameMode() != 6) {
+      if (game.getId() != 6) {
         hud = new GameViewHolder(game);
       }
 
       // The adapter is created only once per activity instance.
       if (adapter == null) {
-        adapter = new GameAdapter(game, this, R.layout.game_header);
+        adapter = new BoardListAdapter2(game, this, R.layout.game_header);
       }
 
       super.onCreate(savedState);
@@ -107,6 +107,7 @@ public class GameActivity2 extends BaseListActivity {
     listView.setCacheColorHint(0);
     if (hud != null) {
       hud.bindViews(getWindow().getDecorView());
+      hud.bindClick();
       if (hud.markView != null) {
         hud.markView.setOnClickListener(new ShowDialogListener(this));
       }
@@ -149,7 +150,7 @@ public class GameActivity2 extends BaseListActivity {
         Utils.showMessage(R.string.tutorial_pieces, 1);
       }
 
-      int gameMode = game.getGameMode();
+      int gameMode = game.getId();
       if (gameMode != 2) {
         Utils.showMessage(R.string.tutorial_timer, 1);
       }
@@ -165,7 +166,7 @@ public class GameActivity2 extends BaseListActivity {
   public void refresh() {
     super.refresh();
     if (adapter != null) {
-      GameAdapter adapter = (GameAdapter) this.adapter;
+      BoardListAdapter2 adapter = (BoardListAdapter2) this.adapter;
       adapter.reloadItems(lastSelection);
     }
 
@@ -177,7 +178,7 @@ public class GameActivity2 extends BaseListActivity {
 
   @Override
   protected void onDestroy() {
-    if (!isRecreated()) {
+    if (!shouldSkipDestroy()) {
       View carouselView = findViewById(R.id.main_carousel);
       if (carouselView != null) {
         carouselView.setOnClickListener(null);
@@ -194,7 +195,7 @@ public class GameActivity2 extends BaseListActivity {
 
   @Override
   public void onBackPressed() {
-    if (hud != null && hud.boxView != null) {
+    if (hud != null && hud.box != null) {
       Intent intent = new Intent();
       intent.setClass(this, BoardBoxListActivity.class);
       intent.putExtra("time", System.currentTimeMillis());

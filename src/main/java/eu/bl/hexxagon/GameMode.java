@@ -17,7 +17,7 @@ import unnamed.GameStateManager;
 import unnamed.PuzzleBoard;
 
 /**
- * Per-mode settings; kind picks which preference keys are used: 1 rating, 2 puzzle, 3 zen, 6 pvp.
+ * Per-mode settings; id picks which preference keys are used: 1 rating, 2 puzzle, 3 zen, 6 pvp.
  */
 public class GameMode extends DifficultyMode
 {
@@ -28,7 +28,6 @@ public class GameMode extends DifficultyMode
     public GameMode(int i, int j)
     {
         super(i, j);
-        limit = 100;
         bestScore = 1;
         player = 0;
         // level -2 means no board chosen yet; save writes nothing until level is 0 or more.
@@ -38,7 +37,7 @@ public class GameMode extends DifficultyMode
         sideCount = 2;
 
         // pvp
-        if (kind == 6)
+        if (id == 6)
         {
             bestScore = 0;
             player = 0;
@@ -47,7 +46,7 @@ public class GameMode extends DifficultyMode
 
     public final void selectBoard(int idx)
     {
-        ItemView2 symView = (ItemView2) BaseApplication.instance.boards;
+        BoardView symView = (BoardView) BaseApplication.instance.levelBoard;
         LevelData board = symView.loadBoard(idx);
         this.level = board.kind;
         this.sideCount = board.sides;
@@ -61,9 +60,9 @@ public class GameMode extends DifficultyMode
 
     public boolean canSaveState()
     {
-        // Only puzzle mode (kind 2) with a non-negative cursor and a finished, full state can be
+        // Only puzzle mode (id 2) with a non-negative cursor and a finished, full state can be
         // saved.
-        return cursorX >= 0 && (isReady() && isFull()) && kind == 2;
+        return cursorX >= 0 && (isReady() && isFull()) && id == 2;
     }
 
     public boolean save(ByteBuffer dst)
@@ -107,6 +106,11 @@ public class GameMode extends DifficultyMode
         return hasPlayer() && isUnlocked() && isReady();
     }
 
+    public final boolean isFinished()
+    {
+        return hasPlayer() && isUnlocked() && isReady();
+    }
+
     public boolean isUnlocked()
     {
         return true;
@@ -122,7 +126,7 @@ public class GameMode extends DifficultyMode
     {
         // Promotion needs step + 400 above the current rating; bestScore 3 gives step 600, so a
         // rating below 1000 qualifies.
-        return hasPlayer() && isUnlocked() && kind == 1
+        return hasPlayer() && isUnlocked() && id == 1
                 && getStep() + 400 > GameManager.instance.ratings[stateIndex].getValue();
     }
 
@@ -266,7 +270,7 @@ public class GameMode extends DifficultyMode
 
     public final void savePuzzleProgress()
     {
-        if (kind == 2)
+        if (id == 2)
         {
             int box = cursorX;
             int board = cursorY;
@@ -293,7 +297,7 @@ public class GameMode extends DifficultyMode
     public final BoxInfo loadBox()
     {
         BoxInfo box = null;
-        if (kind == 2)
+        if (id == 2)
         {
             PuzzleBoard p = GameStateManager.instance.puzzle;
             // An unknown box index falls back to box 0; a non-numeric stored value makes parseInt
@@ -310,9 +314,9 @@ public class GameMode extends DifficultyMode
         BaseApplication app = BaseApplication.instance;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-        if (kind == 1) idx = Integer.parseInt(prefs.getString("rating_board", "0"));
-        else if (kind == 3) idx = Integer.parseInt(prefs.getString("zen_board", "0"));
-        else if (kind == 2)
+        if (id == 1) idx = Integer.parseInt(prefs.getString("rating_board", "0"));
+        else if (id == 3) idx = Integer.parseInt(prefs.getString("zen_board", "0"));
+        else if (id == 2)
         {
             BoxInfo box = GameStateManager.instance.puzzle.getBox(Integer.parseInt(prefs.getString("puzzle_box", "0")));
             if (box != null)
@@ -322,14 +326,14 @@ public class GameMode extends DifficultyMode
                 if (im < box.pieces.length) idx = box.pieces[im];
             }
         }
-        else if (kind == 6) idx = Integer.parseInt(prefs.getString("pvp_board", "0"));
+        else if (id == 6) idx = Integer.parseInt(prefs.getString("pvp_board", "0"));
 
         return idx;
     }
 
     public final LevelData getBoard()
     {
-        return (LevelData) BaseApplication.instance.boards.findItem(getBoardIndex());
+        return ((BoardView) BaseApplication.instance.levelBoard).loadBoard(getBoardIndex());
     }
 
     public final int getSide()
@@ -339,16 +343,16 @@ public class GameMode extends DifficultyMode
         BaseApplication app = BaseApplication.instance;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-        if (kind == 2)
+        if (id == 2)
         {
             BoxInfo box = GameStateManager.instance.puzzle.getBox(Integer.parseInt(prefs.getString("puzzle_box", "0")));
             if (box == null) box = GameStateManager.instance.puzzle.getBox(0);
             // In puzzle mode the side comes from the box's rating field.
             side = box.rating;
         }
-        else if (kind == 1)
+        else if (id == 1)
             side = Integer.parseInt(prefs.getString("rating_side", "1"));
-        else if (kind == 3)
+        else if (id == 3)
             side = Integer.parseInt(prefs.getString("zen_side", "1"));
 
         return side;
@@ -356,13 +360,13 @@ public class GameMode extends DifficultyMode
 
     public final int getStoredValue()
     {
-        return Integer.parseInt(Preferences.getString(modeKeys[kind], "1"));
+        return Integer.parseInt(Preferences.getString(modeKeys[id], "1"));
     }
 
 
     public final void setStoredValue(int value)
     {
-        Preferences.putString(modeKeys[kind], String.valueOf(value));
+        Preferences.putString(modeKeys[id], String.valueOf(value));
     }
 
 
@@ -371,19 +375,19 @@ public class GameMode extends DifficultyMode
         int side = getSide();
         BaseApplication app = BaseApplication.instance;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        LevelData board = (LevelData) app.boards.findItem(getBoardIndex());
+        LevelData board = ((BoardView) app.levelBoard).loadBoard(getBoardIndex());
 
-        if (kind == 1)
+        if (id == 1)
         {
             // Sides cycle 1..board.sides: with 3 sides, 3 becomes 1.
             side = 1 + (side % board.sides);
             prefs.edit().putString("rating_side", String.valueOf(side)).commit();
         }
 
-        if (kind == 3)
+        if (id == 3)
         {
-            int count = RenderCache.playerCount;
-            // A playerCount of 0 is treated as 2 players.
+            int count = board.sides;
+            // A board with no sides counts as 2.
             if (count == 0) count = 2;
             side = 1 + (side % count);
             prefs.edit().putString("zen_side", String.valueOf(side)).commit();
@@ -397,20 +401,20 @@ public class GameMode extends DifficultyMode
         BaseApplication app = BaseApplication.instance;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-        if (kind == 1 || kind == 3)
+        if (id == 1 || id == 3)
         {
-            LevelData info = (LevelData) app.boards.findItem(board);
+            LevelData info = ((BoardView) app.levelBoard).loadBoard(board);
             int side = getSide();
             // The stored side resets to 1 when the new board has fewer sides.
             if (side > info.sides) side = 1;
-            if (kind == 1) prefs.edit().putString("rating_board", String.valueOf(board)).putString("rating_side", String.valueOf(side)).commit();
+            if (id == 1) prefs.edit().putString("rating_board", String.valueOf(board)).putString("rating_side", String.valueOf(side)).commit();
             else prefs.edit().putString("zen_board", String.valueOf(board)).putString("zen_side", String.valueOf(side)).commit();
         }
 
-        if (kind == 2)
+        if (id == 2)
             prefs.edit().putString("puzzle_box", "" + box.index).putString("puzzle_board", String.valueOf(board)).commit();
 
-        if (kind == 6)
+        if (id == 6)
             prefs.edit().putString("pvp_board", String.valueOf(board)).commit();
     }
 
@@ -422,7 +426,7 @@ public class GameMode extends DifficultyMode
     }
 
 
-    public void bindView(ItemView v, int differentMode, int animate)
+    public void bindCell(ItemView v, int differentMode, int animate)
     {
     }
 

@@ -27,8 +27,8 @@ public class GameViewHolder
         // A null mode falls back to the current mode of the game state.
         this.mode = (mode == null) ? ((GameMode) gameState.currentMode) : mode;
         // Mode 1 draws marks from the unlock sheet, all other modes from the mark sheet.
-        activeIcon = RenderCache.getTileSheet((this.mode.getId() == 1) ? R.id.unlock : R.id.mark);
-        inactiveIcon = RenderCache.getTileSheet(R.id.check);
+        activeIcon = RenderCache.getTileSheet((this.mode.getId() == 1) ? R.id.atlas_star_rating : R.id.atlas_star_puzzle);
+        inactiveIcon = RenderCache.getTileSheet(R.id.atlas_board_thumbnails);
     }
 
     public final void clearViews()
@@ -61,7 +61,7 @@ public class GameViewHolder
         BaseApplication app = BaseApplication.instance;
         bindBoardText(
                 (mode.getId() == 2) ? GameStateManager.instance.puzzle.getBox(mode.cursorX) : null,
-                app.boards.findItem(mode.getLevel()));
+                ((BoardView) app.levelBoard).loadBoard(mode.getLevel()));
     }
 
     public final void updateBoard()
@@ -84,7 +84,7 @@ public class GameViewHolder
 
     public final void showCount(int side)
     {
-        if (actionView != null) mode.bindView(actionView, side, 0);
+        if (actionView != null) mode.bindCell(actionView, side, 0);
     }
 
     public final void bindBoardText(BoxInfo puzzleBox, ItemInfo board)

@@ -278,9 +278,9 @@ public class HexBoardView
                 cells[j][k] = c;
 
                 // Cell centres are an affine map of column j and row k. With vecXx 30, vecXy 15,
-                // originX 10 and cellWidth 40, j 2 and k 1 give posX = 60 + 15 + 30 = 105.
-                c.posX = j * p_px + k * p_py + p_x;
-                c.posY = j * pr_px + k * pr_py + p_y;
+                // vecYx -15, originX 10 and cellWidth 40, j 2 and k 1 give posX = 60 - 15 + 30 = 75.
+                c.posX = j * p_px + k * pr_px + p_x;
+                c.posY = j * p_py + k * pr_py + p_y;
             }
         }
         catch ( final Exception ex )
@@ -381,7 +381,7 @@ public class HexBoardView
 
             BitmapDrawable background
                 = new BitmapDrawable(
-                    BaseApplication.instance.getResources(), RenderCache.theme.boardBackground );
+                    BaseApplication.instance.getResources(), RenderCache.instance.backdrop );
             // TOP|LEFT gravity keeps the bitmap unscaled at the corner, so that offset lines up
             // with the cells.
             background.setGravity( Gravity.TOP | Gravity.LEFT );
@@ -887,7 +887,7 @@ public class HexBoardView
                     }
                 }
 
-                getGameActivity().messages.show( 1 );
+                getGameActivity().lifecycleListener.onEvent( 1 );
             }
             else
             // wybór pola docelowego:
@@ -913,7 +913,7 @@ public class HexBoardView
                     }
                 }
 
-                getGameActivity().messages.show( 1 );
+                getGameActivity().lifecycleListener.onEvent( 1 );
                 // A miss drops the chosen piece and recomputes the state.
                 base.onStateChanged( -1, -1 );
                 updateGameState();

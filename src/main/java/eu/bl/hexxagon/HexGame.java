@@ -32,7 +32,7 @@ public final class HexGame extends Game {
 	public HexGame (int startWith, int setPlayerCount) {
 		super(startWith, setPlayerCount);
 		
-		table = new int[9 * 9];
+		scores = new int[9 * 9];
 	}
 
 	/**
@@ -45,9 +45,9 @@ public final class HexGame extends Game {
 		int p = 1;
 		
 		try {
-			int tmpTable[] = ((LevelData) BaseApplication.instance.catalog.find(levelKey)).cells;
+			int tmpTable[] = ((BoardView) BaseApplication.instance.levelBoard).loadBoard(level).cellValues;
 			for (int i = 0; i < 81; i++) {
-				table[i] = tmpTable[i];
+				scores[i] = tmpTable[i];
 			}
 			
 			recountValues();
@@ -61,7 +61,7 @@ public final class HexGame extends Game {
 				}
 				
 				p++;
-				if (p > playerCount) {
+				if (p > sideCount) {
 					p = 1;
 				}
 			}
@@ -111,15 +111,15 @@ public final class HexGame extends Game {
 
 			m.incrementAchievement("CgkI85PxtpsdEAIQEQ", 1);
 			
-			if (level > 1) {
+			if (bestScore > 1) {
 				m.incrementAchievement("CgkI85PxtpsdEAIQEg", 1);
 			}
 			
-			if (level > 2) {
+			if (bestScore > 2) {
 				m.incrementAchievement("CgkI85PxtpsdEAIQEw", 1);
 			}
 			
-			if (level > 3) {
+			if (bestScore > 3) {
 				m.incrementAchievement("CgkI85PxtpsdEAIQFA", 1);
 			}
 			
@@ -144,14 +144,14 @@ public final class HexGame extends Game {
 					m.unlockAchievement("CgkI85PxtpsdEAIQBg");
 				}
 
-				if (mode == 2) {
+				if (id == 2) {
 					PuzzleBoard puzzle = GameStateManager.instance.puzzle;
 					
 					if (puzzle.isPieceAvailable(0, 7)) {
 						m.unlockAchievement("CgkI85PxtpsdEAIQAw");
 					}
 					
-					if (level >= 3) {
+					if (bestScore >= 3) {
 						if (otherScore <= 5) {
 							m.unlockAchievement("CgkI85PxtpsdEAIQBw");
 						}
@@ -182,14 +182,14 @@ public final class HexGame extends Game {
 					}
 				}
 
-				if (mode == 1) {
-					if (level >= 3) {
+				if (id == 1) {
+					if (bestScore >= 3) {
 						if (turnCount == 0) {
 							m.unlockAchievement("CgkI85PxtpsdEAIQBA");
 						}
 					}
 
-					if (level >= 3) {
+					if (bestScore >= 3) {
 						if (otherScore <= 10) {
 							m.unlockAchievement("CgkI85PxtpsdEAIQCA");
 						}
@@ -237,9 +237,9 @@ public final class HexGame extends Game {
 			histogram[x] = 0;
 		}
 		
-		for (x = 0, y = table.length; x < y; x++) {
-			if (table[x] >= 0) {
-				histogram[table[x]] += 1;
+		for (x = 0, y = scores.length; x < y; x++) {
+			if (scores[x] >= 0) {
+				histogram[scores[x]] += 1;
 			}
 		}
 	}
@@ -250,7 +250,7 @@ public final class HexGame extends Game {
 		
 		for (int iy = 0; iy < 9; iy++) {
 			for (int ix = 0; ix < 9; ix++) {
-				if (table[iy * 9 + ix] == p) {
+				if (scores[iy * 9 + ix] == p) {
 					if (collectMoves(ix, iy, null)) {
 						return true;
 					}
@@ -275,7 +275,7 @@ public final class HexGame extends Game {
 		
 		boolean freeSpace, progress;
 		// Works on a copy so the flood never touches the live table.
-		int[] duplicate = (int[]) table.clone();
+		int[] duplicate = (int[]) scores.clone();
 		
 		// flood the empty cells adjacent to the remaining player until nothing changes
 		do {
@@ -311,13 +311,13 @@ public final class HexGame extends Game {
 		} while (progress && freeSpace);
 		
 		if (freeSpace) {
-			// findOnlyMove reads the table field, so the flooded copy is swapped in and the
+			// findOnlyMove reads the scores field, so the flooded copy is swapped in and the
 			// original restored before returning.
-			int[] backup = table;
-			table = duplicate;
+			int[] backup = scores;
+			scores = duplicate;
 			solution = findOnlyMove();
 			
-			table = backup;
+			scores = backup;
 			
 			if (solution != 0) {
 				return false;
@@ -343,7 +343,7 @@ public final class HexGame extends Game {
 
 			for (int iy = 0; iy < 9; iy++) {
 				for (int ix = 0; ix < 9; ix++) {
-					if (table[iy * 9 + ix] == p) {
+					if (scores[iy * 9 + ix] == p) {
 						if (collectMoves(ix, iy, null)) {
 							savedMoves.add(obtainPoint(ix, iy));
 						}
@@ -367,7 +367,7 @@ public final class HexGame extends Game {
 
 			if ((destX >= 0) && (destX < 9)) {
 				if ((destY >= 0) && (destY < 9)) {
-					if (table[destY * 9 + destX] == 0) {
+					if (scores[destY * 9 + destX] == 0) {
 						if (target != null) {
 							target.add(obtainPoint(destX, destY));
 						} else {
@@ -406,10 +406,10 @@ public final class HexGame extends Game {
 		}
 		
 		if (move) {
-			table[fromY * 9 + fromX] = 0;
+			scores[fromY * 9 + fromX] = 0;
 		}
 		
-		table[toY * 9 + toX] = turn;
+		scores[toY * 9 + toX] = turn;
 		
 		if (activity != null) {
 			activity.onMoveMade(turn, fromX, fromY, toX, toY, move ? 1 : 0);
@@ -430,7 +430,7 @@ public final class HexGame extends Game {
 				continue;
 			}
 
-			t = table[destY * 9 + destX];
+			t = scores[destY * 9 + destX];
 
 			if ((t > 0) && (t != turn)) {
 				if (activity != null) {
@@ -438,7 +438,7 @@ public final class HexGame extends Game {
 					// last.
 					activity.onMoveMade(turn, destX, destY, destX, destY, t);
 				}
-				table[destY * 9 + destX] = turn;
+				scores[destY * 9 + destX] = turn;
 			}
 		}
 
@@ -476,12 +476,12 @@ public final class HexGame extends Game {
 	public final String getTitle () {
 		String title;
 
-		// Scores show only when ready or in mode 6, listed for players 1..playerCount, for example
+		// Scores show only when ready or in mode 6, listed for players 1..sideCount, for example
 		// "30 - 28".
-		if (isReady() || (mode == 6)) {
+		if (isReady() || (id == 6)) {
 			title = "" + (histogram[1]);
 
-			for (int j = 2; j <= playerCount; j++) {
+			for (int j = 2; j <= sideCount; j++) {
 				title += " - " + (histogram[j]);
 			}
 		} else {

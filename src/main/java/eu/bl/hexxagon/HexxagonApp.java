@@ -79,13 +79,13 @@ public final class HexxagonApp extends BaseApplication{
 		game.pieceCount = 2130837664;
 		game.pieceLimit = 2130837656;
 		game.boardClass = RatingGameActivity.class; // Class of activity to launch to show game board
-		GameStateManager.instance.addItem(game);
+		GameStateManager.instance.addMode(game);
 
 		game = new HexGame(2, 2);
 		game.pieceCount = 2130837662;
 		game.pieceLimit = 2130837654;
 		game.boardClass = PuzzleGameActivity.class; // Class of activity to launch to show game board
-		GameStateManager.instance.addItem(game);
+		GameStateManager.instance.addMode(game);
 		int[] layout = new int[] {0, 0x74, 0x71, 0x6D, 0x75,
 				0x61, 0x6B, 0x67, 0x60,
 				0x3B, 0x46, 0x4C, 0x4f};
@@ -95,13 +95,13 @@ public final class HexxagonApp extends BaseApplication{
 		game.pieceCount = 2130837665;
 		game.pieceLimit = 2130837657;
 		game.boardClass = ZenGameActivity.class; // Class of activity to launch to show game board
-		GameStateManager.instance.addItem(game);
+		GameStateManager.instance.addMode(game);
 
 		game = new HexGame(6, -1);
 		game.pieceCount = 2130837663;
 		game.pieceLimit = 2130837655;
 		game.boardClass = HumanGameActivity.class; // Class of activity to launch to show game board
-		GameStateManager.instance.addItem(game);
+		GameStateManager.instance.addMode(game);
 
 		GameStateManager.instance.setCurrentMode(2);
 
@@ -180,7 +180,7 @@ public final class HexxagonApp extends BaseApplication{
 		// The geometry is set before the first level is selected.
 		lb.onGeometryChanged(38, 44, 22, 0);
 		// select the first level
-		lb.selectLevel(0);
+		lb.selectBoard(0);
 
 		float scale = 0.77f;
 		this.tileBitmap = cache.loadBitmap(2130837588, 2, false);

@@ -12,7 +12,7 @@ import eu.talrolor.common.graphics.RenderCache;
 import eu.talrolor.common.graphics.TileFrame;
 import eu.talrolor.common.graphics.TileSheet;
 
-public final class HexxagonBoardView extends BaseBoardView
+public final class HexxagonBoardView extends HexBoardView
 {
     public Bitmap[] tileBitmaps = null;
 
@@ -21,9 +21,9 @@ public final class HexxagonBoardView extends BaseBoardView
 		super(context, attrs);
 		
 	    // The board is a 9x9 grid. A cell's score lives at index y * 9 + x.
-	    this.rowCount = 9;
-	    this.columnCount = 9;
-	    this.highlightColor = -2138009456;
+	    this.rows = 9;
+	    this.columns = 9;
+	    this.backgroundColor = -2138009456;
 	    this.tileBitmaps = new Bitmap[6];
 	}
 	
@@ -38,8 +38,8 @@ public final class HexxagonBoardView extends BaseBoardView
 		// cells per corner, so 61 of the 81 cells remain.
 		for(int i = 0; i < n; i++){
 			for(int j = 0; j < n - i; j++){
-				pieces[8 - j][i].flags = 2;
-				pieces[j][8 - i].flags = 2;
+				cells[8 - j][i].flags = 2;
+				cells[j][8 - i].flags = 2;
 			}
 		}
 	}
@@ -64,16 +64,16 @@ public final class HexxagonBoardView extends BaseBoardView
 			int ty = move.y;
 			int color = 0xFFF7C746;
 			
-			// targets next to the selected hole get a different colour
-			if(((tx - selectedX) * (ty - selectedY) == 0 && Math.abs(tx - selectedX + ty - selectedY) == 1)
-			|| ((tx - selectedX) == (ty - selectedY)) && Math.abs(tx - selectedX) == 1)
+			// targets next to the piece being moved get a different colour
+			if(((tx - moveFromX) * (ty - moveFromY) == 0 && Math.abs(tx - moveFromX + ty - moveFromY) == 1)
+			|| ((tx - moveFromX) == (ty - moveFromY)) && Math.abs(tx - moveFromX) == 1)
 				color = 0xFF85C700;
 			
 			paint.setColor(color);
-			super.drawMarker(tx, ty, canvas, paint, 0);
+			super.drawCell(tx, ty, canvas, paint, 0);
 
 			paint.setAlpha(95);
-			super.drawMarker(tx, ty, canvas, paint, 1);
+			super.drawCell(tx, ty, canvas, paint, 1);
 		}
 
 		return true;
@@ -82,7 +82,7 @@ public final class HexxagonBoardView extends BaseBoardView
 	// Rebuilds the pieces from the current game position
 	@Override
 	public final void resetBoard(){
-		super.beginUpdate();
+		super.updateDrawTime();
 		int x, y;
 	
 		Game game = this.getGamePosition();
@@ -96,7 +96,7 @@ public final class HexxagonBoardView extends BaseBoardView
 		// Initialize animated pieces to a default state
 		for (y = 0; y < 9; y++){
 			for (x = 0; x < 9; x++){
-				AnimatedPiece piece = pieces[x][y];
+				AnimatedPiece piece = cells[x][y];
 				// Every cell starts disabled. Only scores 0 to 3 re-enable it, so any other value
 				// leaves the cell off.
 				piece.flags = 2;

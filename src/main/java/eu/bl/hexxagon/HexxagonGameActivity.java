@@ -25,6 +25,8 @@ public final class HexxagonGameActivity extends GameActivity {
 	protected int pendingCount;
 	protected int[] pendingMoves;
 	protected int pendingSource;
+	// Plays the move sounds; it is also the lifecycleListener.
+	protected SoundPlayer sounds;
 	
 	public HexxagonGameActivity(){
 		super();
@@ -34,8 +36,8 @@ public final class HexxagonGameActivity extends GameActivity {
 	 /** Called when the activity is first created. */
 	@Override
     protected final void onCreate(Bundle savedInstanceState) {
-		if(false == super.redirectIfNotReady(savedInstanceState)){      
-			this.statusViewId = 2131558509;
+		if(false == super.shouldAbortCreate(savedInstanceState)){      
+			this.boardViewId = 2131558509;
 			this.pendingCount = 0;
 			// This holds up to 12 cells as x,y pairs. Each in-place move adds one pair.
 			this.pendingMoves = new int[24];
@@ -44,7 +46,7 @@ public final class HexxagonGameActivity extends GameActivity {
 	        this.setContentView(2130903068);
 	        super.onCreate(savedInstanceState);
 	        
-			this.sounds = new SoundPlayer();
+			this.lifecycleListener = this.sounds = new SoundPlayer();
 			this.sounds.init();
 			this.sounds.load(17, 2131034121);
 			this.sounds.load(18, 2131034124);
@@ -69,7 +71,7 @@ public final class HexxagonGameActivity extends GameActivity {
 	@Override
 	public final void finishTurn(){
 		if(gameState != 3){
-			if(!this.boardView.isAnimating())
+			if(!this.boardView.isBoardReady())
 				applyPendingMove();
 		}else{
 			if(!finished){
@@ -171,12 +173,12 @@ public final class HexxagonGameActivity extends GameActivity {
 			HexxagonBoardView _boardView = ((HexxagonBoardView)this.boardView);
 			RenderCache cache = RenderCache.instance;
 			
-			AnimatedPiece sourcePiece = _boardView.getPiece(sourceX, sourceY);
-			AnimatedPiece targetPiece = _boardView.getPiece(x, y);
+			AnimatedPiece sourcePiece = _boardView.getCell(sourceX, sourceY);
+			AnimatedPiece targetPiece = _boardView.getCell(x, y);
 			
 			// Updates are bracketed only when no animation is already running.
-			if(!this.boardView.isAnimating())
-				this.boardView.beginUpdate();
+			if(!this.boardView.isBoardReady())
+				this.boardView.updateDrawTime();
 				
 			// The sound id is 24 + side for a jump and 16 + side otherwise. For example, a side-2
 			// jump plays 26, matching the ids loaded in onCreate.
@@ -184,7 +186,7 @@ public final class HexxagonGameActivity extends GameActivity {
 				if(gameState == 0){
 					int msgId = 24;
 					msgId += source;
-					sounds.play(msgId);
+					sounds.onEvent(msgId);
 				}
 
 				sourcePiece.setSecondary(
@@ -197,7 +199,7 @@ public final class HexxagonGameActivity extends GameActivity {
 				if(gameState == 0){
 					int msgId = 16;
 					msgId += source;
-					sounds.play(msgId);
+					sounds.onEvent(msgId);
 				}
 
 				sourcePiece.setSecondary(
@@ -205,8 +207,8 @@ public final class HexxagonGameActivity extends GameActivity {
 					_boardView.getDrawTime(), targetPiece.posX - sourcePiece.posX, targetPiece.posY - sourcePiece.posY, targetPiece);
 			}
 
-			if(!this.boardView.isAnimating())
-				this.boardView.endUpdate();
+			if(!this.boardView.isBoardReady())
+				this.boardView.startRedrawLoop();
 		}
     }
 
@@ -215,7 +217,7 @@ public final class HexxagonGameActivity extends GameActivity {
 		// Check if there are any remaining pieces
 		HexGame game = (HexGame)GameStateManager.instance.currentMode;
 		int total = 0;
-		total = game.valueCounts[game.getSide()];
+		total = game.histogram[game.previousPlayer()];
 		
 		// When the current side has no pieces, this returns true without calling
 		// advanceComputerTurn.
@@ -231,13 +233,13 @@ public final class HexxagonGameActivity extends GameActivity {
 			
 			int msgId = 32;
 			msgId += pendingSource;
-			sounds.play(msgId);
+			sounds.onEvent(msgId);
 
 			HexxagonBoardView _boardView = ((HexxagonBoardView)this.boardView);
 			RenderCache cache = RenderCache.instance;
 			AnimatedPiece piece;
 			for (int i = 0; i < pendingCount; i += 2) {
-				piece = _boardView.getPiece(pendingMoves[i], pendingMoves[i + 1]);
+				piece = _boardView.getCell(pendingMoves[i], pendingMoves[i + 1]);
 				
 				// The sound and frame both use the source side from the last in-place move, for
 				// example 32 + 1 = 33 for side 1.
@@ -262,7 +264,7 @@ public final class HexxagonGameActivity extends GameActivity {
     	        	}
     	        	
     	        	if(moves.size() != 0){
-    	        		this.boardView.beginUpdate();
+    	        		this.boardView.updateDrawTime();
     	        		
     	        		// playMove needs savedMoves to be non-empty, so a placeholder move is
     	        		// added before each play.
@@ -278,7 +280,7 @@ public final class HexxagonGameActivity extends GameActivity {
     	        			move = (Move)moves.get(i);
     	        			playMove(move);
     	        		}
-    	        		this.boardView.endUpdate();
+    	        		this.boardView.startRedrawLoop();
     	        		
     	        	}else{
     	        		sourceScore = 0;
@@ -288,7 +290,7 @@ public final class HexxagonGameActivity extends GameActivity {
     	        if(sourceScore > 0){
     	        	int msgId = 16;
     	        	msgId += sourceScore;
-    	        	sounds.play(msgId);
+    	        	sounds.onEvent(msgId);
     	        	// Returning here leaves gameState at 1, so a later call repeats this step
     	        	// until no moves are found.
     	        	return;	        	
@@ -302,15 +304,15 @@ public final class HexxagonGameActivity extends GameActivity {
 			if(gameState == 2){
 		        gameState = 3;
 	        	Game game = this.getGame();
-	        	int colorMask = game.getColorMask();
+	        	int colorMask = game.getMask();
 	        	int initialColor;
 	        	for(initialColor = 1; initialColor < 4; initialColor++){
 	        		// The flash happens only when exactly one colour from 1 to 3 remains. For
 	        		// example, only side 2 gives a mask of 4, which flashes side 2's pieces with
 	        		// sound 34.
 	        		if(colorMask == 1 << initialColor){
-	    		        this.boardView.beginUpdate();
-		        		sounds.play((initialColor + 32));
+	    		        this.boardView.updateDrawTime();
+		        		sounds.onEvent((initialColor + 32));
 
 			        	HexxagonBoardView _boardView = ((HexxagonBoardView)this.boardView);
 			    		AnimatedPiece piece;
@@ -318,13 +320,13 @@ public final class HexxagonGameActivity extends GameActivity {
 			    		for(int y = 0; y < 9; y++){
 			    			for(int x = 0; x < 9; x++){
 			    				if(game.scores[(y * 9) + x] == initialColor){
-					    			piece = _boardView.getPiece(x, y);
+					    			piece = _boardView.getCell(x, y);
 					    			piece.setSecondary(sprite, 1, 
 					    				_boardView.getDrawTime(), 0, 0, piece);
 			    				}
 			    			}
 			    		}
-		        		this.boardView.endUpdate();
+		        		this.boardView.startRedrawLoop();
 			    		return;
 	        		}
 	        	}
@@ -351,14 +353,14 @@ public final class HexxagonGameActivity extends GameActivity {
 		// Set the piece count
 		int state;
 		HexGame game = (HexGame)this.getGame();
-		game.updateCounts();
+		game.recountValues();
 		int currentPlayable = gameState == 0 ? game.currentPlayer() : -1;
 		
 		int numberSides = game.sideCount;
 		
 		// The active highlight (2) needs busy, a game still running, no pending move and some
 		// moves available.
-		boolean playing = busy && !game.isOver() && pendingMove.fromX == -1 && (game.savedMoves.size() + game.pendingMoves.size()) != 0;
+		boolean playing = busy && !game.isReady() && pendingMove.fromX == -1 && (game.savedMoves.size() + game.pendingMoves.size()) != 0;
 		state = playing 
 				? 2
 				: 1;
@@ -370,7 +372,7 @@ public final class HexxagonGameActivity extends GameActivity {
 			if(counter == null)
 				continue;
 			if(i <= numberSides){
-				counter.setText(Integer.toString(game.valueCounts[i]));
+				counter.setText(Integer.toString(game.histogram[i]));
 				counter.setState(
 					(currentPlayable == i)
 					? state
@@ -385,15 +387,15 @@ public final class HexxagonGameActivity extends GameActivity {
 	public final void playRandomMove() {
 		Game game = this.getGame();
 
-		// The AI runs only when moves exist and nothing is pending. Otherwise a pending move is
-		// retried.
-		if (!game.isOver() && game.savedMoves.size() != 0 && pendingMove.fromX == -1)
+		// The AI runs only on the computer's turn, when moves exist and nothing is pending. Otherwise
+		// a pending move is retried.
+		if (!game.isLocalTurn() && !game.isReady() && game.savedMoves.size() != 0 && pendingMove.fromX == -1)
 		{
-			aiTask.start();
+			aiThread.startAiSearch();
 		} else {
 			if (pendingMove.fromX != -1)
 				tryMove(pendingMove.fromX, pendingMove.fromY,
-					pendingMove.toX, pendingMove.toY, pendingMove.piece, true);
+					pendingMove.toX, pendingMove.toY, pendingMove.moveType, true);
 		}
 	}
 	

@@ -27,10 +27,10 @@ public class HexxagonMenuActivity extends MenuActivity {
 	 */
 	protected static final Class[] menuTargets = new Class[] {
 		HexxagonGameActivity.class,
+		HumanGameActivity.class,
 		RatingGameActivity.class,
-		BoardBoxListActivity.class,
 		ZenGameActivity.class,
-		HumanGameActivity.class
+		BoardBoxListActivity.class
 	};
 	
 	protected MenuAdapter mainMenu, gameMenu;
@@ -101,6 +101,7 @@ public class HexxagonMenuActivity extends MenuActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hexxagon_menu_layout);
 		((ViewGroup)findViewById(android.R.id.content)).addView(startButton);
+		GameManager.instance.googleHelper.bindButtons(this);
 	}
 
 	@Override
@@ -163,6 +164,15 @@ public class HexxagonMenuActivity extends MenuActivity {
 		
 		if (currentMenu == gameMenu) {
 			gameMenu.notifyDataSetChanged();
+		}
+		GameManager.instance.refreshButtons(this);
+		GameManager.instance.googleHelper.connectOnce();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (!GameManager.instance.googleHelper.onActivityResult(requestCode, resultCode, data)) {
+			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 	@Override

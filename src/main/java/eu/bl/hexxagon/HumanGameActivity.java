@@ -45,7 +45,7 @@ public class HumanGameActivity extends GameActivity2 {
 	protected final void onMenuItemClick(View view, int itemPosition, Object itemInfo) {
 		// itemInfo must be an ItemInfo, or the cast throws. Its kind selects how the game is
 		// configured.
-		game.configure(null, ((ItemInfo)itemInfo).kind);
+		game.saveSelection(null, ((ItemInfo)itemInfo).kind);
 		playGame(null);
 	}
 }

@@ -16,6 +16,9 @@ import eu.talrolor.common.graphics.RenderCache;
  * decodes every level from the levels string array.
  */
 public final class LevelBoard extends HexTile {
+	public Bitmap surface, background;
+	public int tileWidth, tileHeight;
+
 	public LevelBoard (boolean stateful) {
 		super(stateful);
 	}
@@ -24,9 +27,23 @@ public final class LevelBoard extends HexTile {
 	public final void onGeometryChanged (int clientWidth, int clientHeight, int boardWidth, int boardHeight) {
 		super.onGeometryChanged(clientWidth, clientHeight, boardWidth, boardHeight);
 		
-		originX = inset - 9 * columns;
-		originY = 9 * rows;
-		maxX = originX - tileWidth;
+		// The origin puts the top-left corner of the 61 cells (|x - y| <= 4) at 0, and one tile
+		// spans them all.
+		int minX = 0, minY = 0, maxX = 0, maxY = 0;
+		for (int y = 0; y < 9; y++) {
+			for (int x = Math.max(0, y - 4); x <= Math.min(8, y + 4); x++) {
+				int px = vecXx * x + vecYx * y, py = vecXy * x + vecYy * y;
+				minX = Math.min(minX, px);
+				maxX = Math.max(maxX, px);
+				minY = Math.min(minY, py);
+				maxY = Math.max(maxY, py);
+			}
+		}
+		originX = -minX;
+		originY = -minY;
+		this.boardWidth = tileWidth = maxX - minX + cellWidth;
+		this.boardHeight = tileHeight = maxY - minY + cellHeight;
+		background = RenderCache.findBitmap(2131558418);
 		
 		// A new surface is created on every geometry change, sized to exactly one tile.
 		surface = Bitmap.createBitmap(tileWidth, tileHeight, Bitmap.Config.ARGB_8888);
@@ -62,9 +79,9 @@ public final class LevelBoard extends HexTile {
 		LevelData level;
 		String[] levelNames = BaseApplication.instance.getResources().getStringArray(R.array.levels);
 		
-		levels = new LevelData[levelNames.length];
+		boards = new LevelData[levelNames.length];
 
-		for (int i = 0, count = levels.length; i < count; i++) {
+		for (int i = 0, count = boards.length; i < count; i++) {
 			s = levelNames[i];
 			
 			int[] table = new int[9 * 9];
@@ -75,16 +92,17 @@ public final class LevelBoard extends HexTile {
 			
 			level = new LevelData();
 			
-			level.index = i;
+			level.kind = i;
+			level.enabled = true;
 
-			level.height = 9;
-			level.width = 9;
+			level.rows = 9;
+			level.columns = 9;
 			// The name is the text after the first '-'. With no '-', indexOf gives -1 and the
 			// whole string is kept.
-			level.name = "" + s.substring(s.indexOf('-') + 1);
+			level.label = "" + s.substring(s.indexOf('-') + 1);
 			level.special = (levelData[j++] != 0);
-			level.sprite = levelData[j++];
-			level.theme = levelData[j++];
+			level.primaryIndex = levelData[j++];
+			level.secondaryIndex = levelData[j++];
 			
 			// Masking stops negative bytes from sign-extending. For example, bytes 0x12, 0xAB,
 			// 0x56 give 0x12AB56. No alpha byte is stored.
@@ -104,8 +122,8 @@ public final class LevelBoard extends HexTile {
 								((levelData[j++] & 0xFF) << 8) +
 								(levelData[j++] & 0xFF);
 			
-			level.cells = table;
-			levels[i] = level;
+			level.cellValues = table;
+			boards[i] = level;
 			
 			// upper half of the hexagon: rows grow from 5 to 8 cells, padded on the right
 			for (int iy = 0; iy < 4; iy++) {
@@ -134,7 +152,7 @@ public final class LevelBoard extends HexTile {
 				}
 			}
 			
-			level.maxValue = max;
+			level.sides = max;
 		}
 	}
 }

@@ -49,7 +49,7 @@ public class OptionsDialog extends ThemedDialog
             ItemView v = ((ItemView) findViewById(R.id.menu_resume));
             v.setEnabled(paused);
             v.setHighlight(!paused);
-            v.setMainImage(RenderCache.getImage(R.drawable.play));
+            v.setMainImage(RenderCache.getBitmap(R.drawable.play));
             // The resume button is disabled, highlighted and greyed when the game cannot continue.
             if (!paused) v.applyColorFilter(RenderCache.getDisabledFilter());
             ((ItemView) findViewById(R.id.menu_undo)).setMainText1(h.getTitle());

@@ -34,7 +34,7 @@ class PickerItemClickListener
         // the cast throws, and the result is the row position boxed as an Integer.
         dialog.dismiss();
         ( (BaseActivity)dialog.getOwnerActivity() )
-            .onDialogResult( dialog, Integer.valueOf(position) );
+            .onDialogConfirmed( dialog, Integer.valueOf(position) );
     }
 
 }

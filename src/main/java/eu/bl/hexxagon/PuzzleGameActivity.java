@@ -16,14 +16,14 @@ public class PuzzleGameActivity extends GameActivity2 {
 
 		game = (Game)manager.findMode(2);
 		
-		int defaultPuzzleId = game.getLevel().id;
+		int defaultPuzzleId = game.loadBox().index;
 		Bundle extras = getIntent().getExtras();
-		// With no extras or no key, the current level id is used. configure runs only for a
-		// different puzzle, so reopening the current one leaves the game as it is.
+		// With no extras or no key, the current box id is used. saveSelection runs only for a
+		// different box, so reopening the current one leaves the game as it is.
 		int puzzleId = (extras != null ? extras.getInt("eu.bl.default", defaultPuzzleId) : defaultPuzzleId);
 		
 		if (puzzleId != defaultPuzzleId) {
-			game.configure(manager.puzzle.findItem(puzzleId), 0);
+			game.saveSelection(manager.puzzle.getBox(puzzleId), 0);
 		}
 
 		super.onCreate(savedInstanceState);
@@ -32,8 +32,8 @@ public class PuzzleGameActivity extends GameActivity2 {
 	
 	@Override
 	protected final void onMenuItemClick(View view, int itemPosition, Object itemInfo) {
-		// The clicked position is passed through unchanged as the second configure argument.
-		game.configure(hud.selectedLevel, itemPosition + 0);
+		// The clicked position is passed through unchanged as the second saveSelection argument.
+		game.saveSelection(hud.box, itemPosition + 0);
 		playGame(null);
 	}
 }

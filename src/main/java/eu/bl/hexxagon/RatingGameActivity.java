@@ -56,7 +56,7 @@ public class RatingGameActivity extends GameActivity2 {
 		switchBoardsItem = (ItemView)findViewById(2131558542);
 		bindSwitch(switchBoardsItem, switchBoardsKey, false);
 
-		hud.update();
+		hud.updateBoard();
 
 		RatingToggleListener toggleListener = new RatingToggleListener(this); 
 		switchSidesItem.setOnClickListener(toggleListener);
@@ -98,7 +98,7 @@ public class RatingGameActivity extends GameActivity2 {
 	
 	@Override
 	protected final void onMenuItemClick(View view, int itemPosition, Object itemInfo) {
-		game.configure(null, ((ItemInfo)itemInfo).kind);
+		game.saveSelection(null, ((ItemInfo)itemInfo).kind);
 		playGame(null);
 	}
 }

@@ -30,7 +30,7 @@ class RatingHelpClickListener
     {
         // The state index is read from mode 1 at click time, not stored when the listener is
         // built.
-        GameManager.instance.showPopup(
+        GameManager.instance.openAction(
             view, 2131558410, GameStateManager.instance.findMode( 1 ).stateIndex, 0 );
     }
 

@@ -15,7 +15,7 @@ import unnamed.ItemInfo;
  * Informacje o grze w trybie Rating Game.
  */
 public class RatingInfoView
-    extends GameInfoDialog
+    extends OptionsDialog
 {
     /**
      * Tworzy nowy widok.
@@ -27,7 +27,7 @@ public class RatingInfoView
         // ikona w przycisku:
         ItemView items;
         items = (ItemView)this.findViewById( 2131558413 );
-        items.setMainImage( RenderCache.getImage( 2130837664 ) );
+        items.setMainImage( RenderCache.getBitmap( 2130837664 ) );
 
         // teksty w polach tabel rankingowych:
         Resources res;
@@ -78,7 +78,7 @@ public class RatingInfoView
             {
                 header = 2131099723;
                 int bestScore   = game.turnCount;
-                int worstScore  = game.getMoveCount();
+                int worstScore  = game.getScore();
                 // The smaller of 1 and turnCount: 5 turns give 1, 0 turns give 0.
                 int medianScore = ( 1 > bestScore ) ? bestScore : 1;
 
@@ -91,19 +91,19 @@ public class RatingInfoView
                 details = String.format(
                     "%d\n%d\n%d\n%.1f"
                 ,   worstScore
-                ,   game.getTarget()
+                ,   game.getStep()
                 ,   bestScore - medianScore
                 ,   game.getProgress()
                 );
                 rating = ""
-                    + GameMode.adjustRating( worstScore, game.getTarget(), game.getProgress() );
+                    + GameMode.adjustRating( worstScore, game.getStep(), game.getProgress() );
             }
             else
             {
-                // The text depends on whether the move count has reached the target plus 400: a
-                // target of 1500 needs 1900 moves.
+                // The text depends on whether the rating has reached the opponent's plus 400: an
+                // opponent of 1500 needs 1900.
                 items.setMinor1Text0( res.getString(
-                    ( game.getTarget() + 400 <= game.getMoveCount() ) ?
+                    ( game.getStep() + 400 <= game.getScore() ) ?
                         2131099721
                     :
                         2131099722 ) );
@@ -122,9 +122,9 @@ public class RatingInfoView
             items = (ItemView)this.findViewById( 2131558508 );
             items.setMinor1Text1( "" + game.getRating() );
 
-            game.drawIcon( items, game.getDisplayCell(), 1 );
+            game.bindCell( items, game.player, 1 );
 
-            final ItemInfo puzzle = BaseApplication.instance.board.getBoardInfo( game.getBoardKey() );
+            final ItemInfo puzzle = ((BoardView) BaseApplication.instance.levelBoard).loadBoard( game.getLevel() );
             TileSheet gameIcons = RenderCache.getTileSheet( 2131558405 );
             // Without the tile sheet, the image and label are cleared so that a board from an
             // earlier focus is not left on screen.

@@ -18,7 +18,7 @@ import unnamed.ItemInfo;
 public class ResultDialog extends OptionsDialog {
 	public ResultDialog (Context context, int theme) {
 		super(context, 2, theme);
-		((ItemView) findViewById(R.id.container)).setMainImage(RenderCache.loadImage(R.drawable.bg_wins));
+		((ItemView) findViewById(R.id.container)).setMainImage(RenderCache.loadBitmap(R.drawable.bg_wins));
 		
 		ItemView extraItem = (ItemView) findViewById(R.id.extra_item);
 		extraItem.applyStyle(R.style.ItemView_Large_Inverse);
@@ -64,14 +64,14 @@ public class ResultDialog extends OptionsDialog {
 			ItemView winsItem = (ItemView) findViewById(R.id.status_item);
 
 			// The stored value is 1-based, so the frame index is value - 1.
-			TileSheet markSheet = RenderCache.getSheet(R.id.mark_wins);
+			TileSheet markSheet = RenderCache.getTileSheet(R.id.atlas_star_puzzle);
 			((ItemView) findViewById(R.id.result_item)).drawMainOverlay(markSheet, g.getStoredValue() - 1);
 			// Tier 1 puts the side's piece on the minor1 overlay.
-			g.bindCell(winsItem, g.getSide(), 1);
-			winsItem.setMinor1Text1(g.getInfo().label);
+			g.bindCell(winsItem, g.player, 1);
+			winsItem.setMinor1Text1(GameStateManager.instance.puzzle.getBox(g.cursorX).name);
 
-			ItemInfo o = BaseApplication.instance.catalog.find(g.getItemId());
-			markSheet = RenderCache.getSheet(R.id.mark_checker);
+			ItemInfo o = ((BoardView) BaseApplication.instance.levelBoard).loadBoard(g.getLevel());
+			markSheet = RenderCache.getTileSheet(R.id.atlas_board_thumbnails);
 			// Without the checker sheet, the image and the second minor label are cleared.
 			if (markSheet != null) {
 				winsItem.drawMainOverlay(markSheet, o.kind);

@@ -15,22 +15,22 @@ public class SettingsClickListener implements View.OnClickListener {
 		
 		// Ids not listed leave key null, so the click does nothing.
 		switch (v.getId()) {
-			case R.id.setting_sound: {
+			case R.id.item_sfx: {
 				key = "sound_sound";
 				break;
 			}
 			
-			case R.id.setting_music: {
+			case R.id.item_music: {
 				key = "sound_music";
 				break;
 			}
 	
-			case R.id.setting_tutorial: {
+			case R.id.item_controls: {
 				key = "display_tutorial";
 				break;
 			}
 	
-			case R.id.setting_alerts: {
+			case R.id.item_dialogs: {
 				key = "preference_display_endgame_dialog";
 				break;
 			}

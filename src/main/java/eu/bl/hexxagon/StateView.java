@@ -47,13 +47,13 @@ public final class StateView extends TextView {
 		// Any other id leaves boardIndex at 0. boardIndex picks frame sheet boardIndex + 128 and
 		// the backdrop row in renderBackground.
 		switch (getId()) {
-		case R.id.state_1:
+		case R.id.state_player1:
 			boardIndex = 1;
 			break;
-		case R.id.state_2:
+		case R.id.state_player2:
 			boardIndex = 2;
 			break;
-		case R.id.state_3:
+		case R.id.state_player3:
 			boardIndex = 3;
 			break;
 		}
@@ -167,7 +167,7 @@ public final class StateView extends TextView {
 		paint.setColor(0xFFFFFFFF);
 		
 		if (hasBackground) {
-			int brightness = ((Game)GameStateManager.instance.currentMode).getBrightness();
+			int brightness = ((Game)GameStateManager.instance.currentMode).getLevel();
 			
 			// The background is rebuilt only when it is missing or the brightness has changed.
 			if (backBitmap == null || lastBrightness != brightness) {

@@ -18,7 +18,7 @@ import unnamed.ItemInfo;
 public class StatsDialog extends OptionsDialog {
 	public StatsDialog (Context context, int theme) {
 		super(context, 6, theme);
-		((ItemView) findViewById(R.id.container)).setMainImage(RenderCache.loadImage(R.drawable.bg_stats));
+		((ItemView) findViewById(R.id.container)).setMainImage(RenderCache.loadBitmap(R.drawable.bg_stats));
 		
 		ItemView extraItem = (ItemView) findViewById(R.id.extra_item);
 		extraItem.applyStyle(R.style.ItemView_Large_Inverse);
@@ -66,8 +66,8 @@ public class StatsDialog extends OptionsDialog {
 			((ItemView) findViewById(R.id.title)).setMainText0(res.getString(titleId));
 			ItemView statusCell = ((ItemView) findViewById(R.id.status_item));
 
-			ItemInfo o = BaseApplication.instance.catalog.find(g.getItemId());
-			TileSheet markSheet = RenderCache.getSheet(R.id.mark_checker);
+			ItemInfo o = ((BoardView) BaseApplication.instance.levelBoard).loadBoard(g.getLevel());
+			TileSheet markSheet = RenderCache.getTileSheet(R.id.atlas_board_thumbnails);
 			// Without the mark sheet, the image and label are cleared.
 			if (markSheet != null) {
 				statusCell.drawMainOverlay(markSheet, o.kind);

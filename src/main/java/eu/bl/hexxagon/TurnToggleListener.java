@@ -12,7 +12,7 @@ class TurnToggleListener implements View.OnClickListener {
 	@Override
 	public void onClick (View v) {
 		// Swaps between two values that sum to 5, for example 2 and 3.
-		activity.turn = 5 - activity.turn;
+		activity.lastSelection = 5 - activity.lastSelection;
 		activity.refresh();
 	}
 }

@@ -19,14 +19,14 @@ public class ZenGameActivity extends GameActivity2 {
 		setContentView(R.layout.game_zen);
 	
 		// The HUD is updated only after the layout is set.
-		hud.update();
+		hud.updateBoard();
 		findViewById(R.id.item_main).setOnClickListener(new ZenHelpClickListener(this));
 	}
 	
 	@Override
 	protected final void onMenuItemClick(View view, int itemPosition, Object itemInfo) {
 		// itemInfo must be an ItemInfo, or the cast throws. Its kind selects the configuration.
-		game.configure(null, ((ItemInfo)itemInfo).kind);
+		game.saveSelection(null, ((ItemInfo)itemInfo).kind);
 		playGame(null);
 	}
 }

@@ -16,7 +16,7 @@ import unnamed.PuzzleBoard;
  * Informacje o grze w trybie Zen Game.
  */
 public class ZenInfoView
-    extends GameInfoDialog
+    extends OptionsDialog
 {
     /**
      * Tworzy nowy widok.
@@ -28,7 +28,7 @@ public class ZenInfoView
         // ikona w przycisku:
         ItemView items;
         items = (ItemView)this.findViewById( 2131558413 );
-        items.setMainImage( RenderCache.getImage( 2130837665 ) );
+        items.setMainImage( RenderCache.getBitmap( 2130837665 ) );
 
         items = (ItemView)this.findViewById( 2131558507 );
         items.applyStyle( 2131362088 );
@@ -72,17 +72,17 @@ public class ZenInfoView
 
             // punkty:
             items = (ItemView)this.findViewById( 2131558506 );
-            // getLevelIndex must be a valid index into starScores.
-            int score       = PuzzleBoard.starScores[game.getLevelIndex()];
-            // The cast applies to the clamped ratio before the multiply: a ratio of 0.7 gives 0,
-            // 2.5 gives 2 × score, and a negative ratio gives 0.
-            int averageScore = (int)Math.max( game.getRatio(), 0.0 ) * score;
+            // The difficulty must be a valid index into starScores.
+            int score       = PuzzleBoard.starScores[game.getLevel2()];
+            // The clamped share times the score, truncated: a share of 0.5 and a score of 3 give
+            // 1, and a negative share gives 0.
+            int averageScore = (int)( Math.max( game.calculateShare(), 0.0 ) * score );
 
-            // The shown total is the move count plus averageScore: 40 moves and 30 give 70.
-            items.setMainText1( "" + ( game.getMoveCount() + averageScore ) );
+            // The shown total is the points so far plus averageScore: 40 points and 30 give 70.
+            items.setMainText1( "" + ( game.getScore() + averageScore ) );
             items.setMinor1Text1( String.format(
                 "%d\n%d\n%d\n"
-            ,   game.getMoveCount()
+            ,   game.getScore()
             ,   score
             ,   averageScore
             ) );
@@ -92,12 +92,12 @@ public class ZenInfoView
 
             ItemView indexBox =  (ItemView)this.findViewById( 2131558507 );
             // Tiles count from 0 while the selected index starts at 1, so index 1 draws tile 0.
-            indexBox.drawMainOverlay( state, game.getSelectedIndex() - 1 );
+            indexBox.drawMainOverlay( state, game.getLevel2() - 1 );
 
             // podgląd planszy:
-            game.drawIcon( items, game.getDisplayCell(), 1 );
+            game.bindCell( items, game.player, 1 );
 
-            final ItemInfo puzzle = BaseApplication.instance.board.getBoardInfo( game.getBoardKey() );
+            final ItemInfo puzzle = ((BoardView) BaseApplication.instance.levelBoard).loadBoard( game.getLevel() );
             TileSheet gameIcons = RenderCache.getTileSheet( 2131558405 );
             // A missing tile sheet clears the image and label instead of leaving the previous
             // board.
