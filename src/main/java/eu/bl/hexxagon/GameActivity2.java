@@ -93,7 +93,7 @@ public class GameActivity2 extends BaseListActivity {
 
       // The adapter is created only once per activity instance.
       if (adapter == null) {
-        adapter = new BoardListAdapter2(game, this, R.layout.game_header);
+        adapter = new BoardListAdapter2(game, this, R.style.Theme_ItemView);
       }
 
       super.onCreate(savedState);
