@@ -99,8 +99,9 @@ public class BoardListAdapter2 extends BaseListAdapter
             {
                 currentBox = box;
 
-                // scroll to top on box selection changed
+                // scroll to top on box selection changed; the list must know the new rows first
                 ListView list = ((GameActivity2) context).listView;
+                notifyDataSetChanged();
                 list.requestFocusFromTouch();
                 list.setSelection(0);
             }

@@ -1,15 +1,14 @@
 package eu.bl.common.base;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Ads of an ad network: the banner of the activity on screen and interstitials, at most one every
- * three minutes. This base shows none.
+ * Ads of an ad network: the banner of the activity on screen and interstitials. This base shows
+ * none.
  */
 public abstract class AdHandler {
 	protected WeakReference activityRef, bannerView;
@@ -17,7 +16,6 @@ public abstract class AdHandler {
 	protected int interstitialState;
 	protected int interstitialPlacement;
 	protected boolean interstitialShowing;
-	protected long lastShown;
 
 	void attach(Activity activity) {
 		activityRef = new WeakReference(activity);
@@ -39,7 +37,6 @@ public abstract class AdHandler {
 	 * Records a shown interstitial.
 	 */
 	public boolean showInterstitial() {
-		lastShown = SystemClock.elapsedRealtime();
 		interstitialState = 0;
 		return true;
 	}
@@ -54,7 +51,7 @@ public abstract class AdHandler {
 	}
 
 	protected boolean canShowInterstitial(int placement) {
-		return !isInterstitialShowing() && (lastShown == 0 || SystemClock.elapsedRealtime() - lastShown >= 180000);
+		return !isInterstitialShowing();
 	}
 
 	protected boolean createBanner(ViewGroup parent) {

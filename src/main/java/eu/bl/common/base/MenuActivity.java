@@ -1,12 +1,16 @@
 package eu.bl.common.base;
 
+import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.Button;
 
+import eu.bl.hexxagon.R;
+
 /**
  * Activity showing one menu at a time in its list; a new menu slides out the old one and slides in,
- * and Back returns to the first menu.
+ * and Back or the start button returns to the first menu.
  */
 public class MenuActivity extends BaseListActivity {
 	protected Button startButton;
@@ -21,6 +25,7 @@ public class MenuActivity extends BaseListActivity {
 		if (rootMenu == null) rootMenu = menu;
 		currentMenu = menu;
 		adapter = menu;
+		if (startButton != null) startButton.setVisibility(menu == rootMenu ? View.GONE : View.VISIBLE);
 		if (listView == null) return;
 		if (slide) {
 			listView.startAnimation(slideOutAnimation);
@@ -38,6 +43,18 @@ public class MenuActivity extends BaseListActivity {
 	private void swapMenu() {
 		listView.setAdapter(currentMenu);
 		if (slideInAnimation != null) listView.startAnimation(slideInAnimation);
+	}
+
+	@Override
+	protected void onPostCreate(Bundle state) {
+		super.onPostCreate(state);
+		if (startButton == null) return;
+		startButton.setText(R.string.menu_main);
+		startButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				showMenu(rootMenu);
+			}
+		});
 	}
 
 	@Override
