@@ -3,11 +3,13 @@ package unnamed;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import eu.bl.hexxagon.HexxagonMenuActivity;
@@ -18,7 +20,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 12: sign-in, achievements and leaderboards show their messages through the Play services stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SocialTest {
+	// The game state is static: it would outlive the application that Robolectric creates per test.
+	@Before
+	public void newProcess() {
+		GameStateManager.instance = null;
+	}
+
 	static final String NEEDED = "Sign-in needed\n";
 	static final String ACHIEVEMENTS = NEEDED + "Achievements are not available.";
 	static final String LEADERBOARDS = NEEDED + "Leaderboards are not available.";

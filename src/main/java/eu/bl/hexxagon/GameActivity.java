@@ -597,9 +597,11 @@ public class GameActivity extends BaseGameActivity
       boardView.resetBoard();
       lifecycleListener.onEvent(2);
       
-      // Lets the next focus gain resume play from the restored position.
+      // Play resumes from the restored position at once: a tap on the screen's own button brings
+      // no focus gain.
       gameState = 0;
       finished = false;
+      resumeGame(0);
     }
   }
   
@@ -731,6 +733,7 @@ public class GameActivity extends BaseGameActivity
     gameState = 0;
     finished = false;
     boardView.resetBoard();
+    resumeGame(0);
   }
 
   protected void cancelPendingWork()

@@ -10,12 +10,15 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import unnamed.GameStateManager;
 
 import eu.bl.common.base.AboutActivity;
 import eu.bl.common.base.BaseApplication;
@@ -30,7 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 1, 2 and 10: the start, the mode grid, the Rules and About screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MenuTest {
+	// The game state is static: it would outlive the application that Robolectric creates per test.
+	@Before
+	public void newProcess() {
+		GameStateManager.instance = null;
+	}
+
 	static final String[] MAIN = {"Play", "Leaderboards", "Achievements", "Settings", "Rules", "About"};
 	// entry 0 continues the current mode, puzzles at first start
 	static final String[] GRID = {"Puzzles", "Two players", "Rating", "Zen", "Puzzle boxes"};

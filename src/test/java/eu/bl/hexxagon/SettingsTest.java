@@ -6,11 +6,14 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.ListView;
 import java.lang.reflect.Field;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import unnamed.GameStateManager;
 
 import eu.bl.common.base.Preferences;
 import eu.bl.common.base.SoundPlayer;
@@ -22,7 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 9: each settings toggle is stored, shown, applied and read back by a new settings screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SettingsTest {
+	// The game state is static: it would outlive the application that Robolectric creates per test.
+	@Before
+	public void newProcess() {
+		GameStateManager.instance = null;
+	}
+
 	static final int[] ROWS = {R.id.item_sfx, R.id.item_music, R.id.item_controls, R.id.item_dialogs};
 	static final String[] KEYS = {"sound_sound", "sound_music", "display_tutorial", "preference_display_endgame_dialog"};
 

@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
 import com.mopub.mobileads.MoPubInterstitial;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import unnamed.GameStateManager;
 
 import eu.bl.common.base.BaseApplication;
 import eu.bl.hexxagon.HexxagonMenuActivity;
@@ -22,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 13: the ad handler carries on without an ad; its gates stay in force. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AdsTest {
 	/** An ad network that has an ad: it loads at once and shows. */
 	static class Ad extends MoPubInterstitial {
@@ -48,8 +52,16 @@ public class AdsTest {
 		}
 	}
 
-	Activity menu = Robolectric.buildActivity(HexxagonMenuActivity.class).setup().get();
-	MoPubInterstitialBridge ads = (MoPubInterstitialBridge)BaseApplication.instance.getAdHandler();
+	Activity menu;
+	MoPubInterstitialBridge ads;
+
+	// The game state is static: it would outlive the application that Robolectric creates per test.
+	@Before
+	public void newProcess() {
+		GameStateManager.instance = null;
+		menu = Robolectric.buildActivity(HexxagonMenuActivity.class).setup().get();
+		ads = (MoPubInterstitialBridge)BaseApplication.instance.getAdHandler();
+	}
 
 	@Test
 	public void endOfGameInterstitialCarriesOnWithoutAnAd() {
