@@ -1,6 +1,7 @@
 package unnamed;
 
 import eu.bl.common.base.BaseApplication;
+import eu.bl.common.base.Codec;
 import eu.bl.common.base.Utils;
 import eu.talrolor.common.graphics.RenderCache;
 import eu.talrolor.common.graphics.TileSheet;
@@ -372,7 +373,7 @@ public class PuzzleBoard extends PersistentComponent {
         int offs = 0;
         for (int i = 0, l = this.boxes.length; i < l; ++i) {
             final String encodedBox = arrayTempPuzzles[i];
-            final byte[] dna = Utils.decode(encodedBox);
+            final byte[] dna = Codec.decode(encodedBox);
             final BoxInfo box = new BoxInfo();
             box.index = i;
             box.name = "" + encodedBox.substring(encodedBox.indexOf('-') + 1);

@@ -23,7 +23,7 @@ public class ThemedDialog extends Dialog {
 	public int style;
 
 	public ThemedDialog(Context context,int style,int dialogType) {
-		// A dialogType of 0 selects AppConfig's dialogTheme; any other value is used as the theme
+		// A dialogType of 0 selects the application's dialogTheme; any other value is used as the theme
 		// id.
 		super(context,dialogType==0 ? BaseApplication.instance.dialogTheme : dialogType);
 

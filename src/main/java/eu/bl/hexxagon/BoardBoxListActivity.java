@@ -13,7 +13,7 @@ import android.view.View;
 
 import eu.bl.common.base.BaseApplication;
 import eu.bl.common.base.BaseBoxListActivity;
-import eu.bl.common.base.CommonUtils;
+import eu.bl.common.base.Utils;
 import eu.talrolor.common.graphics.ItemView;
 import eu.talrolor.common.graphics.RenderCache;
 
@@ -45,7 +45,7 @@ public class BoardBoxListActivity extends BaseBoxListActivity {
         	
             // Display the tutorial
 			if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("display_tutorial", false))
-				CommonUtils.showTutorial(2131099818, 1);
+				Utils.showMessage(2131099818, 1);
         }
     }
 

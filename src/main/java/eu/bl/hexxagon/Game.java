@@ -79,21 +79,6 @@ public class Game extends GameMode {
     return (moves.size() + sideCount - 1) % sideCount + 1;
   }
 
-  public final int getSearchDepth() {
-    return bestScore;
-  }
-
-  public final double getResult() {
-    return calculateShare();
-  }
-
-  /**
-   * The rating or zen points of this mode before the current game is counted.
-   */
-  public final int getScore() {
-    return GameManager.instance.ratings[stateIndex].getValue();
-  }
-
   /**
    * The best rating reached in this mode, kept in the slot after its rating.
    */

@@ -158,7 +158,7 @@ public class GameActivity extends BaseGameActivity
   public final void checkGameOver()
   {
     int result = resultDraw;
-    double moveResult = getGame().getResult();
+    double moveResult = getGame().calculateShare();
       
     // A result of 0 or 1 means that one of the sides has won
     if (moveResult == 0 || moveResult == 1)

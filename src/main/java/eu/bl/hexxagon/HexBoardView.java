@@ -19,7 +19,7 @@ import android.view.View;
 import java.util.Vector;
 
 import eu.bl.common.base.BaseApplication;
-import eu.bl.common.base.ToastHelper;
+import eu.bl.common.base.Utils;
 import eu.talrolor.common.graphics.RenderCache;
 
 import unnamed.GameStateManager;
@@ -1017,7 +1017,7 @@ public class HexBoardView
             {
                 this.lastHintTime = now;
                 this.lastShownState = gameState;
-                ToastHelper.showSure( ( lastShownState == 2 ) ? 2131099821 : 2131099822, 1 );
+                Utils.showMessage( ( lastShownState == 2 ) ? 2131099821 : 2131099822, 1 );
             }
         }
     }

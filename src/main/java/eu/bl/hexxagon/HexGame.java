@@ -195,7 +195,7 @@ public final class HexGame extends Game {
 						}
 					}
 
-					int scores = getScore();
+					int scores = getStarCount();
 					
 					if (scores >= 500) {
 						m.unlockAchievement("CgkI85PxtpsdEAIQDQ");

@@ -78,7 +78,7 @@ public class RatingInfoView
             {
                 header = 2131099723;
                 int bestScore   = game.turnCount;
-                int worstScore  = game.getScore();
+                int worstScore  = game.getStarCount();
                 // The smaller of 1 and turnCount: 5 turns give 1, 0 turns give 0.
                 int medianScore = ( 1 > bestScore ) ? bestScore : 1;
 
@@ -103,7 +103,7 @@ public class RatingInfoView
                 // The text depends on whether the rating has reached the opponent's plus 400: an
                 // opponent of 1500 needs 1900.
                 items.setMinor1Text0( res.getString(
-                    ( game.getStep() + 400 <= game.getScore() ) ?
+                    ( game.getStep() + 400 <= game.getStarCount() ) ?
                         2131099721
                     :
                         2131099722 ) );

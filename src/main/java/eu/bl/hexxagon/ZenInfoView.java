@@ -79,10 +79,10 @@ public class ZenInfoView
             int averageScore = (int)( Math.max( game.calculateShare(), 0.0 ) * score );
 
             // The shown total is the points so far plus averageScore: 40 points and 30 give 70.
-            items.setMainText1( "" + ( game.getScore() + averageScore ) );
+            items.setMainText1( "" + ( game.getStarCount() + averageScore ) );
             items.setMinor1Text1( String.format(
                 "%d\n%d\n%d\n"
-            ,   game.getScore()
+            ,   game.getStarCount()
             ,   score
             ,   averageScore
             ) );

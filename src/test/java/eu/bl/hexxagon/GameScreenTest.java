@@ -124,7 +124,7 @@ public class GameScreenTest {
         // side 1 filled every empty cell
         assertEquals(0, ((HexGame) game).histogram[0]);
         assertEquals(4, ((HexGame) game).histogram[2]);
-        assertEquals(1.0, game.getResult(), 0);
+        assertEquals(1.0, game.calculateShare(), 0);
         assertEquals(0, GameManager.instance.ratings[0].getValue());
 
         result.findViewById(R.id.menu_options).performClick();
@@ -197,7 +197,7 @@ public class GameScreenTest {
         lobby.hud.actionView.performClick();
 
         Game game = play(lobby, 0, "");
-        assertEquals(3, game.getSearchDepth());
+        assertEquals(3, game.getLevel2());
         assertEquals(2, game.player);
         // the computer plays side 1 and so opens the game
         until(() -> game.moves.size() == 1);

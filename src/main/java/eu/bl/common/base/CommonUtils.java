@@ -10,8 +10,4 @@ public class CommonUtils {
 	public static ByteBuffer decode(String hidden) {
 		return ByteBuffer.allocate(0);
 	}
-
-	public static void showTutorial(int resId, int duration) {
-		Utils.showMessage(resId, duration);
-	}
 }

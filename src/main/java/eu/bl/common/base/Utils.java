@@ -61,13 +61,6 @@ public class Utils {
 	}
 
 	/**
-	 * Level and box records, see Codec.
-	 */
-	public static byte[] decode(String s) {
-		return Codec.decode(s);
-	}
-
-	/**
 	 * Shows the string resId; duration 0 is short, 1 long. Messages show one after another.
 	 */
 	public static void showMessage(int resId, int duration) {

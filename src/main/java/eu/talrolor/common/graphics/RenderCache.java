@@ -43,7 +43,6 @@ public class RenderCache {
 	public static int					defaultWidth;
 	public static int					defaultHeight;
 	public static boolean				lowMemory;
-	public static int					playerCount;
 	// tile sets of the active theme, of the default theme, and of every theme by slot
 	public TileSet[]					tileSets;
 	public TileSet[]					defaults;
