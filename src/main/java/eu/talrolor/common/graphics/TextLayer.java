@@ -37,15 +37,18 @@ public final TextLayer forPass(int pass) {
 protected float measure() {
 	textX = params.align == Paint.Align.LEFT ? left : params.align == Paint.Align.RIGHT ? right : (left + right) / 2f;
 	baseline = top + layout.padding - layout.metrics.ascent;
-	bottom = (params.flags & 0x04) != 0 && text.length() == 0 ? top : top + layout.lineHeight;
+	bottom = (params.flags & 0x04) != 0 && text.length() == 0 ? top : top + layout.lineHeight * text.split("\n").length;
 	return measureHeight(bottom);
 }
 
 /**
- * The paint already carries the typeface, size, colours and shadow of the current state.
+ * The paint already carries the typeface, size, colours and shadow of the current state; each
+ * line of the text goes one lineHeight below the one before.
  */
 public final void draw(Canvas canvas, float dx, float dy, Paint paint) {
 	paint.setTextAlign(params.align);
-	canvas.drawText(text, textX + dx, baseline + dy, paint);
+	String[] lines = text.split("\n");
+	for (int i = 0; i < lines.length; i++)
+		canvas.drawText(lines[i], textX + dx, baseline + dy + i * layout.lineHeight, paint);
 }
 }
