@@ -341,7 +341,7 @@ public class HexBoardView
 
         setMoveAnim( false );
 
-        ( (BoardView) BaseApplication.instance.levelBoard ).selectBoard( base.getBoardIndex() );
+        ( (BoardView) BaseApplication.instance.levelBoard ).selectBoard( base.getLevel() );
         clearSelection();
 
         // Before layout the size is zero, and onSizeChanged sets the background when the first
@@ -724,6 +724,8 @@ public class HexBoardView
                 selectedX = columns / 2;
                 selectedY = rows / 2;
                 lastTouchTime = event.getEventTime();
+                cursorPixelX = cells[selectedX][selectedY].posX;
+                cursorPixelY = cells[selectedX][selectedY].posY;
             }
 
             // Arrow keys move the cursor one pixel per step until another cell is hit.

@@ -12,7 +12,7 @@ import eu.talrolor.common.graphics.RenderCache;
 import eu.talrolor.common.graphics.TileFrame;
 import eu.talrolor.common.graphics.TileSheet;
 
-public final class HexxagonBoardView extends HexBoardView
+public final class HexxagonBoardView extends BoardHighlightView
 {
     public Bitmap[] tileBitmaps = null;
 

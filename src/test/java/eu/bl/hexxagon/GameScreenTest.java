@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import java.time.Duration;
@@ -64,10 +65,15 @@ public class GameScreenTest {
         Game game = (Game) GameStateManager.instance.findMode(intent.getIntExtra("eu.bl.default", 0));
         assertEquals(kind, game.getLevel());
         addMoves(game, moves);
+        open(intent);
+        return game;
+    }
+
+    /** Opens the game screen that the lobby's intent starts. */
+    void open(Intent intent) {
         act = Robolectric.buildActivity(HexxagonGameActivity.class, intent).setup().windowFocusChanged(true).get();
         board = act.boardView;
         screen = new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888));
-        return game;
     }
 
     /** Runs the main loop, drawing the board as the screen does, until done (at most 10 s). */
@@ -90,6 +96,17 @@ public class GameScreenTest {
         long t = SystemClock.uptimeMillis();
         board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cell.posX, cell.posY, 0));
         board.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, cell.posX, cell.posY, 0));
+    }
+
+    void press(int keyCode) {
+        board.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    }
+
+    /** The colour the board view draws at the centre of cell (x, y). */
+    int shade(int x, int y) {
+        Bitmap picture = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
+        board.draw(new Canvas(picture));
+        return picture.getPixel(board.getCell(x, y).posX, board.getCell(x, y).posY);
     }
 
     void move(Game game, int fx, int fy, int tx, int ty) {
@@ -170,6 +187,25 @@ public class GameScreenTest {
         assertEquals(0, game.turnCount);
         assertEquals(3, game.histogram[1]);
         until(() -> game.moves.size() == 1);
+    }
+
+    @Test
+    public void theArrowKeysPointFromCellToCellShadingItsLinesAndTheCentreKeyPlays() {
+        Game game = play(Robolectric.buildActivity(HumanGameActivity.class).setup().get(), 0, "");
+        until(() -> !board.isBoardReady());
+        assertEquals(0, shade(6, 4));
+        // down the screen from the centre (4,4), over the hole (5,4), to side 1's piece (8,4)
+        for (int x : new int[] {6, 7, 8}) {
+            press(KeyEvent.KEYCODE_DPAD_DOWN);
+            assertEquals("" + x + 4, "" + board.selectedX + board.selectedY);
+        }
+        assertNotEquals(0, shade(6, 4));
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_ENTER);
+        Move played = (Move) game.moves.get(0);
+        assertEquals("8474", "" + played.fromX + played.fromY + played.toX + played.toY);
     }
 
     @Test

@@ -2,6 +2,8 @@ package eu.bl.hexxagon;
 
 import android.content.Intent;
 
+import java.util.Vector;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import eu.bl.common.base.Preferences;
+import eu.bl.common.base.Utils;
 import unnamed.BoxInfo;
 import unnamed.GameManager;
 import unnamed.GameStateManager;
@@ -80,12 +83,25 @@ public class PuzzleZenTest {
         HexGame game = (HexGame) GameStateManager.instance.findMode(2);
         for (int j = 0; j < 5; j++) {
             assertTrue("board " + j + " open", boards.isEnabled(j));
-            lobby.listView.performItemClick(null, j, j);
+            // the first puzzle from the lobby's Play item, the others from their rows
+            if (j == 0) shadowOf(lobby).clickMenuItem(R.id.menu_timer);
+            else lobby.listView.performItemClick(null, j, j);
             Intent play = shadowOf(lobby).getNextStartedActivity();
             assertEquals(2, play.getIntExtra("eu.bl.default", 0));
             assertEquals(((LevelData) boards.getItem(j)).kind, game.getLevel());
             playOut(game, game.player);
-            game.endGame();
+            if (j > 0) game.endGame();
+            else {
+                // the game screen shows the result; after its Undo the last move is played again by taps
+                Vector<Move> line = (Vector<Move>) game.moves.clone();
+                GameScreenTest screen = new GameScreenTest();
+                screen.open(play);
+                screen.dialog(ResultDialog.class).findViewById(R.id.menu_resume).performClick();
+                Move last = line.get(game.moves.size());
+                screen.tap(last.fromX, last.fromY);
+                screen.tap(last.toX, last.toY);
+                screen.dialog(ResultDialog.class).findViewById(R.id.menu_exit).performClick();
+            }
             assertEquals(1, puzzle.getPieceStars(0, j));
             // back in the lobby, the next puzzle is preselected
             lobbyCtl.pause().stop().restart().start().resume();
@@ -102,14 +118,17 @@ public class PuzzleZenTest {
     @Test
     public void aFinishedZenGameAddsItsPoints() {
         ZenGameActivity lobby = Robolectric.buildActivity(ZenGameActivity.class).setup().get();
-        shadowOf(lobby).clickMenuItem(R.id.menu_timer);
-        assertEquals(3, shadowOf(lobby).getNextStartedActivity().getIntExtra("eu.bl.default", 0));
         HexGame zen = (HexGame) GameStateManager.instance.findMode(3);
-        playOut(zen, zen.player);
-        zen.endGame();
-        GameManager.instance.onGameEnded();
+        while (zen.getSide() != 1) lobby.hud.actionView.performClick();
+        // the next zen board is then Broken Gate, a hole where this game's last move lands
+        Utils.random.setSeed(4);
+        GameScreenTest screen = new GameScreenTest();
+        screen.play(lobby, 0, GameScreenTest.NEAR_END);
+        screen.move(zen, 3, 5, 3, 6);
+        screen.until(() -> zen.moves.size() == 34);
+        screen.move(zen, 2, 3, 3, 4);
         // the points are counted when the next game starts
-        lobby.playGame(null);
+        screen.dialog(ZenInfoView.class).findViewById(R.id.menu_options).performClick();
         assertEquals(PuzzleBoard.starScores[1], GameManager.instance.ratings[3].getValue());
     }
 
