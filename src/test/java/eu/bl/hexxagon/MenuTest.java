@@ -101,6 +101,9 @@ public class MenuTest {
 	@Test
 	public void playOpensModeGridWhoseEntriesStartTheirScreens() throws Exception {
 		open();
+		list().performItemClick(null, 0, 0);
+		// while the main menu slides out, its rows (Play again, Settings) start nothing
+		list().performItemClick(null, 3, 3);
 		assertNull(click(0));
 		ListAdapter grid = list().getAdapter();
 		assertEquals(GRID.length, grid.getCount());

@@ -5,7 +5,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 /**
- * Activity whose layout holds a list (@android:id/list); a click on a row reaches onMenuItemClick.
+ * Activity whose layout holds a list (@android:id/list); a click on a row reaches onMenuItemClick
+ * while the list shows the activity's adapter (not while a menu slides out, see MenuActivity).
  */
 public class BaseListActivity extends BaseActivity {
 	public ListView listView;
@@ -19,7 +20,7 @@ public class BaseListActivity extends BaseActivity {
 			if (adapter != null) listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					onMenuItemClick(view, position, parent.getItemAtPosition(position));
+					if (parent.getAdapter() == adapter) onMenuItemClick(view, position, parent.getItemAtPosition(position));
 				}
 			});
 		}
