@@ -175,13 +175,13 @@ implements com.google.android.gms.common.api.r, com.google.android.gms.common.ap
     @Override
     public final synchronized void a(final Bundle connectionHint) {
         // Also called directly with null to drive sign-in, and ignored unless signing in or
-        // reconnecting. A connecting or connected client counts as signed in. Otherwise c() then
-        // b() is tried, and a throw from b() ends signed out.
+        // reconnecting. Only a connected client counts as signed in. Otherwise c() then b() is
+        // tried, and a throw from b() ends signed out.
         if (this.state != State_SigningIn &&
             this.state != State_ReconnectingMainSession) {
             return;
         }
-        if (this.apiClient.d() || this.apiClient.e()) {
+        if (this.apiClient.e()) {
             this.setState(State_SignedIn);
             final Player player = com.google.android.gms.games.d.o.b(this.
                 apiClient);

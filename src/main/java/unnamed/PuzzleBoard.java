@@ -380,8 +380,8 @@ public class PuzzleBoard extends PersistentComponent {
             box.rating = dna[0];
             int[] pieces = new int[(dna.length - 1) >> 1];
             for (int j = 0, lj = pieces.length; j < lj; ++j) {
-                // High byte 2 and low byte 5 give 255 * 2 + 5 = 515.
-                pieces[j] = (255 * ((int)dna[2 + (j << 1)] & 0xFF)) +
+                // High byte 2 and low byte 5 give 256 * 2 + 5 = 517.
+                pieces[j] = (256 * ((int)dna[2 + (j << 1)] & 0xFF)) +
                     ((int)dna[1 + (j << 1)] & 0xFF);
             }
             box.pieces = pieces;

@@ -270,7 +270,7 @@ public final class AnimatedPiece
         || (moveMode == 1)
         || (moveMode == 2))
     {
-      oldSprite = nextSprite;
+      oldSprite = this.sprite;
       needsRedraw = true;
       primaryActive = true;
 

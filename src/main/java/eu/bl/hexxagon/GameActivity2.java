@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -116,8 +115,8 @@ public class GameActivity2 extends BaseListActivity {
       if (container != null) {
         Bitmap backgroundBmp = RenderCache.loadBitmap(R.drawable.shield_bg);
         BitmapDrawable backgroundDrawable = new BitmapDrawable(this.getResources(), backgroundBmp);
-        // CLAMP with top-centre gravity shows the image once instead of tiling it.
-        backgroundDrawable.setTileModeXY(Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        // No tile mode, so the top-centre gravity shows the image once instead of tiling it.
+        backgroundDrawable.setTileModeXY(null, null);
         backgroundDrawable.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         container.setBackgroundDrawable(backgroundDrawable);
       }

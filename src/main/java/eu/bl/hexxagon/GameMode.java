@@ -163,8 +163,8 @@ public class GameMode extends DifficultyMode
             double cdiff = d - r;
             double expected = 1.0f / (Math.pow(10.0f, cdiff / 400.0f) + 1.0f);
             // Gain is K = 16. With r = d = 1000 and p = 1, expected is 0.5 and r becomes 1008;
-            // with p = 0, -7.5 truncates to -7.
-            int inc = (int) ((actual - expected) * 16.f + 0.5f);
+            // with p = 0, -7.5 rounds down to -8.
+            int inc = (int) Math.floor((actual - expected) * 16.f + 0.5f);
             r += inc;
 
             if (r < 0) r = 0;

@@ -26,9 +26,6 @@ public class GameViewHolder
         final GameStateManager gameState = GameStateManager.instance;
         // A null mode falls back to the current mode of the game state.
         this.mode = (mode == null) ? ((GameMode) gameState.currentMode) : mode;
-        // Mode 1 draws marks from the unlock sheet, all other modes from the mark sheet.
-        activeIcon = RenderCache.getTileSheet((this.mode.getId() == 1) ? R.id.atlas_star_rating : R.id.atlas_star_puzzle);
-        inactiveIcon = RenderCache.getTileSheet(R.id.atlas_board_thumbnails);
     }
 
     public final void clearViews()
@@ -52,6 +49,9 @@ public class GameViewHolder
         markView = (ItemView) view.findViewById(R.id.boardMark);
         actionView = (ItemView) view.findViewById(R.id.boardAction);
         iconView = (ItemView) view.findViewById(R.id.boardIcon);
+        // Mode 1 draws marks from the unlock sheet, all other modes from the mark sheet.
+        activeIcon = RenderCache.getTileSheet((this.mode.getId() == 1) ? R.id.atlas_star_rating : R.id.atlas_star_puzzle);
+        inactiveIcon = RenderCache.getTileSheet(R.id.atlas_board_thumbnails);
     }
 
     public final void updateAll()

@@ -261,7 +261,7 @@ public class HexBoardView
         final int p_y = p_source.originY + ( p_source.cellHeight ) / 2;
 
         final int p_0 = columns * Math.abs( p_px ) + columns * Math.abs( p_py );
-        final int p_1 = columns * Math.abs( pr_px ) + rows * Math.abs( pr_py );
+        final int p_1 = rows * Math.abs( pr_px ) + rows * Math.abs( pr_py );
 
         final int p_m = ( p_0 > p_1 ) ? p_0 : p_1;
         // Piece speed is a third of the larger extent: 300 gives 100.

@@ -133,10 +133,10 @@ public final class HexGame extends Game {
 			if ((ms == myId)) {
 				m.unlockAchievement("CgkI85PxtpsdEAIQAQ");
 
-				// otherScore includes index 0, so empty cells count too. For example, {4,20,10,0}
-				// for player 1 gives 14.
+				// otherScore skips index 0, so empty cells do not count. For example, {4,20,10,0}
+				// for player 1 gives 10.
 				int j, thisScore = histogram[player], otherScore = -thisScore;
-				for (j = 0; j < histogram.length; j++) {
+				for (j = 1; j < histogram.length; j++) {
 					otherScore += histogram[j];
 				}
 

@@ -52,7 +52,7 @@ public class PatternDrawable extends Drawable {
 
 	@Override
 	public int getOpacity () {
-		return PixelFormat.OPAQUE;
+		return alpha == 255 ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
 	}
 	
 	@Override

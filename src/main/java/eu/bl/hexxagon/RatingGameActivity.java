@@ -2,7 +2,6 @@ package eu.bl.hexxagon;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -42,9 +41,9 @@ public class RatingGameActivity extends GameActivity2 {
 			Bitmap resource = RenderCache.getBitmap(R.drawable.cards);
 			BitmapDrawable drawable = new BitmapDrawable(getResources(), resource);
 			
-			// CLAMP on both axes stretches the edge pixels instead of repeating the image. With
-			// TOP | CENTER_HORIZONTAL gravity the image sits once at the top centre.
-			drawable.setTileModeXY(Shader.TileMode.CLAMP , Shader.TileMode.CLAMP);
+			// No tile mode on either axis, so with TOP | CENTER_HORIZONTAL gravity the image sits
+			// once at the top centre.
+			drawable.setTileModeXY(null, null);
 			drawable.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			
 			view.setBackgroundDrawable(drawable);
@@ -87,7 +86,7 @@ public class RatingGameActivity extends GameActivity2 {
 
 	@Override
 	protected void onDestroy() {
-		// When shouldSkipDestroy is true, the fields are kept and super.onDestroy is not called.
+		// When shouldSkipDestroy is true, it has already ended an aborted activity; the fields are kept.
 		if (!shouldSkipDestroy()) {
 			switchSidesItem = null;
 			switchBoardsItem = null;

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -127,7 +128,16 @@ public class GameScreenTest {
 
     @Test
     public void againstTheComputerTheAiAnswersAndTheRatingCountsWhenTheNextGameStarts() {
-        Game game = play(Robolectric.buildActivity(RatingGameActivity.class).setup().get(), 0, NEAR_END);
+        RatingGameActivity lobby = Robolectric.buildActivity(RatingGameActivity.class).setup().get();
+        // the lobby's pictures show once, at the top centre
+        for (View view : new View[] {lobby.findViewById(R.id.main_content), lobby.findViewById(R.id.overlay)}) {
+            Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.getBackground().setBounds(0, 0, view.getWidth(), view.getHeight());
+            view.getBackground().draw(new Canvas(picture));
+            assertNotEquals(0, picture.getPixel(view.getWidth() / 2, 0));
+            assertEquals(0, picture.getPixel(0, view.getHeight() - 1));
+        }
+        Game game = play(lobby, 0, NEAR_END);
         assertEquals(1, game.player);
         move(game, 3, 5, 3, 6);
         // (2,5) taken over

@@ -135,7 +135,7 @@ public class PuzzleZenTest {
     @Test
     public void ratingFollowsEloAgainstTheDifficultyLessUndosAndKeepsTheBest() {
         assertEquals(1008, GameMode.adjustRating(1000, 1000, 1));
-        assertEquals(993, GameMode.adjustRating(1000, 1000, 0));
+        assertEquals(992, GameMode.adjustRating(1000, 1000, 0));
         // at most the difficulty + 400, and above it a game no longer counts
         assertEquals(1000, GameMode.adjustRating(1000, 600, 1));
         assertEquals(1001, GameMode.adjustRating(1001, 600, 0));
@@ -153,7 +153,7 @@ public class PuzzleZenTest {
         assertEquals(107, scores.ratings[1].getValue());
         playOut(game, 2);
         game.resetGame();
-        assertEquals(102, scores.ratings[0].getValue());
+        assertEquals(101, scores.ratings[0].getValue());
         assertEquals(107, scores.ratings[1].getValue());
     }
 }

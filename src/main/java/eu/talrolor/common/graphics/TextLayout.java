@@ -68,14 +68,14 @@ TextLayout(final float unitSize, TypedArray layoutStyle, int baseLayoutIndex) {
 	// string.
 	glyphShade = underline.length > 0 ? new TextShade(scaleSize, underline, 0, false, metrics) : primaryShade;
 	logoShade = underline.length > 3 ? new TextShade(scaleSize, underline, 3, false, metrics) : glyphShade;
-	// totalHeight is the largest non-negative shade offset, plus bottom - descent + ascent; ascent
+	// totalHeight is the largest non-negative shade offset, plus bottom - descent - ascent; ascent
 	// is negative.
 	totalHeight = 0f;
 	totalHeight = totalHeight >= primaryShade.offsetY ? totalHeight : primaryShade.offsetY;
 	totalHeight = totalHeight >= secondaryShade.offsetY ? totalHeight : secondaryShade.offsetY;
 	totalHeight = totalHeight >= glyphShade.offsetY ? totalHeight : glyphShade.offsetY;
 	totalHeight = totalHeight >= logoShade.offsetY ? totalHeight : logoShade.offsetY;
-	totalHeight += metrics.bottom - metrics.descent + metrics.ascent;
+	totalHeight += metrics.bottom - metrics.descent - metrics.ascent;
 }
 
 /**

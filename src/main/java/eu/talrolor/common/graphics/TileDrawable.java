@@ -91,8 +91,9 @@ public final void draw(Canvas canvas) {
 @Override
 public final int getOpacity() {
 	Bitmap bitmap = sheet != null ? sheet.getBitmap() : null;
-	// The drawable is opaque only when a bitmap exists and has no alpha.
-	return bitmap == null || bitmap.hasAlpha() ? PixelFormat.TRANSPARENT : PixelFormat.OPAQUE;
+	// The drawable is opaque only when a bitmap exists and has no alpha; without one it draws
+	// nothing.
+	return bitmap == null ? PixelFormat.TRANSPARENT : bitmap.hasAlpha() ? PixelFormat.TRANSLUCENT : PixelFormat.OPAQUE;
 }
 
 @Override

@@ -63,7 +63,10 @@ public final void loadColorList(int layeredColor, int listId) {
 	// Linking runs as a second pass so a frame can point to any frame in the list, later ones
 	// included.
 	for (int num = 0; num < colorLineCount; ++num) {
-		int linkedColor = typedArray.getColor(num, 0);
+		int linkedColor = 0;
+		try {
+			linkedColor = typedArray.getColor(num, 0);
+		} catch (Exception e) {}
 		TileFrame currentPixel = (TileFrame) colorCycle.get(num);
 		currentPixel.linkTo(linkedColor, colorCycle);
 	}
