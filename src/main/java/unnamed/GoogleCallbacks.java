@@ -6,7 +6,7 @@ import com.google.android.gms.common.api.Status;
 /**
  * Hands the result of a sign-out request to the helper.
  */
-class GoogleCallbacks implements ResultCallback {
+class GoogleCallbacks implements ResultCallback<Status> {
 	final GoogleGamesHelper helper;
 
 	GoogleCallbacks(GoogleGamesHelper helper) {
@@ -14,7 +14,7 @@ class GoogleCallbacks implements ResultCallback {
 	}
 
 	@Override
-	public void a(Status status) {
+	public void onResult(Status status) {
 		helper.onSignOutResult(status);
 	}
 }

@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 
 import eu.bl.common.base.BaseActivity;
@@ -23,7 +26,7 @@ import java.util.HashMap;
  * consistent state.
  */
 public class GoogleGamesHelper
-implements com.google.android.gms.common.api.r, com.google.android.gms.common.api.s
+implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
 {
     /**
      * These values index the label array in updateButton, so their order matters.
@@ -42,7 +45,7 @@ implements com.google.android.gms.common.api.r, com.google.android.gms.common.ap
     private static final int RequestCode_ShowLeaderboard = 3;
     
     protected GoogleCallbacks callbacks;
-    public com.google.android.gms.common.api.o apiClient;
+    public GoogleApiClient apiClient;
     protected byte[] signature;
     protected int state, retries, lastErrorCode, pendingStep;
     protected boolean autoSignIn;
@@ -58,10 +61,10 @@ implements com.google.android.gms.common.api.r, com.google.android.gms.common.ap
         final String[] scopes = { "https://www.googleapis.com/auth/games",
             "https://www.googleapis.com/auth/appstate" };
         this.callbacks = new GoogleCallbacks(this);
-        final com.google.android.gms.common.api.p builder =
-            new com.google.android.gms.common.api.p(app, this, this);
-        this.apiClient = builder.a(com.google.android.gms.games.d.c)
-            .a(com.google.android.gms.games.d.b).a(49).b();
+        final GoogleApiClient.Builder builder =
+            new GoogleApiClient.Builder(app, this, this);
+        this.apiClient = builder.addApi(Games.API).addScope(Games.SCOPE_GAMES)
+            .setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL).build();
         this.retries = 0;
         this.lastErrorCode = 0;
         this.pendingScores = new HashMap();
@@ -72,8 +75,8 @@ implements com.google.android.gms.common.api.r, com.google.android.gms.common.ap
      * nor connected, drops to not signed in.
      */
     protected final synchronized void reconnectIfNeeded() {
-        final boolean connecting = this.apiClient.d();
-        final boolean connected = this.apiClient.e();
+        final boolean connecting = this.apiClient.isConnecting();
+        final boolean connected = this.apiClient.isConnected();
         if (this.state == State_SignedIn && !connecting && !connected) {
             this.setState(State_NotSignedIn);
         }
@@ -94,7 +97,7 @@ implements com.google.android.gms.common.api.r, com.google.android.gms.common.ap
             if (null != oldScore && oldScore == score) {
                 return true;
             }
-            com.google.android.gms.games.d.j.a(this.apiClient, id, score,
+            Games.Leaderboards.submitScore(this.apiClient, id, score,
                 (timestamp != null) ? timestamp : "");
             // Recorded only after the call returns, so a failed submit is retried next time.
             this.pendingScores.put(id, score);
@@ -113,7 +116,7 @@ implements com.google.android.gms.common.api.r, com.google.android.gms.common.ap
             return false;
         }
         try {
-            com.google.android.gms.games.d.g.a(this.apiClient, id, count);
+            Games.Achievements.increment(this.apiClient, id, count);
         }
         catch (Throwable t) {
             this.reconnectIfNeeded();
@@ -127,7 +130,7 @@ implements com.google.android.gms.common.api.r, com.google.android.gms.common.ap
             return false;
         }
         try {
-            com.google.android.gms.games.d.g.a(this.apiClient, id);
+            Games.Achievements.unlock(this.apiClient, id);
             return true;
         }
         catch (Throwable t) {
@@ -151,9 +154,9 @@ implements com.google.android.gms.common.api.r, com.google.android.gms.common.ap
             this.pendingStep = 0;
             this.retries = 0;
             this.lastErrorCode = 0;
-            final String id = com.google.android.gms.games.d.b(this.apiClient) +
+            final String id = Games.getCurrentAccountName(this.apiClient) +
                 "/" +
-                com.google.android.gms.games.d.o.a(this.apiClient);
+                Games.Players.getCurrentPlayerId(this.apiClient);
             this.signature = new ByteHasher().hash(id.getBytes());
         }
         else {
@@ -173,33 +176,33 @@ implements com.google.android.gms.common.api.r, com.google.android.gms.common.ap
     
     // Connected callback of the API client
     @Override
-    public final synchronized void a(final Bundle connectionHint) {
+    public final synchronized void onConnected(final Bundle connectionHint) {
         // Also called directly with null to drive sign-in, and ignored unless signing in or
-        // reconnecting. Only a connected client counts as signed in. Otherwise c() then b() is
-        // tried, and a throw from b() ends signed out.
+        // reconnecting. Only a connected client counts as signed in. Otherwise disconnect() then
+        // connect() is tried, and a throw from connect() ends signed out.
         if (this.state != State_SigningIn &&
             this.state != State_ReconnectingMainSession) {
             return;
         }
-        if (this.apiClient.e()) {
+        if (this.apiClient.isConnected()) {
             this.setState(State_SignedIn);
-            final Player player = com.google.android.gms.games.d.o.b(this.
+            final Player player = Games.Players.getCurrentPlayer(this.
                 apiClient);
-            if (player.h()) {
-                player.i();
+            if (player.hasHiResImage()) {
+                player.getHiResImageUri();
             }
-            else if (player.e()) {
-                player.f();
+            else if (player.hasIconImage()) {
+                player.getIconImageUri();
             }
         }
         else {
             try {
-                this.apiClient.c();
+                this.apiClient.disconnect();
             }
             catch (Throwable t) {
             }
             try {
-                this.apiClient.b();
+                this.apiClient.connect();
             }
             catch (Throwable t2) {
                 this.setState(State_NotSignedIn);
@@ -209,7 +212,7 @@ implements com.google.android.gms.common.api.r, com.google.android.gms.common.ap
     
     // Connection suspended callback of the API client
     @Override
-    public final synchronized void a(final int cause) {
+    public final synchronized void onConnectionSuspended(final int cause) {
         // Cause 2 shows the need-internet toast, and every cause ends signed out.
         if (cause == 2) {
             GameManager.instance.showToast(
@@ -225,7 +228,7 @@ implements com.google.android.gms.common.api.r, com.google.android.gms.common.ap
         // sign-out throws.
         if (this.state == State_SigningOut) {
             try {
-                this.apiClient.c();
+                this.apiClient.disconnect();
             }
             catch (Throwable t) {
             }
@@ -235,7 +238,7 @@ implements com.google.android.gms.common.api.r, com.google.android.gms.common.ap
     
     // Connection failed callback of the API client
     @Override
-    public final synchronized void a(final ConnectionResult result) {
+    public final synchronized void onConnectionFailed(final ConnectionResult result) {
         final BaseActivity activity = BaseApplication.instance.getCurrentActivity();
         // Only an interactive sign-in attempts resolution, with its outcome returning through
         // onActivityResult. A failed send re-enters the connect path, and an unresolvable result
@@ -243,12 +246,12 @@ implements com.google.android.gms.common.api.r, com.google.android.gms.common.ap
         // instanceof.
         if (this.state == State_SigningIn &&
             activity instanceof BaseActivity) {
-            if (result.a()) {
+            if (result.hasResolution()) {
                 try {
-                    result.a(activity, RequestCode_SignIn);
+                    result.startResolutionForResult(activity, RequestCode_SignIn);
                 }
                 catch (IntentSender.SendIntentException e) {
-                    this.a((Bundle)null);
+                    this.onConnected(null);
                 }
             }
             else {
@@ -371,7 +374,7 @@ implements com.google.android.gms.common.api.r, com.google.android.gms.common.ap
         }
         else {
             this.setState(interactive ? State_SigningIn : State_ReconnectingMainSession);
-            this.a((Bundle)null);
+            this.onConnected(null);
         }
     }
     
@@ -380,7 +383,7 @@ implements com.google.android.gms.common.api.r, com.google.android.gms.common.ap
         // sign-out at once.
         this.setState(State_SigningOut);
         try {
-            com.google.android.gms.games.d.c(this.apiClient).a(this.callbacks);
+            Games.signOut(this.apiClient).setResultCallback(this.callbacks);
         }
         catch (Throwable t) {
             this.onSignOutResult(null);
@@ -399,7 +402,7 @@ implements com.google.android.gms.common.api.r, com.google.android.gms.common.ap
         if (requestCode == RequestCode_SignIn) {
             // A cancelled or failed sign-in shows the result code in the toast.
             if (resultCode == -1) { // -1 == RESULT_OK
-                this.a((Bundle)null);
+                this.onConnected(null);
             }
             else {
                 this.cancelSignIn();
@@ -449,7 +452,7 @@ implements com.google.android.gms.common.api.r, com.google.android.gms.common.ap
             Intent intent;
             if (id == ViewResourceIds.button_leaderboards) {
                 if (lid == null) {
-                    intent = com.google.android.gms.games.d.j.a(helper.apiClient);
+                    intent = Games.Leaderboards.getAllLeaderboardsIntent(helper.apiClient);
                 }
                 else {
                     // Window 1 maps to 0, 7 maps to 1, and any other window keeps 2.
@@ -464,11 +467,11 @@ implements com.google.android.gms.common.api.r, com.google.android.gms.common.ap
                             break;
                         }
                     }
-                    intent = com.google.android.gms.games.d.j.a(helper.apiClient, lid, timeSpan);
+                    intent = Games.Leaderboards.getLeaderboardIntent(helper.apiClient, lid, timeSpan);
                 }
             }
             else {
-                intent = com.google.android.gms.games.d.g.a(helper.apiClient);
+                intent = Games.Achievements.getAchievementsIntent(helper.apiClient);
             }
             ((BaseActivity)b.getContext()).startActivityForResult(intent,
                 (id == ViewResourceIds.button_leaderboards) ? RequestCode_ShowLeaderboard :

@@ -2,9 +2,9 @@ package com.mopub.mobileads;
 
 /**
  * Stand-in for MoPub's Google Play services banner adapter: there is no ad network here, so its
- * step a() (shrunk name), which GoogleAdMobBanner wraps, has nothing to do.
+ * onInvalidate(), which GoogleAdMobBanner wraps, has nothing to do.
  */
 public class GooglePlayServicesBanner extends CustomEventBanner {
-	protected void a() {
+	protected void onInvalidate() {
 	}
 }

@@ -23,10 +23,10 @@ public class GoogleAdMobBanner extends GooglePlayServicesBanner {
 	}
 
 	@Override
-	protected final void a() {
+	protected final void onInvalidate() {
 		// failures of the underlying banner are ignored
 		try {
-			super.a();
+			super.onInvalidate();
 		} catch(Throwable t) {}
 	}
 }

@@ -9,12 +9,12 @@ import android.content.IntentSender;
  */
 public class ConnectionResult {
 	/** Whether the failure can be resolved by the user (never here). */
-	public boolean a() {
+	public boolean hasResolution() {
 		return false;
 	}
 
 	/** Starts the resolution; there is none to start. */
-	public void a(Activity activity,int requestCode) throws IntentSender.SendIntentException {
+	public void startResolutionForResult(Activity activity,int requestCode) throws IntentSender.SendIntentException {
 		throw new IntentSender.SendIntentException("no resolution");
 	}
 }

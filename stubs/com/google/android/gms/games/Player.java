@@ -1,15 +1,17 @@
 package com.google.android.gms.games;
 
+import android.net.Uri;
+
 /**
- * Stand-in for Google Play services' player: its hi-res image (h, i) and icon image (e, f); no
- * player is ever signed in here.
+ * Stand-in for Google Play services' player: its hi-res and icon images; no player is ever
+ * signed in here.
  */
 public interface Player {
-	boolean h();
+	boolean hasHiResImage();
 
-	void i();
+	Uri getHiResImageUri();
 
-	boolean e();
+	boolean hasIconImage();
 
-	void f();
+	Uri getIconImageUri();
 }

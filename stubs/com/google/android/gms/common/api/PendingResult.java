@@ -1,8 +1,8 @@
 package com.google.android.gms.common.api;
 
 /**
- * Stand-in for Google Play services' pending result of a call, whose status reaches a callback.
+ * Stand-in for Google Play services' pending result of a call, which reaches a callback.
  */
-public interface PendingResult {
-	void a(ResultCallback callback);
+public interface PendingResult<R> {
+	void setResultCallback(ResultCallback<? super R> callback);
 }

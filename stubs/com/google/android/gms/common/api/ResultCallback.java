@@ -1,8 +1,8 @@
 package com.google.android.gms.common.api;
 
 /**
- * Stand-in for Google Play services' callback that receives the status of a pending result.
+ * Stand-in for Google Play services' callback that receives the result of a pending call.
  */
-public interface ResultCallback {
-	void a(Status status);
+public interface ResultCallback<R> {
+	void onResult(R result);
 }
