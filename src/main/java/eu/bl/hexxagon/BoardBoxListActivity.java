@@ -36,16 +36,16 @@ public class BoardBoxListActivity extends BaseBoxListActivity {
     	// are set before super.onCreate is called, and that order is kept.
     	if(false == super.shouldAbortCreate(savedInstanceState)){
         	
-        	adapter = new BoardListAdapter(this, 2131362056);
-    		setContentView(2130903066);
+        	adapter = new BoardListAdapter(this, R.style.ItemView_BoxList);
+    		setContentView(R.layout.box_list_layout);
         	super.onCreate(savedInstanceState);
         	
-        	this.countView = (ItemView)this.findViewById(2131558503);
+        	this.countView = (ItemView)this.findViewById(R.id.box_count);
         	this.countView.setOnClickListener(new BoxClickListener(this));
         	
             // Display the tutorial
 			if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("display_tutorial", false))
-				Utils.showMessage(2131099818, 1);
+				Utils.showMessage(R.string.tutorial_boxes, 1);
         }
     }
 
@@ -78,11 +78,11 @@ public class BoardBoxListActivity extends BaseBoxListActivity {
     {
     	super.onCreateOptionsMenu(menu);
     	MenuInflater inflater = getMenuInflater();
-    	inflater.inflate(2131623936, menu);
+    	inflater.inflate(R.menu.box_list_menu, menu);
     	
     	// Menu icon scaled to 48dp
     	Resources res = getResources();
-    	Bitmap tempIcon = RenderCache.getBitmap(2130837654);
+    	Bitmap tempIcon = RenderCache.getBitmap(R.drawable.icon_mode_puzzle);
     	tempIcon.setDensity(res.getDisplayMetrics().densityDpi);
     	BitmapDrawable tmpDrawable = new BitmapDrawable(res, tempIcon);
     	float targetMenuIconSize = res.getDisplayMetrics().density * 48;        	 
@@ -104,7 +104,7 @@ public class BoardBoxListActivity extends BaseBoxListActivity {
     	super.onOptionsItemSelected(item);
     	switch (item.getItemId())
     	{
-    	case 2131558545:
+    	case R.id.menu_board_list:
     		openBoardList();
     		break;
     	default:
@@ -118,7 +118,7 @@ public class BoardBoxListActivity extends BaseBoxListActivity {
     @Override
     protected void onDestroy(){
     	this.countView = null;
-    	View view = this.findViewById(2131558510);
+    	View view = this.findViewById(R.id.box_list_button);
     	if(null != view)
     		view.setOnClickListener(null);
     	super.onDestroy();

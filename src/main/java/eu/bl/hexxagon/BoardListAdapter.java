@@ -28,7 +28,7 @@ public class BoardListAdapter extends BaseListAdapter
   BoardListAdapter(Context context, int viewId)
   {
     super(context, viewId);
-    itemIcons = RenderCache.getTileSheet(2131558407);
+    itemIcons = RenderCache.getTileSheet(R.id.atlas_star_puzzle);
     gameHolder = (GameMode) GameStateManager.instance.findMode(2);
     infoFormat = BaseApplication.instance.getResources().getString(R.string.menu_boardbox_info);
     // Stars per board, taken at the index equal to the icon sheet's tile count; it gives each

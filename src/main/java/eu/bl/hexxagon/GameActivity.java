@@ -35,7 +35,7 @@ import unnamed.GameStateManager;
 public class GameActivity extends BaseGameActivity
 {  
   // Resource id of the message shown for each player, indexed by player number
-  static final int[] playerColors = new int[] {0, 2131099745, 2131099746, 2131099747};
+  static final int[] playerColors = new int[] {0, R.string.turn_player1, R.string.turn_player2, R.string.turn_player3};
   
   protected static long sessionStartTime = 0L,
                         sessionEndTime = 0L;

@@ -362,7 +362,7 @@ public class HexBoardView
     {
         final BoardView p_source = (BoardView) BaseApplication.instance.levelBoard;
 
-        View hudView = getRootView().findViewById( 2131558412 );
+        View hudView = getRootView().findViewById( R.id.game_layout );
         if ( hudView != null )
         {
             hudView.getLocationInWindow( locationBuffer );
@@ -981,7 +981,7 @@ public class HexBoardView
     public final void onDetachedFromWindow()
     {
         // Removes the background set by updateBackgroundOverlay.
-        final View hudView = getRootView().findViewById(2131558412);
+        final View hudView = getRootView().findViewById(R.id.game_layout);
         if (hudView != null)
             hudView.setBackgroundDrawable(null);
 
@@ -1019,7 +1019,7 @@ public class HexBoardView
             {
                 this.lastHintTime = now;
                 this.lastShownState = gameState;
-                Utils.showMessage( ( lastShownState == 2 ) ? 2131099821 : 2131099822, 1 );
+                Utils.showMessage( ( lastShownState == 2 ) ? R.string.hint_pick_piece : R.string.hint_pick_target, 1 );
             }
         }
     }

@@ -59,7 +59,7 @@ public final class HexxagonApp extends BaseApplication{
 		cryptKey = key;
 		appFlags = 32768;
 		appOptions = 144;
-		infoResId = 2131362041;
+		infoResId = R.style.Info;
 	}
 
 	
@@ -76,14 +76,14 @@ public final class HexxagonApp extends BaseApplication{
 		// Setup all the known game types
 		HexGame game;
 		game = new HexGame(1, 0);
-		game.pieceCount = 2130837664;
-		game.pieceLimit = 2130837656;
+		game.pieceCount = R.drawable.pic_mode_rating;
+		game.pieceLimit = R.drawable.icon_mode_rating;
 		game.boardClass = RatingGameActivity.class; // Class of activity to launch to show game board
 		GameStateManager.instance.addMode(game);
 
 		game = new HexGame(2, 2);
-		game.pieceCount = 2130837662;
-		game.pieceLimit = 2130837654;
+		game.pieceCount = R.drawable.pic_mode_puzzle;
+		game.pieceLimit = R.drawable.icon_mode_puzzle;
 		game.boardClass = PuzzleGameActivity.class; // Class of activity to launch to show game board
 		GameStateManager.instance.addMode(game);
 		int[] layout = new int[] {0, 0x74, 0x71, 0x6D, 0x75,
@@ -92,14 +92,14 @@ public final class HexxagonApp extends BaseApplication{
 		GameStateManager.instance.puzzle = new PuzzleBoard(7, layout);
 
 		game = new HexGame(3, 3);
-		game.pieceCount = 2130837665;
-		game.pieceLimit = 2130837657;
+		game.pieceCount = R.drawable.pic_mode_zen;
+		game.pieceLimit = R.drawable.icon_mode_zen;
 		game.boardClass = ZenGameActivity.class; // Class of activity to launch to show game board
 		GameStateManager.instance.addMode(game);
 
 		game = new HexGame(6, -1);
-		game.pieceCount = 2130837663;
-		game.pieceLimit = 2130837655;
+		game.pieceCount = R.drawable.pic_mode_twoplayer;
+		game.pieceLimit = R.drawable.icon_mode_twoplayer;
 		game.boardClass = HumanGameActivity.class; // Class of activity to launch to show game board
 		GameStateManager.instance.addMode(game);
 
@@ -122,7 +122,7 @@ public final class HexxagonApp extends BaseApplication{
 		FeatureRegistry.instance.features[0].enabled = false;
 		
 		// Load the tile set
-		TileSet tileSet = new TileSet(2131165200, 2131165201, 1, 3);
+		TileSet tileSet = new TileSet(R.array.tiles_main, R.array.tiles_alt, 1, 3);
 		// The cache is locked while its capacity grows and the tile set is installed at slot 0.
 		synchronized(cache){
 			cache.ensureCapacity(1, 1);
@@ -153,26 +153,26 @@ public final class HexxagonApp extends BaseApplication{
 			}
 		}
 		
-		tileSet.loadColorList(1, 2131165202);
-		tileSet.loadColorList(2, 2131165203);
-		tileSet.loadColorList(3, 2131165204);
-		tileSet.loadColorList(129, 2131165207);
-		tileSet.loadColorList(130, 2131165208);
-		tileSet.loadColorList(131, 2131165209);
+		tileSet.loadColorList(1, R.array.frames_side1);
+		tileSet.loadColorList(2, R.array.frames_side2);
+		tileSet.loadColorList(3, R.array.frames_side3);
+		tileSet.loadColorList(129, R.array.frames_state1);
+		tileSet.loadColorList(130, R.array.frames_state2);
+		tileSet.loadColorList(131, R.array.frames_state3);
 		
-		cache.putViewBitmap(2131558420, cache.loadScaled(2130837722, RenderCache.defaultWidth, RenderCache.defaultHeight));
-		cache.putViewBitmap(2131558421, cache.loadScaled(2130837723, RenderCache.defaultWidth, RenderCache.defaultHeight));
-		cache.putViewBitmap(2131558418, cache.loadBitmap(2130837588, 18, false));
-		cache.putViewBitmap(2131558419, Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565));
-		cache.putSheet(2131558408, new TileSheet(2130837721));
-		cache.putSheet(2131558407, new TileSheet(2130837720));
+		cache.putViewBitmap(R.id.image_stateview_mask, cache.loadScaled(R.drawable.stateview_mask, RenderCache.defaultWidth, RenderCache.defaultHeight));
+		cache.putViewBitmap(R.id.image_stateview_selected, cache.loadScaled(R.drawable.stateview_selected, RenderCache.defaultWidth, RenderCache.defaultHeight));
+		cache.putViewBitmap(R.id.image_background, cache.loadBitmap(R.drawable.bg_pattern, 18, false));
+		cache.putViewBitmap(R.id.image_background_2, Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565));
+		cache.putSheet(R.id.atlas_star_rating, new TileSheet(R.drawable.stars_rating_4x4));
+		cache.putSheet(R.id.atlas_star_puzzle, new TileSheet(R.drawable.stars_puzzle_3x3));
 		
-		TileSheet spotlightSheet = new TileSheet(2130837614);
+		TileSheet spotlightSheet = new TileSheet(R.drawable.thumbs_board_4x8);
 		if(RenderCache.lowMemory){
 			spotlightSheet.halveTiles();
 			System.gc();
 		}
-		cache.putSheet(2131558405, spotlightSheet);
+		cache.putSheet(R.id.atlas_board_thumbnails, spotlightSheet);
 		// The spotlight bitmap is always kept, whatever shouldLoadAllTilesAtStartup says.
 		this.cachedBitmaps.add(spotlightSheet.getBitmap());
 
@@ -183,35 +183,35 @@ public final class HexxagonApp extends BaseApplication{
 		lb.selectBoard(0);
 
 		float scale = 0.77f;
-		this.tileBitmap = cache.loadBitmap(2130837588, 2, false);
+		this.tileBitmap = cache.loadBitmap(R.drawable.bg_pattern, 2, false);
 		// The scaled copy is 77% of the tile, truncated. For example, 100 x 100 becomes 77 x 77.
 		this.scaledTileBitmap = Bitmap.createScaledBitmap(
 				this.tileBitmap, (int)(this.tileBitmap.getWidth() * scale), 
 				(int)(this.tileBitmap.getHeight() * scale), true);
-		this.backgroundBitmap = cache.loadBitmap(2130837577, 2, false);
+		this.backgroundBitmap = cache.loadBitmap(R.drawable.bg_dialog, 2, false);
         
         cache.preload(2, false);
         
-        cache.putDrawable(2130837709, 
-        		cache.loadTiled(2130837709, 0, 2, 1));
+        cache.putDrawable(R.drawable.cached_tiled_3, 
+        		cache.loadTiled(R.drawable.cached_tiled_3, 0, 2, 1));
         
-        cache.putDrawable(2130837710, 
-        		cache.loadTiled(2130837710, 0, 2, 1));
+        cache.putDrawable(R.drawable.cached_tiled_4, 
+        		cache.loadTiled(R.drawable.cached_tiled_4, 0, 2, 1));
         
-	    cache.putDrawable(2130837678, 
-	    		cache.loadBitmap(2130837678, 1, false));
+	    cache.putDrawable(R.drawable.cached_bitmap_1, 
+	    		cache.loadBitmap(R.drawable.cached_bitmap_1, 1, false));
 	    
-	    cache.putDrawable(2130837698, 
-	    		cache.loadTiled(2130837698, 2130837699, 2, 1));
+	    cache.putDrawable(R.drawable.cached_tiled_1, 
+	    		cache.loadTiled(R.drawable.cached_tiled_1, R.drawable.cached_tiled_1_alt, 2, 1));
 	    
-	    cache.putDrawable(2130837700, 
-	    		cache.loadTiled(2130837700, 0, 2, 1));
+	    cache.putDrawable(R.drawable.cached_tiled_2, 
+	    		cache.loadTiled(R.drawable.cached_tiled_2, 0, 2, 1));
 	    
-	    SoundRegistry.register(-6, 2131034117);
-	    SoundRegistry.register(-4, 2131034115);
-	    SoundRegistry.register(-5, 2131034113);
-	    SoundRegistry.register(-1, 2131034116);
-	    SoundRegistry.register(-2, 2131034114);
+	    SoundRegistry.register(-6, R.raw.snd_result_lose);
+	    SoundRegistry.register(-4, R.raw.snd_result_win);
+	    SoundRegistry.register(-5, R.raw.snd_result_draw);
+	    SoundRegistry.register(-1, R.raw.snd_event_1);
+	    SoundRegistry.register(-2, R.raw.snd_event_2);
 	    System.gc();
 	}
 

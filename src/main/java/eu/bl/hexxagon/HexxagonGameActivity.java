@@ -37,28 +37,28 @@ public final class HexxagonGameActivity extends GameActivity {
 	@Override
     protected final void onCreate(Bundle savedInstanceState) {
 		if(false == super.shouldAbortCreate(savedInstanceState)){      
-			this.boardViewId = 2131558509;
+			this.boardViewId = R.id.game_board;
 			this.pendingCount = 0;
 			// This holds up to 12 cells as x,y pairs. Each in-place move adds one pair.
 			this.pendingMoves = new int[24];
 	        this.activityData = BaseApplication.instance.getActivityData(this);
 	        
-	        this.setContentView(2130903068);
+	        this.setContentView(R.layout.hexxagon_game_layout);
 	        super.onCreate(savedInstanceState);
 	        
 			this.lifecycleListener = this.sounds = new SoundPlayer();
 			this.sounds.init();
-			this.sounds.load(17, 2131034121);
-			this.sounds.load(18, 2131034124);
-			this.sounds.load(19, 2131034127);
-			this.sounds.load(25, 2131034120);
-			this.sounds.load(26, 2131034123);
-			this.sounds.load(27, 2131034126);
-			this.sounds.load(33, 2131034119);
-			this.sounds.load(34, 2131034122);
-			this.sounds.load(35, 2131034125);
-			this.sounds.load(1, 2131034118);
-			this.sounds.load(2, 2131034128);
+			this.sounds.load(17, R.raw.snd_side1_move);
+			this.sounds.load(18, R.raw.snd_side2_move);
+			this.sounds.load(19, R.raw.snd_side3_move);
+			this.sounds.load(25, R.raw.snd_side1_jump);
+			this.sounds.load(26, R.raw.snd_side2_jump);
+			this.sounds.load(27, R.raw.snd_side3_jump);
+			this.sounds.load(33, R.raw.snd_side1_capture);
+			this.sounds.load(34, R.raw.snd_side2_capture);
+			this.sounds.load(35, R.raw.snd_side3_capture);
+			this.sounds.load(1, R.raw.snd_denied);
+			this.sounds.load(2, R.raw.snd_undo);
 	        
 			// Set the last mode used
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

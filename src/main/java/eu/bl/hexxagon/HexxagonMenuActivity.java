@@ -78,7 +78,7 @@ public class HexxagonMenuActivity extends MenuActivity {
 				new MenuEntry(R.string.menu_rules, R.drawable.menu_rules),
 				new MenuEntry(R.string.menu_about, R.drawable.menu_credits),
 		};
-		mainMenu = new MenuAdapter(this, 2131362078, mainItems);
+		mainMenu = new MenuAdapter(this, R.style.ItemView_MainMenu, mainItems);
 		
 		MenuEntry[] gameItems = new MenuEntry[] {
 				new MenuEntry(R.string.mode_short_strategy, R.drawable.mode_strategy),
@@ -91,10 +91,10 @@ public class HexxagonMenuActivity extends MenuActivity {
 		// Sparse array of 8 slots. Only slots 1, 2, 3 and 6 are filled, and the rest stay null.
 		MenuEntry[] sparseButtonItems = new MenuEntry[8];
 		sparseButtonItems[1] = new MenuEntry(R.string.mode_short_strategy, R.drawable.mode_strategy);
-		sparseButtonItems[2] = new MenuEntry(2131099757, 2130837654);
-		sparseButtonItems[3] = new MenuEntry(2131099759, 2130837657);
-		sparseButtonItems[6] = new MenuEntry(2131099756, 2130837655);
-		gameMenu = new GridMenuAdapter(this, 2131362080, gameItems, sparseButtonItems);
+		sparseButtonItems[2] = new MenuEntry(R.string.menu_mode_puzzle, R.drawable.icon_mode_puzzle);
+		sparseButtonItems[3] = new MenuEntry(R.string.menu_mode_zen, R.drawable.icon_mode_zen);
+		sparseButtonItems[6] = new MenuEntry(R.string.menu_mode_twoplayer, R.drawable.icon_mode_twoplayer);
+		gameMenu = new GridMenuAdapter(this, R.style.ItemView_GameMenu, gameItems, sparseButtonItems);
 
 		// The button, the animations and both adapters exist before super.onCreate runs. The
 		// button is added to the content view only after setContentView.
@@ -134,7 +134,7 @@ public class HexxagonMenuActivity extends MenuActivity {
 				return;
 			} else {
 				if (itemPosition == 1 || itemPosition == 2) {
-					int actionResource = (itemPosition == 1 ? 2131558410 : 2131558409);
+					int actionResource = (itemPosition == 1 ? R.id.button_leaderboards : R.id.button_achievements);
 					GameManager.instance.openAction(view, actionResource, -1, 0);
 				}
 				if (itemPosition == 3) {

@@ -43,7 +43,7 @@ public class ItemPickerDialog
     {
         super( context, 0, theme );
 
-        this.setContentView( 2130903071 );
+        this.setContentView( R.layout.listdialog );
 
         // nadawanie wymiarów okna:
         View dialogView = ( (ViewGroup)getWindow().getDecorView() ).getChildAt( 0 );
@@ -57,7 +57,7 @@ public class ItemPickerDialog
         }
 
         // widok tytułowy okna:
-        ItemView title = (ItemView)this.findViewById( 2131558504 );
+        ItemView title = (ItemView)this.findViewById( R.id.titleLine );
 
         title.setMainText0( context.getResources().getString( titleId ) );
 

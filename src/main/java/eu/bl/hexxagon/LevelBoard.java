@@ -43,7 +43,7 @@ public final class LevelBoard extends HexTile {
 		originY = -minY;
 		this.boardWidth = tileWidth = maxX - minX + cellWidth;
 		this.boardHeight = tileHeight = maxY - minY + cellHeight;
-		background = RenderCache.findBitmap(2131558418);
+		background = RenderCache.findBitmap(R.id.image_background);
 		
 		// A new surface is created on every geometry change, sized to exactly one tile.
 		surface = Bitmap.createBitmap(tileWidth, tileHeight, Bitmap.Config.ARGB_8888);

@@ -49,10 +49,10 @@ public class RatingGameActivity extends GameActivity2 {
 			view.setBackgroundDrawable(drawable);
 		}
 		
-		switchSidesItem = (ItemView)findViewById(2131558541);
+		switchSidesItem = (ItemView)findViewById(R.id.switch_sides);
 		bindSwitch(switchSidesItem, switchSidesKey, false);
 		
-		switchBoardsItem = (ItemView)findViewById(2131558542);
+		switchBoardsItem = (ItemView)findViewById(R.id.switch_boards);
 		bindSwitch(switchBoardsItem, switchBoardsKey, false);
 
 		hud.updateBoard();

@@ -31,7 +31,7 @@ class RatingHelpClickListener
         // The state index is read from mode 1 at click time, not stored when the listener is
         // built.
         GameManager.instance.openAction(
-            view, 2131558410, GameStateManager.instance.findMode( 1 ).stateIndex, 0 );
+            view, R.id.button_leaderboards, GameStateManager.instance.findMode( 1 ).stateIndex, 0 );
     }
 
 }

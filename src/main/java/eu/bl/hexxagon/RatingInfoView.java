@@ -26,18 +26,18 @@ public class RatingInfoView
 
         // ikona w przycisku:
         ItemView items;
-        items = (ItemView)this.findViewById( 2131558413 );
-        items.setMainImage( RenderCache.getBitmap( 2130837664 ) );
+        items = (ItemView)this.findViewById( R.id.game_new_game );
+        items.setMainImage( RenderCache.getBitmap( R.drawable.pic_mode_rating ) );
 
         // teksty w polach tabel rankingowych:
         Resources res;
 
         res = context.getResources();
 
-        items = (ItemView)this.findViewById( 2131558508 );
-        items.setMainText0( res.getString( 2131099836 ) );
-        items.setMinor1Text0( res.getString( 2131099717 ) );
-        items.setMinor2Text0( res.getString( 2131099715 ) );
+        items = (ItemView)this.findViewById( R.id.info_board );
+        items.setMainText0( res.getString( R.string.info_board_title ) );
+        items.setMinor1Text0( res.getString( R.string.label_rating ) );
+        items.setMinor2Text0( res.getString( R.string.label_board ) );
     }
 
     @Override
@@ -60,30 +60,30 @@ public class RatingInfoView
             String details;
 
             // wynik gry:
-            ItemView items = (ItemView)this.findViewById( 2131558504 );
+            ItemView items = (ItemView)this.findViewById( R.id.titleLine );
             // Exactly the player's bit picks the first text, a mask holding the player's bit
             // alongside others picks the second, and a mask without it picks the third.
             items.setMainText0( res.getString(
                 ( winner == player ) ?
-                    2131099831
+                    R.string.result_won
                 : ( winner & player ) != 0 ?
-                    2131099827
+                    R.string.result_shared
                 :
-                    2131099826
+                    R.string.result_lost
                 ) );
 
             // stan rankingu:
-            items = (ItemView)this.findViewById( 2131558506 );
+            items = (ItemView)this.findViewById( R.id.info_score );
             if ( game.isFinished() )
             {
-                header = 2131099723;
+                header = R.string.rating_header_finished;
                 int bestScore   = game.turnCount;
                 int worstScore  = game.getStarCount();
                 // The smaller of 1 and turnCount: 5 turns give 1, 0 turns give 0.
                 int medianScore = ( 1 > bestScore ) ? bestScore : 1;
 
                 items.setMinor1Text0( res.getString(
-                    2131099719,
+                    R.string.rating_result_format,
                     bestScore, medianScore ) );
 
                 // Four lines in the default locale; the last keeps one decimal, so a progress of
@@ -104,13 +104,13 @@ public class RatingInfoView
                 // opponent of 1500 needs 1900.
                 items.setMinor1Text0( res.getString(
                     ( game.getStep() + 400 <= game.getStarCount() ) ?
-                        2131099721
+                        R.string.rating_status_reached
                     :
-                        2131099722 ) );
+                        R.string.rating_status_pending ) );
                 // These nulls clear the second texts left over from an earlier finished-game
                 // display.
                 rating = null;
-                header = 2131099724;
+                header = R.string.rating_header_running;
                 details = null;
             }
 
@@ -119,13 +119,13 @@ public class RatingInfoView
             items.setMinor1Text1( details );
 
             // punkty i podgląd planszy:
-            items = (ItemView)this.findViewById( 2131558508 );
+            items = (ItemView)this.findViewById( R.id.info_board );
             items.setMinor1Text1( "" + game.getRating() );
 
             game.bindCell( items, game.player, 1 );
 
             final ItemInfo puzzle = ((BoardView) BaseApplication.instance.levelBoard).loadBoard( game.getLevel() );
-            TileSheet gameIcons = RenderCache.getTileSheet( 2131558405 );
+            TileSheet gameIcons = RenderCache.getTileSheet( R.id.atlas_board_thumbnails );
             // Without the tile sheet, the image and label are cleared so that a board from an
             // earlier focus is not left on screen.
             if ( gameIcons != null )

@@ -28,7 +28,7 @@ public class ResultDialog extends OptionsDialog {
 		Resources res = context.getResources();
 		ItemView winsItem = (ItemView) findViewById(R.id.status_item);
 		winsItem.setMainText0(res.getString(R.string.title_undefined));
-		winsItem.setMinor1Text0(res.getString(2131099716));
+		winsItem.setMinor1Text0(res.getString(R.string.label_box));
 		winsItem.setMinor2Text0(res.getString(R.string.loading));
 	}
 

@@ -58,7 +58,7 @@ public final class StateView extends TextView {
 			break;
 		}
 		
-		hasBackground = (RenderCache.findBitmap(2131558420) != null || RenderCache.findBitmap(2131558421) != null);
+		hasBackground = (RenderCache.findBitmap(R.id.image_stateview_mask) != null || RenderCache.findBitmap(R.id.image_stateview_selected) != null);
 		
 		// One frame per state 0 to 2. A state outside that range fails when frames[state] is read.
 		frames = new TileFrame[3];
@@ -202,7 +202,7 @@ public final class StateView extends TextView {
 	}
 
 	protected final void renderBackground(int brightness) {
-		final Bitmap bitmapOverlay = RenderCache.findBitmap(2131558421);
+		final Bitmap bitmapOverlay = RenderCache.findBitmap(R.id.image_stateview_selected);
 		lastBrightness = brightness;
 		int width = getWidth();
 		int height = getHeight();
@@ -236,7 +236,7 @@ public final class StateView extends TextView {
 
 		r = g = b = 0;
 
-		Bitmap bitmapBase = RenderCache.findBitmap(2131558420);
+		Bitmap bitmapBase = RenderCache.findBitmap(R.id.image_stateview_mask);
 		Bitmap bitmapBg = RenderCache.instance.backdrop;
 		if (bitmapBg != null && bitmapBase != null) {
 			// Clamps the area to the base bitmap's size.

@@ -31,7 +31,7 @@ class ZenHelpClickListener
         // The state index is read from mode 3 at click time, not stored when the listener is
         // built.
         GameManager.instance.openAction(
-            view, 2131558410, GameStateManager.instance.findMode( 3 ).stateIndex, 0 );
+            view, R.id.button_leaderboards, GameStateManager.instance.findMode( 3 ).stateIndex, 0 );
     }
 
 }

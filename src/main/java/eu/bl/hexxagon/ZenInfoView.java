@@ -27,21 +27,21 @@ public class ZenInfoView
 
         // ikona w przycisku:
         ItemView items;
-        items = (ItemView)this.findViewById( 2131558413 );
-        items.setMainImage( RenderCache.getBitmap( 2130837665 ) );
+        items = (ItemView)this.findViewById( R.id.game_new_game );
+        items.setMainImage( RenderCache.getBitmap( R.drawable.pic_mode_zen ) );
 
-        items = (ItemView)this.findViewById( 2131558507 );
-        items.applyStyle( 2131362088 );
+        items = (ItemView)this.findViewById( R.id.info_level );
+        items.applyStyle( R.style.ItemView_InfoLevel );
 
         Resources res = context.getResources();
 
-        items = (ItemView)this.findViewById( 2131558508 );
-        items.setMainText0( res.getString( 2131099836 ) );
-        items.setMinor1Text0( res.getString( 2131099715 ) );
+        items = (ItemView)this.findViewById( R.id.info_board );
+        items.setMainText0( res.getString( R.string.info_board_title ) );
+        items.setMinor1Text0( res.getString( R.string.label_board ) );
 
-        items = (ItemView)this.findViewById( 2131558506 );
-        items.setMainText0( res.getString( 2131099726 ) );
-        items.setMinor1Text0( res.getString( 2131099725 ) );
+        items = (ItemView)this.findViewById( R.id.info_score );
+        items.setMainText0( res.getString( R.string.zen_score_header ) );
+        items.setMinor1Text0( res.getString( R.string.zen_score_labels ) );
     }
 
     @Override
@@ -60,18 +60,18 @@ public class ZenInfoView
             int winner = ( game.isReady() ) ? game.getMask() : ~player;
 
             // wynik gry:
-            ItemView items = (ItemView)this.findViewById( 2131558504 );
+            ItemView items = (ItemView)this.findViewById( R.id.titleLine );
             items.setMainText0( res.getString(
                 ( winner == player ) ?
-                    2131099831
+                    R.string.result_won
                 : ( winner & player ) != 0 ?
-                    2131099827
+                    R.string.result_shared
                 :
-                    2131099826
+                    R.string.result_lost
                 ) );
 
             // punkty:
-            items = (ItemView)this.findViewById( 2131558506 );
+            items = (ItemView)this.findViewById( R.id.info_score );
             // The difficulty must be a valid index into starScores.
             int score       = PuzzleBoard.starScores[game.getLevel2()];
             // The clamped share times the score, truncated: a share of 0.5 and a score of 3 give
@@ -87,10 +87,10 @@ public class ZenInfoView
             ,   averageScore
             ) );
 
-            items = (ItemView)this.findViewById( 2131558508 );
-            TileSheet state = RenderCache.getTileSheet( 2131558407 );
+            items = (ItemView)this.findViewById( R.id.info_board );
+            TileSheet state = RenderCache.getTileSheet( R.id.atlas_star_puzzle );
 
-            ItemView indexBox =  (ItemView)this.findViewById( 2131558507 );
+            ItemView indexBox =  (ItemView)this.findViewById( R.id.info_level );
             // Tiles count from 0 while the selected index starts at 1, so index 1 draws tile 0.
             indexBox.drawMainOverlay( state, game.getLevel2() - 1 );
 
@@ -98,7 +98,7 @@ public class ZenInfoView
             game.bindCell( items, game.player, 1 );
 
             final ItemInfo puzzle = ((BoardView) BaseApplication.instance.levelBoard).loadBoard( game.getLevel() );
-            TileSheet gameIcons = RenderCache.getTileSheet( 2131558405 );
+            TileSheet gameIcons = RenderCache.getTileSheet( R.id.atlas_board_thumbnails );
             // A missing tile sheet clears the image and label instead of leaving the previous
             // board.
             if ( gameIcons != null )
