@@ -19,8 +19,8 @@ public class BoxLayout {
 	public float					topMargin;
 	public float					cornerRadius;
 	public float					shadowRadius;
-	public float					paddingLeft;
-	public float					bottomPadding;
+	public float					shadowDx;
+	public float					shadowDy;
 	public int						shadowColor;
 	public ColorSpec				primaryStyle;
 	public ColorSpec				secondaryStyle;
@@ -43,8 +43,8 @@ BoxLayout(final float unitSize, TypedArray layoutStyle, int baseLayoutIndex) {
 	String[] padding = layoutStyle.getString(StyleSpec.attrIndex[baseLayoutIndex + 2]).split("\\ ", -1);
 	this.cornerRadius = (padding.length > 0 ? Integer.parseInt(padding[0]) : 0) * scaleSize;
 	this.shadowRadius = (padding.length > 1 ? Integer.parseInt(padding[1]) : 0) * scaleSize;
-	this.paddingLeft = (padding.length > 2 ? Integer.parseInt(padding[2]) : 0) * scaleSize;
-	this.bottomPadding = (padding.length > 3 ? Integer.parseInt(padding[3]) : 0) * scaleSize;
+	this.shadowDx = (padding.length > 2 ? Integer.parseInt(padding[2]) : 0) * scaleSize;
+	this.shadowDy = (padding.length > 3 ? Integer.parseInt(padding[3]) : 0) * scaleSize;
 	// The first character of the shadow field is skipped before parsing; the default is opaque
 	// black.
 	this.shadowColor = padding.length > 4 ? ParseUtil.hexColor(padding[4].substring(1)) : 0xff000000;
@@ -81,7 +81,7 @@ BoxLayout(final float unitSize, TypedArray layoutStyle, int baseLayoutIndex) {
 public final float requiredHeight() {
 	float h = 0f;
 	if (!(width <= 0f) && !(height <= 0f)) {
-		h = topMargin + height + bottomPadding + shadowRadius;
+		h = topMargin + height + shadowDy + shadowRadius;
 		// The focused image shifts down by its offset, which is never counted less than DEFAULT_STYLE's.
 		float stroke = DEFAULT_STYLE.offsetY > primaryStyle.offsetY ? DEFAULT_STYLE.offsetY : primaryStyle.offsetY;
 		h += !(stroke > 0f) ? 0f : stroke;

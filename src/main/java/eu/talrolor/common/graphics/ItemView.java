@@ -567,18 +567,18 @@ public class ItemView extends View {
 		backgroundX = bgBitmap != null && style.maxWidth >= 0 ? (width - bgBitmap
 				.getWidth()) / 2.0f : 0.0f;
 
-		float maxX = backgroundX;
-		float maxX2 = width - backgroundX;
+		float contentLeft = backgroundX;
+		float contentRight = width - backgroundX;
 
-		layoutInfo.contentLeft = maxX;
-		layoutInfo.contentRight = maxX2;
+		layoutInfo.contentLeft = contentLeft;
+		layoutInfo.contentRight = contentRight;
 
-		mainX = alignX(maxX, maxX2, style.mainImage);
-		minor1X = alignX(maxX, maxX2, style.minor1Image);
-		minor2X = alignX(maxX, maxX2, style.minor2Image);
+		mainX = alignX(contentLeft, contentRight, style.mainImage);
+		minor1X = alignX(contentLeft, contentRight, style.minor1Image);
+		minor2X = alignX(contentLeft, contentRight, style.minor2Image);
 
-		float left0 = maxX;
-		float right0 = maxX2;
+		float innerLeft = contentLeft;
+		float innerRight = contentRight;
 
 		// Calculate maximum horizontal space beside the main image
 		BoxLayout mainBox = style.mainImage;
@@ -588,20 +588,20 @@ public class ItemView extends View {
 		// left side.
 		if (mainBox.offsetX > 0.0f) {
 			float right = mainX + mainBox.width;
-			if (maxX < right) {
-				left0 = right;
+			if (contentLeft < right) {
+				innerLeft = right;
 			}
 		}
 
-		if (mainBox.offsetX < 0.0f && maxX2 > mainX) {
-			right0 = mainX;
+		if (mainBox.offsetX < 0.0f && contentRight > mainX) {
+			innerRight = mainX;
 		}
 
 		// Cache calculated values
-		layoutInfo.innerLeft = left0;
-		layoutInfo.innerRight = right0;
-		layoutInfo.outerLeft = left0;
-		layoutInfo.outerRight = right0;
+		layoutInfo.innerLeft = innerLeft;
+		layoutInfo.innerRight = innerRight;
+		layoutInfo.outerLeft = innerLeft;
+		layoutInfo.outerRight = innerRight;
 
 		// -999 tells the layers that there is no main image.
 		layoutInfo.imageTop = mainBox.height > 0.0f ? mainBox.topMargin : -999.0f;
@@ -675,15 +675,15 @@ public class ItemView extends View {
 
 			if (isEnabled()) {
 				if (isPressed()) {
-					s = textLayout.logoShade;
+					s = textLayout.pressedShade;
 
 				} else if (hasFocus() || isSelected()) {
-					s = textLayout.glyphShade;
+					s = textLayout.focusedShade;
 				}
 			}
 
-			float lshSoffsetX = s.offsetX;
-			float lshSoffsetY = s.offsetY;
+			float offsetX = s.offsetX;
+			float offsetY = s.offsetY;
 
 			// Setup
 			paint.setTypeface(textLayout.typeface);
@@ -693,9 +693,9 @@ public class ItemView extends View {
 			if (textLayout.shadowRadius > 0.0f) {
 				// 0xffffff means the state shade does not set this colour, so the colour of the
 				// highlight or normal shade is used. Stroke colour and fill follow the same rule.
-				int color = s.colorBottom != 0xffffff
-						? s.colorBottom
-						: currentShade.colorBottom;
+				int color = s.shadowColor != 0xffffff
+						? s.shadowColor
+						: currentShade.shadowColor;
 
 				// The shadow offset is reduced by the state offset that is also passed to draw.
 				paint.setShadowLayer(textLayout.shadowRadius,
@@ -709,17 +709,17 @@ public class ItemView extends View {
 			// Begin drawing
 			if (textLayout.strokeWidth > 0.0f) {
 				paint.setShader(null);
-				paint.setColor(s.colorMiddle != 0xffffff ? s.colorMiddle
-						: currentShade.colorMiddle);
+				paint.setColor(s.strokeColor != 0xffffff ? s.strokeColor
+						: currentShade.strokeColor);
 				paint.setStrokeWidth(textLayout.strokeWidth);
 				paint.setStyle(Paint.Style.STROKE);
 
 				if (l0 != null) {
-					l0.draw(canvas, lshSoffsetX, lshSoffsetY, paint);
+					l0.draw(canvas, offsetX, offsetY, paint);
 				}
 
 				if (l1 != null) {
-					l1.draw(canvas, lshSoffsetX, lshSoffsetY, paint);
+					l1.draw(canvas, offsetX, offsetY, paint);
 				}
 
 				// End drawing
@@ -728,18 +728,18 @@ public class ItemView extends View {
 				paint.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
 			}
 
-			boolean hasGradient = s.colorTop != 0xffffff || s.shader != null;
+			boolean setsFill = s.fillColor != 0xffffff || s.shader != null;
 
-			paint.setColor(hasGradient ? s.colorTop : currentShade.colorTop);
-			paint.setShader(hasGradient ? s.shader : currentShade.shader);
+			paint.setColor(setsFill ? s.fillColor : currentShade.fillColor);
+			paint.setShader(setsFill ? s.shader : currentShade.shader);
 
 			// Begin drawing
 			if (l0 != null) {
-				l0.draw(canvas, lshSoffsetX, lshSoffsetY, paint);
+				l0.draw(canvas, offsetX, offsetY, paint);
 			}
 
 			if (l1 != null) {
-				l1.draw(canvas, lshSoffsetX, lshSoffsetY, paint);
+				l1.draw(canvas, offsetX, offsetY, paint);
 			}
 
 			// End drawing
@@ -756,7 +756,7 @@ public class ItemView extends View {
 		// Extract current box style
 		ColorSpec currentStyle;
 
-		ColorSpec primaryStyle = BoxLayout.DEFAULT_STYLE;
+		ColorSpec defaultStyle = BoxLayout.DEFAULT_STYLE;
 		ColorSpec s;
 
 		if (isEnabled()) {
@@ -767,11 +767,11 @@ public class ItemView extends View {
 				currentStyle = l.primaryStyle;
 
 			} else {
-				currentStyle = primaryStyle;
+				currentStyle = defaultStyle;
 			}
 
 		} else {
-			currentStyle = primaryStyle;
+			currentStyle = defaultStyle;
 		}
 		s = currentStyle;
 
@@ -781,11 +781,11 @@ public class ItemView extends View {
 		if (l.shadowRadius > 0.0f) {
 			// Pressed or focused states use their glow colour, and the default state uses the
 			// box's shadow colour. The outline is stroked with colour 0, so only its shadow shows.
-			int color = s != primaryStyle ? s.glowColor : l.shadowColor;
+			int color = s != defaultStyle ? s.glowColor : l.shadowColor;
 
 			paint.setColor(0);
-			paint.setShadowLayer(l.shadowRadius, l.paddingLeft,
-					l.bottomPadding, color);
+			paint.setShadowLayer(l.shadowRadius, l.shadowDx,
+					l.shadowDy, color);
 			paint.setStyle(Paint.Style.STROKE);
 
 			canvas.translate(layerX, layerY);

@@ -16,8 +16,8 @@ public class TextLayout {
 	public float						totalHeight;
 	public TextShade					primaryShade;
 	public TextShade					secondaryShade;
-	public TextShade					glyphShade;
-	public TextShade					logoShade;
+	public TextShade					focusedShade;
+	public TextShade					pressedShade;
 	public float						shadowDx;
 	public float						shadowDy;
 	public float						shadowRadius;
@@ -33,15 +33,15 @@ TextLayout(final float unitSize, TypedArray layoutStyle, int baseLayoutIndex) {
 	final float scaleSize = unitSize * .01f;
 	// An empty string yields one empty field and the default font. A doubled space yields an empty
 	// numeric field, which makes parseInt throw.
-	String[] title = layoutStyle.getString(StyleSpec.attrIndex[baseLayoutIndex]).split("\\ ", -1);
-	// title font typeface and its scale
-	float fontScale = applyFont(title.length > 0 ? title[0] : "");
+	String[] font = layoutStyle.getString(StyleSpec.attrIndex[baseLayoutIndex]).split("\\ ", -1);
+	// font typeface and its scale
+	float fontScale = applyFont(font.length > 0 ? font[0] : "");
 	// Size defaults to 100: unitSize 40 with size 50 and font scale 1 gives a text size of 20.
-	textSize = (title.length > 1 ? Integer.parseInt(title[1]) : 100) * scaleSize * fontScale;
+	textSize = (font.length > 1 ? Integer.parseInt(font[1]) : 100) * scaleSize * fontScale;
 	// Padding is a percentage of the text size: 10 at text size 20 gives 2.
-	padding = (title.length > 2 ? Integer.parseInt(title[2]) : 0) * textSize * .01f;
+	padding = (font.length > 2 ? Integer.parseInt(font[2]) : 0) * textSize * .01f;
 	// An optional fourth field is the outline stroke width.
-	strokeWidth = (title.length > 3 ? Integer.parseInt(title[3]) : 0) * scaleSize;
+	strokeWidth = (font.length > 3 ? Integer.parseInt(font[3]) : 0) * scaleSize;
 	// metrics for entire text (for line height, padding, ...)
 	Paint tmpPaint = RenderCache.instance.sharedPaint;
 	// The shared paint keeps this typeface and size after the constructor returns.
@@ -63,18 +63,18 @@ TextLayout(final float unitSize, TypedArray layoutStyle, int baseLayoutIndex) {
 	// Fields from index 4 on describe a separate secondary shade; without them, both shades are
 	// the same object.
 	secondaryShade = shadow.length > 4 ? new TextShade(scaleSize, shadow, 4, true, metrics) : primaryShade;
-	String[] underline = layoutStyle.getString(StyleSpec.attrIndex[baseLayoutIndex + 4]).split("\\ ", -1);
-	// split always returns at least one field, so glyphShade is always built from the underline
+	String[] states = layoutStyle.getString(StyleSpec.attrIndex[baseLayoutIndex + 4]).split("\\ ", -1);
+	// split always returns at least one field, so focusedShade is always built from the states
 	// string.
-	glyphShade = underline.length > 0 ? new TextShade(scaleSize, underline, 0, false, metrics) : primaryShade;
-	logoShade = underline.length > 3 ? new TextShade(scaleSize, underline, 3, false, metrics) : glyphShade;
+	focusedShade = states.length > 0 ? new TextShade(scaleSize, states, 0, false, metrics) : primaryShade;
+	pressedShade = states.length > 3 ? new TextShade(scaleSize, states, 3, false, metrics) : focusedShade;
 	// totalHeight is the largest non-negative shade offset, plus bottom - descent - ascent; ascent
 	// is negative.
 	totalHeight = 0f;
 	totalHeight = totalHeight >= primaryShade.offsetY ? totalHeight : primaryShade.offsetY;
 	totalHeight = totalHeight >= secondaryShade.offsetY ? totalHeight : secondaryShade.offsetY;
-	totalHeight = totalHeight >= glyphShade.offsetY ? totalHeight : glyphShade.offsetY;
-	totalHeight = totalHeight >= logoShade.offsetY ? totalHeight : logoShade.offsetY;
+	totalHeight = totalHeight >= focusedShade.offsetY ? totalHeight : focusedShade.offsetY;
+	totalHeight = totalHeight >= pressedShade.offsetY ? totalHeight : pressedShade.offsetY;
 	totalHeight += metrics.bottom - metrics.descent - metrics.ascent;
 }
 

@@ -30,19 +30,19 @@ public final class TileFrame {
  */
 public TileFrame(int colors, TileSheet itsSheet) {
 	sheet = itsSheet;
-	int numSheet = colors >> 16 & 0xff;
-	int sec = colors >> 8 & 0xff;
+	int first = colors >> 16 & 0xff;
+	int last = colors >> 8 & 0xff;
 	// protected for array bounds
-	if (numSheet >= sheet.tileCount)
-		numSheet = sheet.tileCount - 1;
-	if (sec >= sheet.tileCount)
-		sec = sheet.tileCount - 1;
+	if (first >= sheet.tileCount)
+		first = sheet.tileCount - 1;
+	if (last >= sheet.tileCount)
+		last = sheet.tileCount - 1;
 	// single frame is available, internal sheet bounds too
-	frameCount = 1 + (numSheet > sec ? numSheet - sec : sec - numSheet);
+	frameCount = 1 + (first > last ? first - last : last - first);
 	// Frames run from the first tile to the last, inclusive. First 2, last 5 gives 4 frames
 	// forward; first 5, last 2 gives 4 frames backward.
-	firstIndex = numSheet;
-	reversed = numSheet > sec;
+	firstIndex = first;
+	reversed = first > last;
 	srcRect = new Rect(0, 0, sheet.tileWidth, sheet.tileHeight);
 	// The destination always has the full scaled sheet size; only its position changes per draw.
 	dstRect = new Rect(0, 0, sheet.width, sheet.height);
@@ -75,15 +75,15 @@ public final void linkTo(int linkedColors, ArrayList frames) {
 }
 
 /**
- * Grows cache to hold the frame's box centred on the offset, with one extra pixel on each side.
+ * Grows bounds to hold the frame's box centred on the offset, with one extra pixel on each side.
  */
-public final void unionBounds(final Rect cache, int offsetX, int offsetY) {
+public final void unionBounds(final Rect bounds, int offsetX, int offsetY) {
 	int halfWidth = sheet.width / 2 + 1;
 	int halfHeight = sheet.height / 2 + 1;
 	offsetX += this.offsetX / 2;
 	offsetY += this.offsetY / 2;
-	cache.union(offsetX - halfWidth, offsetY - halfHeight);
-	cache.union(offsetX + halfWidth, offsetY + halfHeight);
+	bounds.union(offsetX - halfWidth, offsetY - halfHeight);
+	bounds.union(offsetX + halfWidth, offsetY + halfHeight);
 }
 
 /**
@@ -91,20 +91,20 @@ public final void unionBounds(final Rect cache, int offsetX, int offsetY) {
  * @param canvas  place of drawing
  * @param centerX  center view x coordinate
  * @param centerY  center view y coordinate
- * @param schemeIndex  frame index in one set
+ * @param frameIndex  frame index in one set
  */
-public final void drawFrame(final Canvas canvas, final int centerX, final int centerY, final int schemeIndex) {
+public final void drawFrame(final Canvas canvas, final int centerX, final int centerY, final int frameIndex) {
 	// protected for array bounds
-	if (schemeIndex < frameCount) {
+	if (frameIndex < frameCount) {
 		// A single-tile sheet keeps srcRect at the origin.
 		if (sheet.tileCount != 1) {
 			// The index stays in the sheet because both ends of the range were clamped in the
 			// constructor.
-			int index = firstIndex + (reversed ? -schemeIndex : schemeIndex);
-			int offsetX = index % sheet.columns;
-			int offsetY = index / sheet.columns;
+			int index = firstIndex + (reversed ? -frameIndex : frameIndex);
+			int column = index % sheet.columns;
+			int row = index / sheet.columns;
 			// forced drawing, do not check valid tile
-			srcRect.offsetTo(offsetX * sheet.tileWidth, offsetY * sheet.tileHeight);
+			srcRect.offsetTo(column * sheet.tileWidth, row * sheet.tileHeight);
 		}
 		// The frame is centred on the given point, shifted by half of its own offset.
 		dstRect.offsetTo(centerX - (sheet.width - offsetX) / 2, centerY - (sheet.height - offsetY) / 2);

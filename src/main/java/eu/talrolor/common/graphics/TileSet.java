@@ -67,8 +67,8 @@ public final void loadColorList(int layeredColor, int listId) {
 		try {
 			linkedColor = typedArray.getColor(num, 0);
 		} catch (Exception e) {}
-		TileFrame currentPixel = (TileFrame) colorCycle.get(num);
-		currentPixel.linkTo(linkedColor, colorCycle);
+		TileFrame frame = (TileFrame) colorCycle.get(num);
+		frame.linkTo(linkedColor, colorCycle);
 	}
 	typedArray.recycle();
 	// A second list for the same layeredColor replaces the first.

@@ -208,22 +208,22 @@ public final void halveTiles() {
  */
 protected final void readTileLayout() {
 	String resourceName = BaseApplication.instance.getResources().getResourceName(resId);
-	int slashor = resourceName.lastIndexOf('/');
+	int slash = resourceName.lastIndexOf('/');
 	int indOfX = resourceName.lastIndexOf('x');
-	int indOfUS = indOfX > slashor ? resourceName.lastIndexOf('_', indOfX - 1) : -1;
+	int indOfUS = indOfX > slash ? resourceName.lastIndexOf('_', indOfX - 1) : -1;
 	int numColumns = indOfUS != -1 ? Integer.parseInt(resourceName.substring(indOfUS + 1, indOfX)) : 0;
 	if (numColumns <= 0)
 		numColumns = 1;
-	int rows = indOfX > slashor ?
+	int tiles = indOfX > slash ?
 			Integer.parseInt(resourceName.substring(indOfX + 1)) :
 				numColumns;
 	// There are always at least as many tiles as columns: "_4x2" yields 4 tiles.
-	if (rows <= numColumns)
-		rows = numColumns;
-	this.tileCount = rows;
+	if (tiles <= numColumns)
+		tiles = numColumns;
+	this.tileCount = tiles;
 	this.columns = numColumns;
-	this.tileX = new int[rows];
-	this.tileY = new int[rows];
+	this.tileX = new int[tiles];
+	this.tileY = new int[tiles];
 	BitmapFactory.Options tiledBitmapDimensions = RenderCache.instance.decodeBounds(resId);
 	// These are per-tile sizes from the decoded bounds: a 300x300 image named "_3x9" gives tiles
 	// of 100x100.
