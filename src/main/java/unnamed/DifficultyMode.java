@@ -8,7 +8,7 @@ public class DifficultyMode extends PersistentComponent {
         new String[]{null, "rating_difficulty", "puzzle_difficulty",
             "zen_difficulty", null, null, null};
     protected int level;
-    public int bestScore, stateIndex;
+    public int difficulty, stateIndex;
     
     public DifficultyMode(int id, int stateIndex) {
         super(id);

@@ -72,7 +72,7 @@ public final class AiThread extends Thread
         }
       }
       aiPlayer = game.currentPlayer();
-      aiDepth = game.getLevel2();
+      aiDepth = game.getDifficulty();
     }
     finally
     {

@@ -16,7 +16,7 @@ import unnamed.GameStateManager;
 import unnamed.ItemInfo;
 
 public class Game extends GameMode {
-  public int turnCount = 0;
+  public int undoCount = 0;
   public Vector moves = new Vector();
   public Vector savedMoves = new Vector();
   public Vector pendingMoves = new Vector();
@@ -33,7 +33,7 @@ public class Game extends GameMode {
    */
   public final boolean canContinue() {
     int requiredMoves = hasPlayer() ? player : previousPlayer();
-    return moves.size() >= requiredMoves && requiredMoves >= 1 && (id != 2 || turnCount < 5);
+    return moves.size() >= requiredMoves && requiredMoves >= 1 && (id != 2 || undoCount < 5);
   }
 
   @Override
@@ -41,7 +41,7 @@ public class Game extends GameMode {
     // The message is only a notice; the result of the superclass check is returned unchanged.
     boolean valid = super.canSaveState();
     if (valid) {
-      int hintCode = GameStateManager.instance.puzzle.raisePieceStars(cursorX, cursorY, bestScore);
+      int hintCode = GameStateManager.instance.puzzle.raisePieceStars(cursorX, cursorY, difficulty);
       if (hintCode == 0 && level != 0) {
         Utils.showMessage(R.string.invalid_save_caption, 1);
       }
@@ -56,9 +56,9 @@ public class Game extends GameMode {
     if (ratio < 0.0D) {
       return ratio;
     } else {
-      // Each undo after the first costs 0.1. For example, a share of 0.8 with turnCount 3 gives
-      // 0.6. With turnCount 0 the penalty is negative and is skipped.
-      double penalty = (turnCount - 1) * 0.1D;
+      // Each undo after the first costs 0.1. For example, a share of 0.8 with undoCount 3 gives
+      // 0.6. With undoCount 0 the penalty is negative and is skipped.
+      double penalty = (undoCount - 1) * 0.1D;
       if (penalty > 0.0D) {
         ratio -= penalty;
       }
@@ -88,7 +88,7 @@ public class Game extends GameMode {
 
   public final boolean isLocalTurn() {
     // Difficulty 0 means every turn is played locally.
-    return bestScore == 0 || player == currentPlayer();
+    return difficulty == 0 || player == currentPlayer();
   }
 
   @Override
@@ -96,8 +96,8 @@ public class Game extends GameMode {
     if (!super.save(buffer)) {
       return false;
     } else {
-      // Layout: turnCount, move count, then each move. load() must read in this same order.
-      buffer.putInt(turnCount);
+      // Layout: undoCount, move count, then each move. load() must read in this same order.
+      buffer.putInt(undoCount);
       buffer.putInt(moves.size());
       int size = moves.size();
 
@@ -122,7 +122,7 @@ public class Game extends GameMode {
     boolean success = super.load(buffer);
     if (success) {
       // Moves are appended to whatever the list already holds.
-      turnCount = buffer.getInt();
+      undoCount = buffer.getInt();
       int count = buffer.getInt();
 
       for (int i = 0; i < count; ++i) {
@@ -141,7 +141,7 @@ public class Game extends GameMode {
   public final boolean isUnlocked() {
     // The first term counts moves made by side `player`. With 2 sides and player 1, 3 moves give
     // 2. Undos count toward the threshold of 2.
-    return (moves.size() + sideCount - player) / sideCount + turnCount >= 2;
+    return (moves.size() + sideCount - player) / sideCount + undoCount >= 2;
   }
 
   public void onStateChanged(int pointer, int cursor) {
@@ -198,16 +198,16 @@ public class Game extends GameMode {
     }
 
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app.getApplicationContext());
-    bestScore = 0;
+    difficulty = 0;
     player = 0;
-    turnCount = 0;
+    undoCount = 0;
     moves.clear();
     if (id == 1) {
       // Preferences hold numbers as strings. A non-numeric value makes parseInt throw.
       int boardId = Integer.parseInt(prefs.getString("rating_board", "0"));
       selectBoard(boardId);
       player = Integer.parseInt(prefs.getString("rating_side", "1"));
-      bestScore = Integer.parseInt(prefs.getString("rating_difficulty", "1"));
+      difficulty = Integer.parseInt(prefs.getString("rating_difficulty", "1"));
       if (player > sideCount) {
         player = 1;
       }
@@ -229,7 +229,7 @@ public class Game extends GameMode {
     } else if (id == 2) {
       int boxId = Integer.parseInt(prefs.getString("puzzle_box", "0"));
       int levelIndex = Integer.parseInt(prefs.getString("puzzle_board", "0"));
-      bestScore = Integer.parseInt(prefs.getString("puzzle_difficulty", "1"));
+      difficulty = Integer.parseInt(prefs.getString("puzzle_difficulty", "1"));
       setCursor(boxId, levelIndex);
       BoxInfo box = GameStateManager.instance.puzzle.getBox(boxId);
       // With no matching box, side 1 plays and board 0 is used.
@@ -259,7 +259,7 @@ public class Game extends GameMode {
 
       selectBoard(boardIndex);
       player = Integer.parseInt(prefs.getString("zen_side", "1"));
-      bestScore = Integer.parseInt(prefs.getString("zen_difficulty", "1"));
+      difficulty = Integer.parseInt(prefs.getString("zen_difficulty", "1"));
       if (player > sideCount) {
         player = Utils.random.nextInt(sideCount) + 1;
       }
@@ -275,11 +275,11 @@ public class Game extends GameMode {
     } else if (id == 6) {
       // Difficulty 0 makes every turn local, see isLocalTurn().
       player = 0;
-      bestScore = 0;
+      difficulty = 0;
       selectBoard(Integer.parseInt(prefs.getString("pvp_board", "0")));
     } else {
       player = 1;
-      bestScore = 1;
+      difficulty = 1;
       selectBoard(0);
     }
 
@@ -354,7 +354,7 @@ public class Game extends GameMode {
 
     // Counts undos. It feeds the getProgress() penalty, isUnlocked() and the mode-2 limit in
     // canContinue().
-    ++turnCount;
+    ++undoCount;
   }
 
   public final Point obtainPoint(int x, int y) {

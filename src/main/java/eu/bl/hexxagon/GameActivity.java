@@ -35,7 +35,7 @@ import unnamed.GameStateManager;
 public class GameActivity extends BaseGameActivity
 {  
   // Resource id of the message shown for each player, indexed by player number
-  static final int[] playerColors = new int[] {0, R.string.turn_player1, R.string.turn_player2, R.string.turn_player3};
+  static final int[] passMessages = new int[] {0, R.string.turn_player1, R.string.turn_player2, R.string.turn_player3};
   
   protected static long sessionStartTime = 0L,
                         sessionEndTime = 0L;
@@ -225,11 +225,11 @@ public class GameActivity extends BaseGameActivity
   }
   
   /**
-   * The coordinates are not used; input is locked only until the board reports ready.
+   * The coordinates are not used; a move is accepted only while no cell is animating.
    */
-  public boolean isInputLocked(int fromX, int fromY, int toX, int toY)
+  public boolean acceptMove(int fromX, int fromY, int toX, int toY)
   {
-    return !boardView.boardReady;
+    return !boardView.animating;
   }
   
   public void setBusy(boolean isBusy)
@@ -319,7 +319,7 @@ public class GameActivity extends BaseGameActivity
     return continueMoves;
   }
   
-  public void onMoveMade(int fromX, int fromY, int toX, int toY, int moveType, int movePlayer)
+  public void onMoveMade(int side, int fromX, int fromY, int toX, int toY, int jumpOrOwner)
   {
   }
   
@@ -426,7 +426,7 @@ public class GameActivity extends BaseGameActivity
     // Event id is the previous player's number plus 8.
     lifecycleListener.onEvent(game.previousPlayer() + 8);
     // Valid only for player numbers 0 to 3.
-    int playerColor = playerColors[game.previousPlayer()];
+    int passMessage = passMessages[game.previousPlayer()];
     
     // The turn is over when it is the local turn or no move is left
     boolean turnOver;
@@ -440,7 +440,7 @@ public class GameActivity extends BaseGameActivity
       turnOver = true;
     }
     
-    Utils.showMessage(playerColor, delay == 2 ? 1 : 0);
+    Utils.showMessage(passMessage, delay == 2 ? 1 : 0);
     if (!turnOver && delay != 0)
     {
       long pauseTime = 2000;
@@ -532,7 +532,7 @@ public class GameActivity extends BaseGameActivity
                                     * metrics.densityDpi / image.getWidth() + 0.5f));
     menu.getItem(1).setIcon(drawable);
     
-    image = RenderCache.getBitmap(game.pieceCount);
+    image = RenderCache.getBitmap(game.pictureId);
     image.setDensity(resources.getDisplayMetrics().densityDpi);
     drawable = new BitmapDrawable(resources, image);
     drawable.setTargetDensity((int) (metrics.density

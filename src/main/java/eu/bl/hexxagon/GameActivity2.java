@@ -55,7 +55,7 @@ public class GameActivity2 extends BaseListActivity {
     super.onCreateOptionsMenu(menu);
     getMenuInflater().inflate(R.menu.menu_game, menu);
     Resources res = getResources();
-    Bitmap limitIcon = RenderCache.loadBitmap(game.pieceLimit);
+    Bitmap limitIcon = RenderCache.loadBitmap(game.iconId);
     limitIcon.setDensity(res.getDisplayMetrics().densityDpi);
     BitmapDrawable drawable = new BitmapDrawable(res, limitIcon);
     float iconSizeDp = 48.0F;

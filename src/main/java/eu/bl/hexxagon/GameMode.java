@@ -22,13 +22,13 @@ import unnamed.PuzzleBoard;
 public class GameMode extends DifficultyMode
 {
 
-    protected int cursorX, cursorY, pieceCount, sideCount, pieceLimit, player;
+    protected int cursorX, cursorY, pictureId, sideCount, iconId, player;
     protected Class boardClass;
 
-    public GameMode(int i, int j)
+    public GameMode(int id, int stateIndex)
     {
-        super(i, j);
-        bestScore = 1;
+        super(id, stateIndex);
+        difficulty = 1;
         player = 0;
         // level -2 means no board chosen yet; save writes nothing until level is 0 or more.
         level = -2;
@@ -39,7 +39,7 @@ public class GameMode extends DifficultyMode
         // pvp
         if (id == 6)
         {
-            bestScore = 0;
+            difficulty = 0;
             player = 0;
         }
     }
@@ -68,12 +68,12 @@ public class GameMode extends DifficultyMode
     public boolean save(ByteBuffer dst)
     {
         boolean b = false;
-        // Field order after the superclass data is bestScore, player, sideCount, level, cursorX,
+        // Field order after the superclass data is difficulty, player, sideCount, level, cursorX,
         // cursorY; load reads the same order. Byte fields keep only -128..127, so 200 reads back
         // as -56.
         if (level >= 0 && super.save(dst))
         {
-            dst.put((byte) bestScore);
+            dst.put((byte) difficulty);
             dst.put((byte) player);
             dst.put((byte) sideCount);
             dst.putInt(level);
@@ -90,7 +90,7 @@ public class GameMode extends DifficultyMode
         // Unlike save, load does not check level, so -2 can be restored.
         if (super.load(src))
         {
-            bestScore = src.get();
+            difficulty = src.get();
             player = src.get();
             sideCount = src.get();
             level = src.getInt();
@@ -118,13 +118,13 @@ public class GameMode extends DifficultyMode
 
     public final boolean hasPlayer()
     {
-        // A player of 0 or a bestScore of 0 means no player; pvp starts with bestScore 0.
-        return player != 0 && bestScore != 0;
+        // A player of 0 or a difficulty of 0 means no player; pvp starts with difficulty 0.
+        return player != 0 && difficulty != 0;
     }
 
     public final boolean canPromote()
     {
-        // Promotion needs step + 400 above the current rating; bestScore 3 gives step 600, so a
+        // Promotion needs step + 400 above the current rating; difficulty 3 gives step 600, so a
         // rating below 1000 qualifies.
         return hasPlayer() && isUnlocked() && id == 1
                 && getStep() + 400 > GameManager.instance.ratings[stateIndex].getValue();
@@ -210,9 +210,9 @@ public class GameMode extends DifficultyMode
                 if (!(p < 0))
                 {
                     int prev = gameState.ratings[stateIndex].getValue();
-                    // Zen adds share times the star score for bestScore, e.g. share 0.5 and a
+                    // Zen adds share times the star score for difficulty, e.g. share 0.5 and a
                     // score of 100 add 50.
-                    int eloRating = prev + (int) (p * PuzzleBoard.starScores[getLevel2()]);
+                    int eloRating = prev + (int) (p * PuzzleBoard.starScores[getDifficulty()]);
                     gameState.setRating(stateIndex, eloRating, level);
                     flag = true;
                 }
@@ -259,13 +259,13 @@ public class GameMode extends DifficultyMode
 
     public final int getStep()
     {
-        // Step is bestScore times 200, e.g. 3 gives 600; getScaledStored uses the same scale.
-        return bestScore * 200;
+        // Step is difficulty times 200, e.g. 3 gives 600; getScaledStored uses the same scale.
+        return difficulty * 200;
     }
 
-    public final int getLevel2()
+    public final int getDifficulty()
     {
-        return bestScore;
+        return difficulty;
     }
 
     public final void savePuzzleProgress()
@@ -274,7 +274,6 @@ public class GameMode extends DifficultyMode
         {
             int box = cursorX;
             int board = cursorY;
-            int difficulty = bestScore;
 
             // A finished puzzle stores the next puzzle's position; an unfinished one keeps the
             // current one.

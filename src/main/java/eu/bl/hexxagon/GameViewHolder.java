@@ -56,7 +56,7 @@ public class GameViewHolder
 
     public final void updateAll()
     {
-        setMarkIndex(mode.getLevel2());
+        setMarkIndex(mode.getDifficulty());
         showCount(mode.player);
         BaseApplication app = BaseApplication.instance;
         bindBoardText(

@@ -155,7 +155,7 @@ public class HexBoardView
     /**
      * Flaga mówiąca, że plansza ma jeszcze pola do odmalowania.
      */
-    protected boolean boardReady;
+    protected boolean animating;
 
     /**
      * Obszar pól do odmalowania w bieżącej klatce.
@@ -178,7 +178,7 @@ public class HexBoardView
         this.displayMetrics = context.getResources().getDisplayMetrics();
         // Starts true, so the first startRedrawLoop pass that finds nothing to animate calls
         // applyPendingMove once.
-        this.boardReady = true;
+        this.animating = true;
         this.bounds = new Rect();
         this.redrawTask = new WeakRunnable( this );
 
@@ -409,12 +409,12 @@ public class HexBoardView
     }
 
     /**
-     * Input is taken only when no cell is still animating (boardReady false), a move exists (state
+     * Input is taken only when no cell is still animating, a move exists (state
      * not 4), and the window has focus.
      */
     public final boolean isPlayable()
     {
-        return !boardReady
+        return !animating
             && ( gameState != 4 )
             && hasWindowFocus();
     }
@@ -424,7 +424,7 @@ public class HexBoardView
      */
     public final boolean isActive()
     {
-        return !boardReady && ( gameState != 4 );
+        return !animating && ( gameState != 4 );
     }
 
     /**
@@ -862,7 +862,7 @@ public class HexBoardView
     {
         // Selection is ignored while cells are still animating, or after detach has cleared
         // redrawTask.
-        if ( !this.boardReady && this.redrawTask != null )
+        if ( !this.animating && this.redrawTask != null )
         {
             final Game base = this.getGamePosition();
             final Vector tiles;
@@ -906,7 +906,7 @@ public class HexBoardView
 
                         if ( p.x == x && p.y == y )
                         {
-                            getGameActivity().isInputLocked(
+                            getGameActivity().acceptMove(
                                 moveFromX, moveFromY, x, y );
                             // A value of 1 blocks showStateHint; see its first condition.
                             lastShownState = 1;
@@ -967,9 +967,9 @@ public class HexBoardView
         return this.drawTime;
     }
 
-    public final boolean isBoardReady()
+    public final boolean isAnimating()
     {
-        return this.boardReady;
+        return this.animating;
     }
 
     public final AnimatedPiece getCell(int x, int y)
@@ -1033,22 +1033,22 @@ public class HexBoardView
         showStateHint();
 
         // czy w poprzedniej klatce było coś do odmalowania:
-        boolean todo = this.boardReady;
-        boolean ready = this.updateLayout();
-        this.boardReady = ready;
+        boolean wasAnimating = this.animating;
+        boolean stillAnimating = this.updateLayout();
+        this.animating = stillAnimating;
 
-        if ( ready )
+        if ( stillAnimating )
             invalidateBounds();
         else
         // animacja się skończyła: wykonanie oczekującego ruchu
-        if ( todo )
+        if ( wasAnimating )
         {
             // Runs once, when an animation has just ended. If the move leaves nothing to animate,
             // the loop stops here without requeuing.
             activity.applyPendingMove();
-            ready = this.updateLayout();
-            this.boardReady = ready;
-            if ( !ready )
+            stillAnimating = this.updateLayout();
+            this.animating = stillAnimating;
+            if ( !stillAnimating )
             {
                 // nic do animowania:
                 this.removeCallbacks( redrawTask );

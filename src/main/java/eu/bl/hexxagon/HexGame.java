@@ -29,8 +29,8 @@ public final class HexGame extends Game {
 	 */
 	public int[] histogram = new int[4];
 	
-	public HexGame (int startWith, int setPlayerCount) {
-		super(startWith, setPlayerCount);
+	public HexGame (int id, int stateIndex) {
+		super(id, stateIndex);
 		
 		scores = new int[9 * 9];
 	}
@@ -103,7 +103,7 @@ public final class HexGame extends Game {
 
 	@Override
 	protected final boolean isActive () {
-		// Once super reports active, this always returns true. A turnCount above 5 skips every
+		// Once super reports active, this always returns true. A undoCount above 5 skips every
 		// result-based unlock.
 		if (super.isActive()) {
 			BoxInfo box;
@@ -111,19 +111,19 @@ public final class HexGame extends Game {
 
 			m.incrementAchievement("CgkI85PxtpsdEAIQEQ", 1);
 			
-			if (bestScore > 1) {
+			if (difficulty > 1) {
 				m.incrementAchievement("CgkI85PxtpsdEAIQEg", 1);
 			}
 			
-			if (bestScore > 2) {
+			if (difficulty > 2) {
 				m.incrementAchievement("CgkI85PxtpsdEAIQEw", 1);
 			}
 			
-			if (bestScore > 3) {
+			if (difficulty > 3) {
 				m.incrementAchievement("CgkI85PxtpsdEAIQFA", 1);
 			}
 			
-			if (turnCount > 5) {
+			if (undoCount > 5) {
 				return true;
 			}
 
@@ -151,7 +151,7 @@ public final class HexGame extends Game {
 						m.unlockAchievement("CgkI85PxtpsdEAIQAw");
 					}
 					
-					if (bestScore >= 3) {
+					if (difficulty >= 3) {
 						if (otherScore <= 5) {
 							m.unlockAchievement("CgkI85PxtpsdEAIQBw");
 						}
@@ -183,30 +183,30 @@ public final class HexGame extends Game {
 				}
 
 				if (id == 1) {
-					if (bestScore >= 3) {
-						if (turnCount == 0) {
+					if (difficulty >= 3) {
+						if (undoCount == 0) {
 							m.unlockAchievement("CgkI85PxtpsdEAIQBA");
 						}
 					}
 
-					if (bestScore >= 3) {
+					if (difficulty >= 3) {
 						if (otherScore <= 10) {
 							m.unlockAchievement("CgkI85PxtpsdEAIQCA");
 						}
 					}
 
-					int scores = getStarCount();
+					int rating = getStarCount();
 					
-					if (scores >= 500) {
+					if (rating >= 500) {
 						m.unlockAchievement("CgkI85PxtpsdEAIQDQ");
 					}
-					if (scores >= 1000) {
+					if (rating >= 1000) {
 						m.unlockAchievement("CgkI85PxtpsdEAIQDg");
 					}
-					if (scores >= 1500) {
+					if (rating >= 1500) {
 						m.unlockAchievement("CgkI85PxtpsdEAIQDw");
 					}
-					if (scores >= 2000) {
+					if (rating >= 2000) {
 						m.unlockAchievement("CgkI85PxtpsdEAIQEA");
 					}
 				}
@@ -275,7 +275,7 @@ public final class HexGame extends Game {
 		
 		boolean freeSpace, progress;
 		// Works on a copy so the flood never touches the live table.
-		int[] duplicate = (int[]) scores.clone();
+		int[] duplicate = scores.clone();
 		
 		// flood the empty cells adjacent to the remaining player until nothing changes
 		do {

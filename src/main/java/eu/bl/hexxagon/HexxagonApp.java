@@ -76,14 +76,14 @@ public final class HexxagonApp extends BaseApplication{
 		// Setup all the known game types
 		HexGame game;
 		game = new HexGame(1, 0);
-		game.pieceCount = R.drawable.pic_mode_rating;
-		game.pieceLimit = R.drawable.icon_mode_rating;
+		game.pictureId = R.drawable.pic_mode_rating;
+		game.iconId = R.drawable.icon_mode_rating;
 		game.boardClass = RatingGameActivity.class; // Class of activity to launch to show game board
 		GameStateManager.instance.addMode(game);
 
 		game = new HexGame(2, 2);
-		game.pieceCount = R.drawable.pic_mode_puzzle;
-		game.pieceLimit = R.drawable.icon_mode_puzzle;
+		game.pictureId = R.drawable.pic_mode_puzzle;
+		game.iconId = R.drawable.icon_mode_puzzle;
 		game.boardClass = PuzzleGameActivity.class; // Class of activity to launch to show game board
 		GameStateManager.instance.addMode(game);
 		int[] layout = new int[] {0, 0x74, 0x71, 0x6D, 0x75,
@@ -92,14 +92,14 @@ public final class HexxagonApp extends BaseApplication{
 		GameStateManager.instance.puzzle = new PuzzleBoard(7, layout);
 
 		game = new HexGame(3, 3);
-		game.pieceCount = R.drawable.pic_mode_zen;
-		game.pieceLimit = R.drawable.icon_mode_zen;
+		game.pictureId = R.drawable.pic_mode_zen;
+		game.iconId = R.drawable.icon_mode_zen;
 		game.boardClass = ZenGameActivity.class; // Class of activity to launch to show game board
 		GameStateManager.instance.addMode(game);
 
 		game = new HexGame(6, -1);
-		game.pieceCount = R.drawable.pic_mode_twoplayer;
-		game.pieceLimit = R.drawable.icon_mode_twoplayer;
+		game.pictureId = R.drawable.pic_mode_twoplayer;
+		game.iconId = R.drawable.icon_mode_twoplayer;
 		game.boardClass = HumanGameActivity.class; // Class of activity to launch to show game board
 		GameStateManager.instance.addMode(game);
 

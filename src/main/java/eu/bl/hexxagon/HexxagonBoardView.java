@@ -100,12 +100,12 @@ public final class HexxagonBoardView extends BoardHighlightView
 				// Every cell starts disabled. Only scores 0 to 3 re-enable it, so any other value
 				// leaves the cell off.
 				piece.flags = 2;
-				piece.setPrimary((TileFrame) null, 0, drawTime);
-				piece.setSecondary((TileFrame) null, 0, drawTime, 0, 0, (AnimatedPiece) null);
+				piece.setPrimary(null, 0, drawTime);
+				piece.setSecondary(null, 0, drawTime, 0, 0, null);
 				switch(game.scores[(y * 9) + x]){
 					case 0:
 						piece.flags = 0;
-						piece.setPrimary((TileFrame) null, 0, drawTime);
+						piece.setPrimary(null, 0, drawTime);
 						break;
 					case 1: 
 						piece.flags = 0;

@@ -71,7 +71,7 @@ public final class HexxagonGameActivity extends GameActivity {
 	@Override
 	public final void finishTurn(){
 		if(gameState != 3){
-			if(!this.boardView.isBoardReady())
+			if(!this.boardView.isAnimating())
 				applyPendingMove();
 		}else{
 			if(!finished){
@@ -143,13 +143,13 @@ public final class HexxagonGameActivity extends GameActivity {
 	}
     
     @Override
-    public final boolean isInputLocked(int x, int y, int px, int py){
-    	if(!super.isInputLocked(x, y, px, py))
+    public final boolean acceptMove(int fromX, int fromY, int toX, int toY){
+    	if(!super.acceptMove(fromX, fromY, toX, toY))
 			return false;
 		
     	// must be inside the board for moves
-    	if(x >= 0 && y >= 0){
-	        tryMove(x, y, px, py, 0, false);
+    	if(fromX >= 0 && fromY >= 0){
+	        tryMove(fromX, fromY, toX, toY, 0, false);
     	}else{
     		Game game = this.getGame();
     		game.onStateChanged(-1, -1);
@@ -160,12 +160,12 @@ public final class HexxagonGameActivity extends GameActivity {
     }
     
     @Override
-    public final void onMoveMade(int source, int sourceX, int sourceY, int x, int y, int looking){
+    public final void onMoveMade(int side, int sourceX, int sourceY, int x, int y, int jumpOrOwner){
 		// A source equal to the target is a cell taken over in place. It is queued until
 		// applyPendingMove animates it.
 		if(sourceX == x && sourceY == y){
 			// Remember the cell for the pending animation
-			pendingSource = source;
+			pendingSource = side;
 			pendingMoves[pendingCount++] = sourceX;
 			pendingMoves[pendingCount++] = sourceY;
 		}else{
@@ -177,37 +177,33 @@ public final class HexxagonGameActivity extends GameActivity {
 			AnimatedPiece targetPiece = _boardView.getCell(x, y);
 			
 			// Updates are bracketed only when no animation is already running.
-			if(!this.boardView.isBoardReady())
+			if(!this.boardView.isAnimating())
 				this.boardView.updateDrawTime();
 				
 			// The sound id is 24 + side for a jump and 16 + side otherwise. For example, a side-2
 			// jump plays 26, matching the ids loaded in onCreate.
-			if(looking != 0){
+			if(jumpOrOwner != 0){
 				if(gameState == 0){
-					int msgId = 24;
-					msgId += source;
-					sounds.onEvent(msgId);
+					sounds.onEvent(24 + side);
 				}
 
 				sourcePiece.setSecondary(
-					cache.getFrame(0, source, 3), 2, 
+					cache.getFrame(0, side, 3), 2, 
 					_boardView.getDrawTime(), targetPiece.posX - sourcePiece.posX, targetPiece.posY - sourcePiece.posY, targetPiece);
 				
 				sourcePiece.setPrimary(
-					(TileFrame) null, 0, _boardView.getDrawTime());
+					null, 0, _boardView.getDrawTime());
 			}else{
 				if(gameState == 0){
-					int msgId = 16;
-					msgId += source;
-					sounds.onEvent(msgId);
+					sounds.onEvent(16 + side);
 				}
 
 				sourcePiece.setSecondary(
-					cache.getFrame(0, source, 2), 2, 
+					cache.getFrame(0, side, 2), 2, 
 					_boardView.getDrawTime(), targetPiece.posX - sourcePiece.posX, targetPiece.posY - sourcePiece.posY, targetPiece);
 			}
 
-			if(!this.boardView.isBoardReady())
+			if(!this.boardView.isAnimating())
 				this.boardView.startRedrawLoop();
 		}
     }
@@ -231,9 +227,7 @@ public final class HexxagonGameActivity extends GameActivity {
 		// with the state handling below.
 		if(pendingCount > 0){
 			
-			int msgId = 32;
-			msgId += pendingSource;
-			sounds.onEvent(msgId);
+			sounds.onEvent(32 + pendingSource);
 
 			HexxagonBoardView _boardView = ((HexxagonBoardView)this.boardView);
 			RenderCache cache = RenderCache.instance;
@@ -243,7 +237,7 @@ public final class HexxagonGameActivity extends GameActivity {
 				
 				// The sound and frame both use the source side from the last in-place move, for
 				// example 32 + 1 = 33 for side 1.
-				piece.setSecondary(cache.getFrame(0, 0 + pendingSource, 1), 1,
+				piece.setSecondary(cache.getFrame(0, pendingSource, 1), 1,
 					_boardView.getDrawTime(), 0, 0, piece);
 			}
 			pendingCount = 0;
@@ -254,12 +248,12 @@ public final class HexxagonGameActivity extends GameActivity {
 				
     	        Game game = this.getGame();
     	        // A positive result is treated as the side whose moves are gathered with findMove.
-    	        int sourceScore = game.findOnlyMove();
-    	        if(sourceScore > 0){
+    	        int onlySide = game.findOnlyMove();
+    	        if(onlySide > 0){
     	        	// Collect moves until no more can be found
     	        	Vector moves = new Vector();
     	        	Move move;
-    	        	while((move = findMove(sourceScore, moves)) != null){
+    	        	while((move = findMove(onlySide, moves)) != null){
     	        		moves.add(move);
     	        	}
     	        	
@@ -283,14 +277,12 @@ public final class HexxagonGameActivity extends GameActivity {
     	        		this.boardView.startRedrawLoop();
     	        		
     	        	}else{
-    	        		sourceScore = 0;
+    	        		onlySide = 0;
     	        	}
     	        }
     	        
-    	        if(sourceScore > 0){
-    	        	int msgId = 16;
-    	        	msgId += sourceScore;
-    	        	sounds.onEvent(msgId);
+    	        if(onlySide > 0){
+    	        	sounds.onEvent(16 + onlySide);
     	        	// Returning here leaves gameState at 1, so a later call repeats this step
     	        	// until no moves are found.
     	        	return;	        	

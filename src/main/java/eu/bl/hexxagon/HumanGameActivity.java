@@ -15,11 +15,9 @@ public class HumanGameActivity extends GameActivity2 {
 			return;
 		}
 		
-		// The turn count starts at 2 and is stored in lastSelection before super.onCreate. The
+		// The player count starts at 2 and is stored in lastSelection before super.onCreate. The
 		// instructions text and refresh both show lastSelection.
-		int turnNum = 2;
-		
-		lastSelection = turnNum;
+		lastSelection = 2;
 		game = (Game)GameStateManager.instance.findMode(6);
 		
 		super.onCreate(savedState);

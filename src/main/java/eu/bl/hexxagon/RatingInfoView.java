@@ -77,26 +77,26 @@ public class RatingInfoView
             if ( game.isFinished() )
             {
                 header = R.string.rating_header_finished;
-                int bestScore   = game.turnCount;
-                int worstScore  = game.getStarCount();
-                // The smaller of 1 and turnCount: 5 turns give 1, 0 turns give 0.
-                int medianScore = ( 1 > bestScore ) ? bestScore : 1;
+                int undosUsed   = game.undoCount;
+                int oldRating  = game.getStarCount();
+                // The smaller of 1 and undoCount: 5 undos give 1, 0 undos give 0.
+                int freeUndos = ( 1 > undosUsed ) ? undosUsed : 1;
 
                 items.setMinor1Text0( res.getString(
                     R.string.rating_result_format,
-                    bestScore, medianScore ) );
+                    undosUsed, freeUndos ) );
 
                 // Four lines in the default locale; the last keeps one decimal, so a progress of
                 // 12.34 prints as 12.3, or 12,3 where the comma is the separator.
                 details = String.format(
                     "%d\n%d\n%d\n%.1f"
-                ,   worstScore
+                ,   oldRating
                 ,   game.getStep()
-                ,   bestScore - medianScore
+                ,   undosUsed - freeUndos
                 ,   game.getProgress()
                 );
                 rating = ""
-                    + GameMode.adjustRating( worstScore, game.getStep(), game.getProgress() );
+                    + GameMode.adjustRating( oldRating, game.getStep(), game.getProgress() );
             }
             else
             {

@@ -73,7 +73,7 @@ public class ZenInfoView
             // punkty:
             items = (ItemView)this.findViewById( R.id.info_score );
             // The difficulty must be a valid index into starScores.
-            int score       = PuzzleBoard.starScores[game.getLevel2()];
+            int score       = PuzzleBoard.starScores[game.getDifficulty()];
             // The clamped share times the score, truncated: a share of 0.5 and a score of 3 give
             // 1, and a negative share gives 0.
             int averageScore = (int)( Math.max( game.calculateShare(), 0.0 ) * score );
@@ -92,7 +92,7 @@ public class ZenInfoView
 
             ItemView indexBox =  (ItemView)this.findViewById( R.id.info_level );
             // Tiles count from 0 while the selected index starts at 1, so index 1 draws tile 0.
-            indexBox.drawMainOverlay( state, game.getLevel2() - 1 );
+            indexBox.drawMainOverlay( state, game.getDifficulty() - 1 );
 
             // podgląd planszy:
             game.bindCell( items, game.player, 1 );

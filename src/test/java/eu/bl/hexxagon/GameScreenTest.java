@@ -92,7 +92,7 @@ public class GameScreenTest {
     }
 
     void tap(int x, int y) {
-        until(() -> !board.isBoardReady());
+        until(() -> !board.isAnimating());
         AnimatedPiece cell = board.getCell(x, y);
         long t = SystemClock.uptimeMillis();
         board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cell.posX, cell.posY, 0));
@@ -166,7 +166,7 @@ public class GameScreenTest {
     public void twoPlayersTakeTurnsOnOneDeviceAndTheStatsShowAtTheEnd() {
         Game game = play(Robolectric.buildActivity(HumanGameActivity.class).setup().get(), 0, NEAR_END);
         move(game, 3, 5, 3, 6);
-        until(() -> !board.isBoardReady());
+        until(() -> !board.isAnimating());
         assertEquals(2, game.currentPlayer());
         assertTrue(game.isLocalTurn());
         assertEquals(33, game.moves.size());
@@ -189,12 +189,12 @@ public class GameScreenTest {
         act.findViewById(R.id.button_undo).performClick();
         assertEquals(1, game.moves.size());
         assertArrayEquals(opened, game.scores);
-        assertEquals(1, game.turnCount);
+        assertEquals(1, game.undoCount);
         assertEquals("" + game.histogram[1], act.stateViews[0].text);
         assertEquals("" + game.histogram[2], act.stateViews[1].text);
 
         act.findViewById(R.id.button_passturn).performClick();
-        assertEquals(0, game.turnCount);
+        assertEquals(0, game.undoCount);
         assertEquals(3, game.histogram[1]);
         until(() -> game.moves.size() == 1);
     }
@@ -202,7 +202,7 @@ public class GameScreenTest {
     @Test
     public void theArrowKeysPointFromCellToCellShadingItsLinesAndTheCentreKeyPlays() {
         Game game = play(Robolectric.buildActivity(HumanGameActivity.class).setup().get(), 0, "");
-        until(() -> !board.isBoardReady());
+        until(() -> !board.isAnimating());
         assertEquals(0, shade(6, 4));
         // down the screen from the centre (4,4), over the hole (5,4), to side 1's piece (8,4)
         for (int x : new int[] {6, 7, 8}) {
@@ -243,7 +243,7 @@ public class GameScreenTest {
         lobby.hud.actionView.performClick();
 
         Game game = play(lobby, 0, "");
-        assertEquals(3, game.getLevel2());
+        assertEquals(3, game.getDifficulty());
         assertEquals(2, game.player);
         // the computer plays side 1 and so opens the game
         until(() -> game.moves.size() == 1);

@@ -72,7 +72,7 @@ public class RulesTest {
         game.undoTo(3);
         assertEquals(14, game.moves.size());
         assertEquals(3, game.currentPlayer());
-        assertEquals(1, game.turnCount);
+        assertEquals(1, game.undoCount);
     }
 
     @Test
