@@ -39,7 +39,7 @@ public class GameStateManager {
             ((PersistentComponent)temp.get(i)).onLoad();
         }
         // True only when a stored state was read, and only then is the state saved straight back.
-        final boolean first = GameStateManager.restoreState();
+        final boolean restored = GameStateManager.restoreState();
         for (int i = 0, len = temp.size(); i < len; ++i) {
             ((PersistentComponent)temp.get(i)).onStart();
         }
@@ -47,7 +47,7 @@ public class GameStateManager {
             GameStateManager.instance.setCurrentMode(
                 GameStateManager.instance.currentId);
         }
-        if (first) {
+        if (restored) {
             GameStateManager.save();
         }
     }

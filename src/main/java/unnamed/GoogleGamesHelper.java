@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -49,7 +50,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
     protected byte[] signature;
     protected int state, retries, lastErrorCode, pendingStep;
     protected boolean autoSignIn;
-    protected HashMap pendingScores;
+    protected HashMap submittedScores;
     public ClickListener clickListener;
     
     public GoogleGamesHelper() {
@@ -58,8 +59,6 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
         this.autoSignIn = true;
         this.clickListener = new ClickListener();
         final BaseApplication app = BaseApplication.instance;
-        final String[] scopes = { "https://www.googleapis.com/auth/games",
-            "https://www.googleapis.com/auth/appstate" };
         this.callbacks = new GoogleCallbacks(this);
         final GoogleApiClient.Builder builder =
             new GoogleApiClient.Builder(app, this, this);
@@ -67,14 +66,14 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
             .setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL).build();
         this.retries = 0;
         this.lastErrorCode = 0;
-        this.pendingScores = new HashMap();
+        this.submittedScores = new HashMap();
     }
     
     /**
      * Called after a failed call: a session marked signed in, whose client is neither connecting
      * nor connected, drops to not signed in.
      */
-    protected final synchronized void reconnectIfNeeded() {
+    protected final synchronized void dropIfDisconnected() {
         final boolean connecting = this.apiClient.isConnecting();
         final boolean connected = this.apiClient.isConnected();
         if (this.state == State_SignedIn && !connecting && !connected) {
@@ -87,24 +86,24 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
      * on sign-in and sign-out. A skipped repeat returns true, and false means not signed in or a
      * throw.
      */
-    public final synchronized boolean submitScore(final String id, final long score, final String timestamp) {
+    public final synchronized boolean submitScore(final String id, final long score, final String scoreTag) {
         if (this.state != State_SignedIn || score == 0L) {
             return false;
         }
         try {
-            final Long oldScore = (Long)this.pendingScores.get(id);
+            final Long oldScore = (Long)this.submittedScores.get(id);
             // Comparing Long with long unboxes, so this is a value comparison.
             if (null != oldScore && oldScore == score) {
                 return true;
             }
             Games.Leaderboards.submitScore(this.apiClient, id, score,
-                (timestamp != null) ? timestamp : "");
+                (scoreTag != null) ? scoreTag : "");
             // Recorded only after the call returns, so a failed submit is retried next time.
-            this.pendingScores.put(id, score);
+            this.submittedScores.put(id, score);
         }
         catch (Throwable t) {
             // Connection problems
-            this.reconnectIfNeeded();
+            this.dropIfDisconnected();
             return false;
         }
         return true;
@@ -119,7 +118,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
             Games.Achievements.increment(this.apiClient, id, count);
         }
         catch (Throwable t) {
-            this.reconnectIfNeeded();
+            this.dropIfDisconnected();
             return false;
         }
         return true;
@@ -134,7 +133,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
             return true;
         }
         catch (Throwable t) {
-            this.reconnectIfNeeded();
+            this.dropIfDisconnected();
             return false;
         }
     }
@@ -150,7 +149,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
         }
         this.state = newState;
         if (newState == State_SignedIn) {
-            this.pendingScores.clear();
+            this.submittedScores.clear();
             this.pendingStep = 0;
             this.retries = 0;
             this.lastErrorCode = 0;
@@ -163,7 +162,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
             this.signature = null;
         }
         if (newState == State_NotSignedIn) {
-            this.pendingScores.clear();
+            this.submittedScores.clear();
             this.pendingStep = 0;
             this.retries = 0;
             this.lastErrorCode = 0;
@@ -224,7 +223,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
     }
     
     public final synchronized void onSignOutResult(final Status status) {
-        // Ignored unless a sign-out is under way. connect() calls this with null when starting the
+        // Ignored unless a sign-out is under way. signOut() calls this with null when starting the
         // sign-out throws.
         if (this.state == State_SigningOut) {
             try {
@@ -326,8 +325,8 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
             this.startSignIn(b, true);
         }
         else {
-            // Reached when signed in, and connect() starts a sign-out.
-            this.connect();
+            // Reached when signed in.
+            this.signOut();
         }
     }
     
@@ -378,7 +377,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
         }
     }
     
-    protected final synchronized void connect() {
+    protected final synchronized void signOut() {
         // Set before the request so onSignOutResult accepts its result, and a throw finishes the
         // sign-out at once.
         this.setState(State_SigningOut);
@@ -401,7 +400,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
         // Returns true the event matches a Google-specific event
         if (requestCode == RequestCode_SignIn) {
             // A cancelled or failed sign-in shows the result code in the toast.
-            if (resultCode == -1) { // -1 == RESULT_OK
+            if (resultCode == Activity.RESULT_OK) {
                 this.onConnected(null);
             }
             else {
@@ -421,7 +420,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
     
     /**
      * Only the signed-in check holds the lock. A throw while building or starting the intent,
-     * including a context that isn't a BaseActivity, falls back to reconnectIfNeeded.
+     * including a context that isn't a BaseActivity, falls back to dropIfDisconnected.
      */
     public static void onClick(final View b, final int id, final String lid, final int window) {
         final GoogleGamesHelper helper = GameManager.instance.googleHelper;
@@ -478,7 +477,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
                 RequestCode_ShowAchievements);
         }
         catch (Throwable t) {
-            helper.reconnectIfNeeded();
+            helper.dropIfDisconnected();
         }
     }
 }

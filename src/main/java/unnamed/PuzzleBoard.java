@@ -142,17 +142,17 @@ public class PuzzleBoard extends PersistentComponent {
         box.starSum = box.filledCount = box.averageStars = 0;
         box.complete = this.isBoxComplete(boxIndex);
         if (isVisible && box.complete) {
-            int temp3 = 0;
+            int rawStars = 0;
             for (int i = box.offset, l = i + box.pieces.length; i < l; ++i) {
                 int stars = this.pieceStars[i];
                 if (stars > 0) {
                     ++box.filledCount;
-                    temp3 += stars;
+                    rawStars += stars;
                     box.starSum += PuzzleBoard.starScores[stars];
                 }
             }
             box.averageStars = (0 == box.pieces.length) ? 0 :
-                ((temp3 + (box.pieces.length >> 1)) / box.pieces.length);
+                ((rawStars + (box.pieces.length >> 1)) / box.pieces.length);
         }
         return box;
     }
@@ -364,25 +364,25 @@ public class PuzzleBoard extends PersistentComponent {
     
     @Override
     public final void onLoad() {
-        // Each decoded box is laid out as byte 0 rating, followed by two-byte piece ids with the
+        // Each decoded box is laid out as byte 0 side, followed by two-byte piece ids with the
         // low byte first. A trailing odd byte is dropped by the >> 1. The name is the text after
         // the first '-', or the whole string when there is none.
-        final String[] arrayTempPuzzles = BaseApplication.instance.getResources().getStringArray(
+        final String[] encodedBoxes = BaseApplication.instance.getResources().getStringArray(
             GameResourceIds.game_boxes);
-        this.boxes = new BoxInfo[arrayTempPuzzles.length];
+        this.boxes = new BoxInfo[encodedBoxes.length];
         int offs = 0;
         for (int i = 0, l = this.boxes.length; i < l; ++i) {
-            final String encodedBox = arrayTempPuzzles[i];
-            final byte[] dna = Codec.decode(encodedBox);
+            final String encodedBox = encodedBoxes[i];
+            final byte[] data = Codec.decode(encodedBox);
             final BoxInfo box = new BoxInfo();
             box.index = i;
-            box.name = "" + encodedBox.substring(encodedBox.indexOf('-') + 1);
-            box.rating = dna[0];
-            int[] pieces = new int[(dna.length - 1) >> 1];
+            box.name = encodedBox.substring(encodedBox.indexOf('-') + 1);
+            box.side = data[0];
+            int[] pieces = new int[(data.length - 1) >> 1];
             for (int j = 0, lj = pieces.length; j < lj; ++j) {
                 // High byte 2 and low byte 5 give 256 * 2 + 5 = 517.
-                pieces[j] = (256 * ((int)dna[2 + (j << 1)] & 0xFF)) +
-                    ((int)dna[1 + (j << 1)] & 0xFF);
+                pieces[j] = (256 * (data[2 + (j << 1)] & 0xFF)) +
+                    (data[1 + (j << 1)] & 0xFF);
             }
             box.pieces = pieces;
             box.offset = offs;

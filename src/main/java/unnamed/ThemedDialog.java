@@ -22,10 +22,10 @@ public class ThemedDialog extends Dialog {
 
 	public int style;
 
-	public ThemedDialog(Context context,int style,int dialogType) {
-		// A dialogType of 0 selects the application's dialogTheme; any other value is used as the theme
+	public ThemedDialog(Context context,int style,int theme) {
+		// A theme of 0 selects the application's dialogTheme; any other value is used as the theme
 		// id.
-		super(context,dialogType==0 ? BaseApplication.instance.dialogTheme : dialogType);
+		super(context,theme==0 ? BaseApplication.instance.dialogTheme : theme);
 
 		this.style=style;
 		// Android requires requestFeature before any content is set, so it belongs in the

@@ -104,7 +104,7 @@ public class BoardListAdapter extends BaseListAdapter
     BoxInfo box = (BoxInfo) items.get(position);
     view.setMainText0(box.name);
     
-    gameHolder.bindCell(view, box.rating, 0);
+    gameHolder.bindCell(view, box.side, 0);
     
     if (!box.complete)
     {

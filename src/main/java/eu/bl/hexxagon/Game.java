@@ -233,7 +233,7 @@ public class Game extends GameMode {
       setCursor(boxId, levelIndex);
       BoxInfo box = GameStateManager.instance.puzzle.getBox(boxId);
       // With no matching box, side 1 plays and board 0 is used.
-      player = box != null ? box.rating : 1;
+      player = box != null ? box.side : 1;
       int boardIndex = 0;
       if (box != null && levelIndex < box.pieces.length) {
         boardIndex = box.pieces[levelIndex];

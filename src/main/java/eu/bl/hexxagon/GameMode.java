@@ -346,8 +346,8 @@ public class GameMode extends DifficultyMode
         {
             BoxInfo box = GameStateManager.instance.puzzle.getBox(Integer.parseInt(prefs.getString("puzzle_box", "0")));
             if (box == null) box = GameStateManager.instance.puzzle.getBox(0);
-            // In puzzle mode the side comes from the box's rating field.
-            side = box.rating;
+            // In puzzle mode the side comes from the box.
+            side = box.side;
         }
         else if (id == 1)
             side = Integer.parseInt(prefs.getString("rating_side", "1"));

@@ -11,7 +11,7 @@ public class GoogleAdMobBanner extends GooglePlayServicesBanner {
 	public static void registerAdapters() {
 		// With no string at settings index 16 nothing is registered, so none of these names map to
 		// the AdMob classes.
-		if ((String)BaseApplication.instance.configStrings.get(16)==null) return;
+		if (BaseApplication.instance.configStrings.get(16)==null) return;
 		MoPubInterstitialBridge.bannerFactory.register("admob", GoogleAdMobBanner.class);
 		// The short name and both MoPub class names all map to the same adapter, so a
 		// configuration using any of them resolves here.

@@ -66,7 +66,7 @@ public class MoPubInterstitialBridge extends AdHandler implements MoPubInterstit
 		Activity activity=context instanceof Activity ? (Activity)context : null;
 		String id=null;
 		if (config!=null) id=(String)config.get(key);
-		if (id==null) id=(String)BaseApplication.instance.configStrings.get(keyIndex);
+		if (id==null) id=BaseApplication.instance.configStrings.get(keyIndex);
 		if (id==null || activity==null) {
 			handler.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
 			// Cleared so a found id still comes back null when only the Activity is missing.
@@ -96,11 +96,11 @@ public class MoPubInterstitialBridge extends AdHandler implements MoPubInterstit
 	protected final void loadInterstitial() {
 		if (interstitial==null) {
 			Activity activity=activityRef!=null ? (Activity)activityRef.get() : null;
-			String id=(String)BaseApplication.instance.configStrings.get(11);
+			String id=BaseApplication.instance.configStrings.get(11);
 			// Without an activity or the unit id at settings index 11 this quietly returns;
 			// interstitial stays null and a later call retries.
 			if (id==null || activity==null) return;
-			reportAppOpen2(activity);
+			reportAppOpen(activity);
 			interstitial=new MoPubInterstitial(activity,id);
 			interstitial.setInterstitialAdListener(this);
 		}
@@ -146,11 +146,11 @@ public class MoPubInterstitialBridge extends AdHandler implements MoPubInterstit
 				bannerView=null;
 				return false;
 			}
-			reportAppOpen2(activity);
+			reportAppOpen(activity);
 
 			MoPubView mopubView=new MoPubView(activity);
 
-			String id=(String)BaseApplication.instance.configStrings.get(10);
+			String id=BaseApplication.instance.configStrings.get(10);
 
 			addBanner(parent,mopubView,getBannerPlacement());
 			mopubView.setAdUnitId(id);
@@ -214,15 +214,14 @@ public class MoPubInterstitialBridge extends AdHandler implements MoPubInterstit
 	// Util
 	//---------------------------------------------------------
 
-	private void reportAppOpen2(Activity activity) {
+	private void reportAppOpen(Activity activity) {
 		// reported only once per process
 		if (!appOpenReported) {
 			try {
 				// Set before reporting, so a failed report is never retried; the flag is static,
 				// so this covers all handlers in the process.
 				appOpenReported=true;
-				MoPubConversionTracker conversionTracker=new MoPubConversionTracker();
-				conversionTracker.reportAppOpen(activity);
+				new MoPubConversionTracker().reportAppOpen(activity);
 			} catch(Throwable t) {}
 		}
 	}
