@@ -16,7 +16,7 @@ public final class AnimatedPiece
    */
   public static int speed = 0;
   
-  public byte flags = (byte) (0);
+  public byte flags = 0;
   
   public int posX, posY,
              curDx, curDy,
@@ -46,7 +46,7 @@ public final class AnimatedPiece
    * Draws nothing: grows the rectangle to cover every area that must be repainted, both ends of a
    * slide and the old sprite.
    */
-  public final void drawFrame(Rect canvas, long rowStartTime)
+  public final void unionBounds(Rect bounds, long rowStartTime)
   {
     // Check all active sprites and...
     if (primaryActive)
@@ -54,7 +54,7 @@ public final class AnimatedPiece
       if (sprite != null)
       {
         // Add the sprite's area at its current position...
-        sprite.unionBounds(canvas, posX, posY);
+        sprite.unionBounds(bounds, posX, posY);
       }
       else
       {
@@ -69,11 +69,11 @@ public final class AnimatedPiece
     {
       if (nextSprite != null)
       {
-        nextSprite.unionBounds(canvas, posX + curDx, posY + curDy);
+        nextSprite.unionBounds(bounds, posX + curDx, posY + curDy);
         
         if ((curDx != moveDx) || (curDy != moveDy))
         {
-          nextSprite.unionBounds(canvas, posX + moveDx, posY + moveDy);
+          nextSprite.unionBounds(bounds, posX + moveDx, posY + moveDy);
         }
       }
       else
@@ -87,7 +87,7 @@ public final class AnimatedPiece
     
     if (oldSprite != null)
     {
-      oldSprite.unionBounds(canvas, posX + curDx, posY + curDy);
+      oldSprite.unionBounds(bounds, posX + curDx, posY + curDy);
     }
   }
   
@@ -183,8 +183,8 @@ public final class AnimatedPiece
         if (spriteDistance < totalMoveDistance)
         {
           // Scales both axes by the same fraction: move 60, -30 at 18 of 60 px gives 18, -9.
-          curDx = (int) ((moveDx * spriteDistance) / totalMoveDistance);
-          curDy = (int) ((moveDy * spriteDistance) / totalMoveDistance);
+          curDx = (moveDx * spriteDistance) / totalMoveDistance;
+          curDy = (moveDy * spriteDistance) / totalMoveDistance;
         }
       }
       

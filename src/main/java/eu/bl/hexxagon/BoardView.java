@@ -24,7 +24,7 @@ public class BoardView extends ItemFactory {
    */
   public int boardIndex = -2;
   public int lastBoardIndex;
-  public int lastThemeStamp2 = -1;
+  public int selectedThemeStamp = -1;
   public int lastTheme;
   public int lastThemeStamp;
   public int lastOffsetX;
@@ -95,7 +95,7 @@ public class BoardView extends ItemFactory {
 
     RenderCache renderCache = RenderCache.instance;
     // Reloads only when the board changes, or when theming is on and the theme stamp has moved.
-    if (boardIndex != index || useTheme && renderCache.themeStamp != lastThemeStamp2) {
+    if (boardIndex != index || useTheme && renderCache.themeStamp != selectedThemeStamp) {
       boardIndex = index;
       LevelData board = loadBoard(index);
       cellValues = board.cellValues;
@@ -115,7 +115,7 @@ public class BoardView extends ItemFactory {
       }
 
       if (useTheme) {
-        lastThemeStamp2 = renderCache.themeStamp;
+        selectedThemeStamp = renderCache.themeStamp;
       }
 
     }
@@ -142,14 +142,13 @@ public class BoardView extends ItemFactory {
       IntBuffer pixelBuffer = IntBuffer.allocate(columns * rows << 1);
 
       int secondary;
-      // Despite their names, `secondaryMode` walks columns and `secondary` walks rows.
-      for (int secondaryMode = 0; secondaryMode < columns; ++secondaryMode) {
-        for (secondary = 0; secondary < rows; ++secondary) {
+      for (int column = 0; column < columns; ++column) {
+        for (int row = 0; row < rows; ++row) {
           // Negative cell values are holes and get no position.
-          if (cellValues[secondary * columns + secondaryMode] >= 0) {
+          if (cellValues[row * columns + column] >= 0) {
             // Position = column * vecX + row * vecY + origin, in both axes.
-            int cellX = vecXx * secondaryMode + vecYx * secondary + originX;
-            int cellY = vecXy * secondaryMode + vecYy * secondary + originY;
+            int cellX = vecXx * column + vecYx * row + originX;
+            int cellY = vecXy * column + vecYy * row + originY;
             pixelBuffer.put(cellX + offsetX);
             pixelBuffer.put(cellY + offsetY);
           }
@@ -178,7 +177,7 @@ public class BoardView extends ItemFactory {
             sprite.rotation = 1;
           } else {
             sprite.matrix = new Matrix();
-            sprite.matrix.postTranslate((float) (boardWidth / 2 + offsetX), (float) (boardHeight / 2 + offsetY));
+            sprite.matrix.postTranslate(boardWidth / 2 + offsetX, boardHeight / 2 + offsetY);
             sprite.rotation = 2;
           }
         }

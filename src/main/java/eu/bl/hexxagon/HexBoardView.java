@@ -217,7 +217,7 @@ public class HexBoardView
                 AnimatedPiece line[] = this.cells[i];
                 for ( int j = 0; j < this.rows; ++j )
                     if ( line[j].needsRedraw )
-                        line[j].drawFrame( bounds, drawTime );
+                        line[j].unionBounds( bounds, drawTime );
             }
 
             ready = bounds.width() > 0 && bounds.height() > 0;
@@ -247,25 +247,25 @@ public class HexBoardView
     {
         super.onFinishInflate();
 
-        BoardView p_source = (BoardView) BaseApplication.instance.levelBoard;
-        minSize = ( p_source.boardWidth < p_source.boardHeight ) ?
-                  p_source.boardWidth
+        BoardView board = (BoardView) BaseApplication.instance.levelBoard;
+        minSize = ( board.boardWidth < board.boardHeight ) ?
+                  board.boardWidth
               :
-                  p_source.boardHeight;
+                  board.boardHeight;
 
-        final int p_px = p_source.vecXx;
-        final int p_py = p_source.vecXy;
-        final int pr_px = p_source.vecYx;
-        final int pr_py = p_source.vecYy;
-        final int p_x = p_source.originX + ( p_source.cellWidth ) / 2;
-        final int p_y = p_source.originY + ( p_source.cellHeight ) / 2;
+        final int vecXx = board.vecXx;
+        final int vecXy = board.vecXy;
+        final int vecYx = board.vecYx;
+        final int vecYy = board.vecYy;
+        final int centerX = board.originX + ( board.cellWidth ) / 2;
+        final int centerY = board.originY + ( board.cellHeight ) / 2;
 
-        final int p_0 = columns * Math.abs( p_px ) + columns * Math.abs( p_py );
-        final int p_1 = rows * Math.abs( pr_px ) + rows * Math.abs( pr_py );
+        final int columnSpan = columns * Math.abs( vecXx ) + columns * Math.abs( vecXy );
+        final int rowSpan = rows * Math.abs( vecYx ) + rows * Math.abs( vecYy );
 
-        final int p_m = ( p_0 > p_1 ) ? p_0 : p_1;
+        final int maxSpan = ( columnSpan > rowSpan ) ? columnSpan : rowSpan;
         // Piece speed is a third of the larger extent: 300 gives 100.
-        AnimatedPiece.speed = p_m / 3;
+        AnimatedPiece.speed = maxSpan / 3;
 
         this.cells = new AnimatedPiece[this.columns][this.rows];
         try
@@ -279,8 +279,8 @@ public class HexBoardView
 
                 // Cell centres are an affine map of column j and row k. With vecXx 30, vecXy 15,
                 // vecYx -15, originX 10 and cellWidth 40, j 2 and k 1 give posX = 60 - 15 + 30 = 75.
-                c.posX = j * p_px + k * pr_px + p_x;
-                c.posY = j * p_py + k * pr_py + p_y;
+                c.posX = j * vecXx + k * vecYx + centerX;
+                c.posY = j * vecXy + k * vecYy + centerY;
             }
         }
         catch ( final Exception ex )
@@ -360,7 +360,7 @@ public class HexBoardView
      */
     public final void updateBackgroundOverlay()
     {
-        final BoardView p_source = (BoardView) BaseApplication.instance.levelBoard;
+        final BoardView board = (BoardView) BaseApplication.instance.levelBoard;
 
         View hudView = getRootView().findViewById( R.id.game_layout );
         if ( hudView != null )
@@ -377,7 +377,7 @@ public class HexBoardView
             // 100) and a board at (20, 160) give drawBoard(20, 60).
             x1 -= x0;
             y1 -= y0;
-            p_source.drawBoard( x1, y1 );
+            board.drawBoard( x1, y1 );
 
             BitmapDrawable background
                 = new BitmapDrawable(
@@ -549,21 +549,21 @@ public class HexBoardView
         }
         else
         {
-            final BoardView p_source = (BoardView) BaseApplication.instance.levelBoard;
+            final BoardView board = (BoardView) BaseApplication.instance.levelBoard;
 
             // Bitmaps are placed by their top-left corner, half a cell up and left of the centre.
-            int left = cell.posX - ( p_source.cellWidth ) / 2;
-            int top = cell.posY - ( p_source.cellHeight ) / 2;
+            int left = cell.posX - ( board.cellWidth ) / 2;
+            int top = cell.posY - ( board.cellHeight ) / 2;
             if ( ( layout == 1 ) || ( layout == 2 ) )
             {
                 canvas.drawBitmap(
-                    p_source.pieceBitmap, left, top, paint );
+                    board.pieceBitmap, left, top, paint );
             }
 
             if ( ( layout == 0 ) || ( layout == 2 ) )
             {
                 canvas.drawBitmap(
-                    p_source.overlayBitmap, left, top, paint );
+                    board.overlayBitmap, left, top, paint );
             }
         }
     }
@@ -571,9 +571,9 @@ public class HexBoardView
     @Override
     protected void onMeasure( int widthSpec, int heightSpec )
     {
-        final BoardView p_source = (BoardView) BaseApplication.instance.levelBoard;
+        final BoardView board = (BoardView) BaseApplication.instance.levelBoard;
         // The measure specs are ignored, and the view always asks for the full board size.
-        this.setMeasuredDimension( p_source.boardWidth, p_source.boardHeight );
+        this.setMeasuredDimension( board.boardWidth, board.boardHeight );
     }
 
     /**
@@ -811,7 +811,7 @@ public class HexBoardView
             trackballX = 0f;
             trackballY = 0f;
 
-            final BoardView p_source
+            final BoardView board
                 = (BoardView) BaseApplication.instance.levelBoard;
 
             int x = cursorPixelX;
@@ -829,7 +829,7 @@ public class HexBoardView
                 x += offsetX;
                 y += offsetY;
 
-                onBoard = p_source.pickCell( pt, x, y );
+                onBoard = board.pickCell( pt, x, y );
 
                 cellX = this.touchPoint.x;
                 cellY = this.touchPoint.y;

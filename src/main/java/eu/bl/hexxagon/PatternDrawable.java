@@ -25,13 +25,13 @@ public class PatternDrawable extends Drawable {
 
 	protected Paint paint = new Paint();
 	
-	public PatternDrawable (Bitmap bravoRed, Bitmap bravoBlue) {
+	public PatternDrawable (Bitmap tile, Bitmap scaledTile) {
 		Matrix m = new Matrix();
 		
-		tileShaderA = new BitmapShader(bravoRed, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
+		tileShaderA = new BitmapShader(tile, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
 		m.setTranslate(RenderCache.screenWidth / 3, RenderCache.screenWidth / 3);
 		tileShaderA.setLocalMatrix(m);
-		tileShaderB = new BitmapShader(bravoBlue, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
+		tileShaderB = new BitmapShader(scaledTile, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
 		m.setTranslate(2 * RenderCache.screenWidth / 3, 2 * RenderCache.screenWidth / 3);
 		tileShaderB.setLocalMatrix(m);
 	}

@@ -24,7 +24,7 @@ import unnamed.GameStateManager;
  */
 public final class StateView extends TextView {
 	protected Bitmap backBitmap, overlayBitmap;
-	protected int lastBrightness;
+	protected int lastLevel;
 	protected String text;
 	protected Rect textBounds;
 	protected TileFrame[] frames;
@@ -167,11 +167,11 @@ public final class StateView extends TextView {
 		paint.setColor(0xFFFFFFFF);
 		
 		if (hasBackground) {
-			int brightness = ((Game)GameStateManager.instance.currentMode).getLevel();
+			int level = ((Game)GameStateManager.instance.currentMode).getLevel();
 			
-			// The background is rebuilt only when it is missing or the brightness has changed.
-			if (backBitmap == null || lastBrightness != brightness) {
-				renderBackground(brightness);
+			// The background is rebuilt only when it is missing or the level has changed.
+			if (backBitmap == null || lastLevel != level) {
+				renderBackground(level);
 			}
 
 			canvas.drawBitmap(backBitmap, 0, 0, paint);
@@ -201,9 +201,9 @@ public final class StateView extends TextView {
 		paint.clearShadowLayer();
 	}
 
-	protected final void renderBackground(int brightness) {
+	protected final void renderBackground(int level) {
 		final Bitmap bitmapOverlay = RenderCache.findBitmap(R.id.image_stateview_selected);
-		lastBrightness = brightness;
+		lastLevel = level;
 		int width = getWidth();
 		int height = getHeight();
 		
