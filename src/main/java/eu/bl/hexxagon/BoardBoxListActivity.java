@@ -64,7 +64,7 @@ public class BoardBoxListActivity extends BaseBoxListActivity {
 		}
     }
 	
-    public final void openBoardList(){
+    public final void openGame(){
 		Intent intent = new Intent();
 		intent.setClass(this, BaseApplication.instance.gameActivityClass);
 		intent.putExtra("eu.bl.default", 2);
@@ -105,13 +105,13 @@ public class BoardBoxListActivity extends BaseBoxListActivity {
     	switch (item.getItemId())
     	{
     	case R.id.menu_board_list:
-    		openBoardList();
+    		openGame();
     		break;
     	default:
     		break;
     	}
 
-        // This returns false even after openBoardList has handled the item.
+        // This returns false even after openGame has handled the item.
         return false;
     }
 

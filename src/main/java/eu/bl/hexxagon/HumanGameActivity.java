@@ -8,7 +8,7 @@ import eu.talrolor.common.graphics.ItemView;
 import unnamed.GameStateManager;
 import unnamed.ItemInfo;
 
-public class HumanGameActivity extends GameActivity2 {
+public class HumanGameActivity extends LobbyActivity {
 	@Override
 	protected void onCreate(Bundle savedState) {
 		if (shouldAbortCreate(savedState)) {

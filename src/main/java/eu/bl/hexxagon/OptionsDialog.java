@@ -45,13 +45,13 @@ public class OptionsDialog extends ThemedDialog
         {
             ((GameActivity) getOwnerActivity()).checkGameOver();
             Game h = (Game) GameStateManager.instance.findMode(style);
-            boolean paused = h.canContinue();
+            boolean canContinue = h.canContinue();
             ItemView v = ((ItemView) findViewById(R.id.menu_resume));
-            v.setEnabled(paused);
-            v.setHighlight(!paused);
+            v.setEnabled(canContinue);
+            v.setHighlight(!canContinue);
             v.setMainImage(RenderCache.getBitmap(R.drawable.play));
             // The resume button is disabled, highlighted and greyed when the game cannot continue.
-            if (!paused) v.applyColorFilter(RenderCache.getDisabledFilter());
+            if (!canContinue) v.applyColorFilter(RenderCache.getDisabledFilter());
             ((ItemView) findViewById(R.id.menu_undo)).setMainText1(h.getTitle());
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import unnamed.GameStateManager;
 
-public class PuzzleGameActivity extends GameActivity2 {
+public class PuzzleGameActivity extends LobbyActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		if (shouldAbortCreate(savedInstanceState)) {

@@ -15,7 +15,7 @@ import eu.talrolor.common.graphics.RenderCache;
 import unnamed.GameStateManager;
 import unnamed.ItemInfo;
 
-public class RatingGameActivity extends GameActivity2 {
+public class RatingGameActivity extends LobbyActivity {
 	ItemView switchSidesItem, switchBoardsItem;
 
 	// Options

@@ -3,9 +3,9 @@ package eu.bl.hexxagon;
 import android.view.View;
 
 class ShowDialogListener implements View.OnClickListener {
-  final GameActivity2 activity;
+  final LobbyActivity activity;
 
-  ShowDialogListener(GameActivity2 activity) {
+  ShowDialogListener(LobbyActivity activity) {
     this.activity = activity;
   }
 

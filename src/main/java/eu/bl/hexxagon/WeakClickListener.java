@@ -16,8 +16,8 @@ public class WeakClickListener implements View.OnClickListener, View.OnLongClick
     public void onClick(View v)
     {
         // The holder may already be collected; the click then does nothing.
-        GameViewHolder viewHolder_ = (GameViewHolder) ownerRef.get();
-        if (viewHolder_ != null) viewHolder_.showCount(viewHolder_.mode.nextSide());
+        GameViewHolder holder = (GameViewHolder) ownerRef.get();
+        if (holder != null) holder.showCount(holder.mode.nextSide());
     }
 
     public boolean onLongClick(View v)

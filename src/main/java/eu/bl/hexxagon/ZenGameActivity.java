@@ -6,7 +6,7 @@ import android.view.View;
 import unnamed.GameStateManager;
 import unnamed.ItemInfo;
 
-public class ZenGameActivity extends GameActivity2 {
+public class ZenGameActivity extends LobbyActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		if (shouldAbortCreate(savedInstanceState)) {

@@ -57,7 +57,7 @@ public class GameScreenTest {
     }
 
     /** Taps the row of board kind in the lobby, plays the given moves into its game and opens the game screen. */
-    Game play(GameActivity2 lobby, int kind, String moves) {
+    Game play(LobbyActivity lobby, int kind, String moves) {
         ListView list = lobby.listView;
         for (int i = 0; i < list.getCount(); i++) {
             if (((LevelData) list.getItemAtPosition(i)).kind == kind) list.performItemClick(null, i, i);

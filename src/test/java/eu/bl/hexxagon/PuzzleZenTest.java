@@ -75,7 +75,7 @@ public class PuzzleZenTest {
         assertEquals(PuzzleGameActivity.class.getName(), open.getComponent().getClassName());
         ActivityController<PuzzleGameActivity> lobbyCtl = Robolectric.buildActivity(PuzzleGameActivity.class, open).setup();
         PuzzleGameActivity lobby = lobbyCtl.get();
-        BoardListAdapter2 boards = (BoardListAdapter2) lobby.listView.getAdapter();
+        LevelListAdapter boards = (LevelListAdapter) lobby.listView.getAdapter();
         assertEquals(5, boards.getCount());
         assertEquals(1, ((LevelData) boards.getItem(0)).kind);
         assertFalse(boards.isEnabled(1));

@@ -20,23 +20,22 @@ import unnamed.PuzzleBoard;
  * Lists LevelData rows: the pieces of the puzzle box from mode.loadBox(), or, when that is null,
  * the unlocked or locked boards filtered by side count.
  */
-public class BoardListAdapter2 extends BaseListAdapter
+public class LevelListAdapter extends BaseListAdapter
 {
     protected ArrayList items;
-    protected int side;
+    protected int modeId;
     protected GameMode mode;
     protected TileSheet checkIcon, markIcon;
     protected BoxInfo currentBox;
 
-    BoardListAdapter2(GameMode mode, GameActivity2 a, int side)
+    LevelListAdapter(GameMode mode, LobbyActivity activity, int style)
     {
-        super(a, side);
+        super(activity, style);
         this.mode = mode;
         checkIcon = RenderCache.getTileSheet(R.id.atlas_board_thumbnails);
         markIcon = RenderCache.getTileSheet(R.id.atlas_star_puzzle);
-        // The side passed to super is not kept here; this.side is the mode id and
-        // picks the unlocked list (1) or the locked list (anything else).
-        this.side = mode.getId();
+        // The mode id picks the unlocked list (1) or the locked list (anything else).
+        this.modeId = mode.getId();
         items = new ArrayList();
     }
 
@@ -100,7 +99,7 @@ public class BoardListAdapter2 extends BaseListAdapter
                 currentBox = box;
 
                 // scroll to top on box selection changed; the list must know the new rows first
-                ListView list = ((GameActivity2) context).listView;
+                ListView list = ((LobbyActivity) context).listView;
                 notifyDataSetChanged();
                 list.requestFocusFromTouch();
                 list.setSelection(0);
@@ -109,7 +108,7 @@ public class BoardListAdapter2 extends BaseListAdapter
         else
         {
             ArrayList src = null;
-            if (this.side == 1) src = p.getUnlockedItems();
+            if (this.modeId == 1) src = p.getUnlockedItems();
             else
             {
                 src = p.getLockedItems();

@@ -17,7 +17,7 @@ import eu.bl.common.base.BaseListActivity;
 import eu.bl.common.base.Utils;
 import eu.talrolor.common.graphics.RenderCache;
 
-public class GameActivity2 extends BaseListActivity {
+public class LobbyActivity extends BaseListActivity {
   protected Game game;
   protected GameViewHolder hud;
   protected boolean tutorialShown;
@@ -25,10 +25,10 @@ public class GameActivity2 extends BaseListActivity {
 
   public void playGame(View button) {
     game.resetGame();
-    openBoardList();
+    openGame();
   }
 
-  public final void openBoardList() {
+  public final void openGame() {
     Intent intent = new Intent();
     BaseApplication app = BaseApplication.instance;
     intent.setClass(this, app.gameActivityClass);
@@ -74,7 +74,7 @@ public class GameActivity2 extends BaseListActivity {
     super.onOptionsItemSelected(item);
     switch (item.getItemId()) {
       case R.id.menu_timer:
-        openBoardList();
+        openGame();
         // Returns false even after handling the timer item.
         return false;
       default:
@@ -92,7 +92,7 @@ public class GameActivity2 extends BaseListActivity {
 
       // The adapter is created only once per activity instance.
       if (adapter == null) {
-        adapter = new BoardListAdapter2(game, this, R.style.Theme_ItemView);
+        adapter = new LevelListAdapter(game, this, R.style.Theme_ItemView);
       }
 
       super.onCreate(savedState);
@@ -124,7 +124,7 @@ public class GameActivity2 extends BaseListActivity {
     }
   }
 
-  public GameActivity2() {
+  public LobbyActivity() {
     showsMenu = true;
   }
 
@@ -165,7 +165,7 @@ public class GameActivity2 extends BaseListActivity {
   public void refresh() {
     super.refresh();
     if (adapter != null) {
-      BoardListAdapter2 adapter = (BoardListAdapter2) this.adapter;
+      LevelListAdapter adapter = (LevelListAdapter) this.adapter;
       adapter.reloadItems(lastSelection);
     }
 
