@@ -17,7 +17,7 @@ import eu.bl.hexxagon.HexxagonMenuActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: sign-in, achievements and leaderboards show their messages through the Play services stand-in. */
+/** Sign-in, achievements and leaderboards show their messages through the Play services stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -30,7 +30,7 @@ import unnamed.GameManager;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2 and 10: the start, the mode grid, the Rules and About screens. */
+/** The start, the mode grid, the Rules and About screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -22,7 +22,7 @@ import eu.talrolor.common.graphics.ItemView;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: each settings toggle is stored, shown, applied and read back by a new settings screen. */
+/** Each settings toggle is stored, shown, applied and read back by a new settings screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)

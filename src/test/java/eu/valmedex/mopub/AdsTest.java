@@ -22,7 +22,7 @@ import unnamed.ViewResourceIds;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the ad handler carries on without an ad; its gates stay in force. */
+/** The ad handler carries on without an ad; its gates stay in force. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
