@@ -1,7 +1,7 @@
 /*
  * hexxagonai: the computer player, called through JNI by HexxagonApp.
  *
- * The board is Game.scores: 81 cells, index y*9+x; 0 empty, 1..3 a side's piece, anything else
+ * The board is Game.cells: 81 cells, index y*9+x; 0 empty, 1..3 a side's piece, anything else
  * no cell. A move to an adjacent cell clones, a move to a cell at distance two jumps (the source
  * empties); the target's neighbours held by another side turn to the mover. A side with no move
  * passes. Sides move in turn 1..n.

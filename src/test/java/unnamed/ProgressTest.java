@@ -65,7 +65,7 @@ public class ProgressTest {
         assertArrayEquals(new int[] {1234, 1300, PuzzleBoard.starScores[3], 56}, ratings);
         HexGame zen = (HexGame) state.findMode(3);
         assertEquals(1, zen.moves.size());
-        assertEquals(1, zen.scores[1]);
+        assertEquals(1, zen.cells[1]);
         assertEquals(2, zen.currentPlayer());
     }
 

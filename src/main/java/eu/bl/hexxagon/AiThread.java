@@ -57,7 +57,7 @@ public final class AiThread extends Thread
       Game game = ((GameActivity) activity.get()).getGame();
 
       // Snapshot the board
-      int[] current = game.scores;
+      int[] current = game.cells;
       // The array is reused when the length matches, and filled while holding the lock.
       if (boardSnapshot == null || boardSnapshot.length != current.length)
       {

@@ -21,7 +21,7 @@ public class Game extends GameMode {
   public Vector savedMoves = new Vector();
   public Vector pendingMoves = new Vector();
   public Vector pointPool = new Vector();
-  public int[] scores;
+  public int[] cells;
 
   public Game(int mode, int index) {
     super(mode, index);

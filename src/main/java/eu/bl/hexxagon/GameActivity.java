@@ -768,12 +768,12 @@ public class GameActivity extends BaseGameActivity
   /**
    * Performs the actual AI computation on the background thread.
    *
-   * @param scores snapshot of current board state
+   * @param cells snapshot of current board state
    * @param player current player
    * @param depth search depth
    * @return encoded result
    */
-  protected long computeAiMove(int[] scores, int player, int depth)
+  protected long computeAiMove(int[] cells, int player, int depth)
   {
     // Returns 0 unless overridden.
     return 0L;

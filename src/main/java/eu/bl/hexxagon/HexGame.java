@@ -32,7 +32,7 @@ public final class HexGame extends Game {
 	public HexGame (int id, int stateIndex) {
 		super(id, stateIndex);
 		
-		scores = new int[9 * 9];
+		cells = new int[9 * 9];
 	}
 
 	/**
@@ -47,7 +47,7 @@ public final class HexGame extends Game {
 		try {
 			int tmpTable[] = ((BoardView) BaseApplication.instance.levelBoard).loadBoard(level).cellValues;
 			for (int i = 0; i < 81; i++) {
-				scores[i] = tmpTable[i];
+				cells[i] = tmpTable[i];
 			}
 			
 			recountValues();
@@ -237,9 +237,9 @@ public final class HexGame extends Game {
 			histogram[x] = 0;
 		}
 		
-		for (x = 0, y = scores.length; x < y; x++) {
-			if (scores[x] >= 0) {
-				histogram[scores[x]] += 1;
+		for (x = 0, y = cells.length; x < y; x++) {
+			if (cells[x] >= 0) {
+				histogram[cells[x]] += 1;
 			}
 		}
 	}
@@ -250,7 +250,7 @@ public final class HexGame extends Game {
 		
 		for (int iy = 0; iy < 9; iy++) {
 			for (int ix = 0; ix < 9; ix++) {
-				if (scores[iy * 9 + ix] == p) {
+				if (cells[iy * 9 + ix] == p) {
 					if (collectMoves(ix, iy, null)) {
 						return true;
 					}
@@ -275,7 +275,7 @@ public final class HexGame extends Game {
 		
 		boolean freeSpace, progress;
 		// Works on a copy so the flood never touches the live table.
-		int[] duplicate = scores.clone();
+		int[] duplicate = cells.clone();
 		
 		// flood the empty cells adjacent to the remaining player until nothing changes
 		do {
@@ -311,13 +311,13 @@ public final class HexGame extends Game {
 		} while (progress && freeSpace);
 		
 		if (freeSpace) {
-			// findOnlyMove reads the scores field, so the flooded copy is swapped in and the
+			// findOnlyMove reads the cells field, so the flooded copy is swapped in and the
 			// original restored before returning.
-			int[] backup = scores;
-			scores = duplicate;
+			int[] backup = cells;
+			cells = duplicate;
 			solution = findOnlyMove();
 			
-			scores = backup;
+			cells = backup;
 			
 			if (solution != 0) {
 				return false;
@@ -343,7 +343,7 @@ public final class HexGame extends Game {
 
 			for (int iy = 0; iy < 9; iy++) {
 				for (int ix = 0; ix < 9; ix++) {
-					if (scores[iy * 9 + ix] == p) {
+					if (cells[iy * 9 + ix] == p) {
 						if (collectMoves(ix, iy, null)) {
 							savedMoves.add(obtainPoint(ix, iy));
 						}
@@ -367,7 +367,7 @@ public final class HexGame extends Game {
 
 			if ((destX >= 0) && (destX < 9)) {
 				if ((destY >= 0) && (destY < 9)) {
-					if (scores[destY * 9 + destX] == 0) {
+					if (cells[destY * 9 + destX] == 0) {
 						if (target != null) {
 							target.add(obtainPoint(destX, destY));
 						} else {
@@ -406,10 +406,10 @@ public final class HexGame extends Game {
 		}
 		
 		if (move) {
-			scores[fromY * 9 + fromX] = 0;
+			cells[fromY * 9 + fromX] = 0;
 		}
 		
-		scores[toY * 9 + toX] = turn;
+		cells[toY * 9 + toX] = turn;
 		
 		if (activity != null) {
 			activity.onMoveMade(turn, fromX, fromY, toX, toY, move ? 1 : 0);
@@ -430,7 +430,7 @@ public final class HexGame extends Game {
 				continue;
 			}
 
-			t = scores[destY * 9 + destX];
+			t = cells[destY * 9 + destX];
 
 			if ((t > 0) && (t != turn)) {
 				if (activity != null) {
@@ -438,7 +438,7 @@ public final class HexGame extends Game {
 					// last.
 					activity.onMoveMade(turn, destX, destY, destX, destY, t);
 				}
-				scores[destY * 9 + destX] = turn;
+				cells[destY * 9 + destX] = turn;
 			}
 		}
 

@@ -20,7 +20,7 @@ public final class HexxagonBoardView extends BoardHighlightView
 	{
 		super(context, attrs);
 		
-	    // The board is a 9x9 grid. A cell's score lives at index y * 9 + x.
+	    // The board is a 9x9 grid. A cell's value lives at index y * 9 + x.
 	    this.rows = 9;
 	    this.columns = 9;
 	    this.backgroundColor = -2138009456;
@@ -97,12 +97,12 @@ public final class HexxagonBoardView extends BoardHighlightView
 		for (y = 0; y < 9; y++){
 			for (x = 0; x < 9; x++){
 				AnimatedPiece piece = cells[x][y];
-				// Every cell starts disabled. Only scores 0 to 3 re-enable it, so any other value
+				// Every cell starts disabled. Only cell values 0 to 3 re-enable it, so any other value
 				// leaves the cell off.
 				piece.flags = 2;
 				piece.setPrimary(null, 0, drawTime);
 				piece.setSecondary(null, 0, drawTime, 0, 0, null);
-				switch(game.scores[(y * 9) + x]){
+				switch(game.cells[(y * 9) + x]){
 					case 0:
 						piece.flags = 0;
 						piece.setPrimary(null, 0, drawTime);

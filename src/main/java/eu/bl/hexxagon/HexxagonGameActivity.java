@@ -91,10 +91,10 @@ public final class HexxagonGameActivity extends GameActivity {
 	public final Move findMove(int side, Vector moves){		
 		Game game = this.getGame();
 		int n = moves.size();
-		int[] scores = game.scores;
+		int[] cells = game.cells;
 		for(int j = 0; j < 9; j++){
 			for(int i = 0; i < 9; i++){
-				if(scores[(j * 9) + i] == 0){
+				if(cells[(j * 9) + i] == 0){
 					// We have an empty space
 					// Check if a move already goes to it
 					boolean found = false;
@@ -118,7 +118,7 @@ public final class HexxagonGameActivity extends GameActivity {
 							continue;
 						}
 						
-						if(scores[(ny * 9) + nx] == side){
+						if(cells[(ny * 9) + nx] == side){
 							// we found a source piece
 							// verify it is not already moving
 							found = false;
@@ -311,7 +311,7 @@ public final class HexxagonGameActivity extends GameActivity {
 			    		TileFrame sprite = RenderCache.instance.getFrame(0, initialColor, 1);
 			    		for(int y = 0; y < 9; y++){
 			    			for(int x = 0; x < 9; x++){
-			    				if(game.scores[(y * 9) + x] == initialColor){
+			    				if(game.cells[(y * 9) + x] == initialColor){
 					    			piece = _boardView.getCell(x, y);
 					    			piece.setSecondary(sprite, 1, 
 					    				_boardView.getDrawTime(), 0, 0, piece);
@@ -427,7 +427,7 @@ public final class HexxagonGameActivity extends GameActivity {
 		// use any adjacent piece of the current player
 		if(selection == 255){
 			Game game = this.getGame();
-			int[] scores = game.scores;
+			int[] cells = game.cells;
 			int side = game.currentPlayer();
 			int n = HexxagonGameActivity.dxOffsets.length;
 			for(int i = 0; i < n; i++){
@@ -437,7 +437,7 @@ public final class HexxagonGameActivity extends GameActivity {
 					continue;
 				}
 
-				if(scores[(ny * 9) + nx] == side){
+				if(cells[(ny * 9) + nx] == side){
 					this.tryMove(nx, ny, moveX, moveY, 0, true);
 					return;
 				}

@@ -141,7 +141,7 @@ public class GameScreenTest {
         assertEquals(1, game.player);
         move(game, 3, 5, 3, 6);
         // (2,5) taken over
-        assertEquals(1, game.scores[5 * 9 + 2]);
+        assertEquals(1, game.cells[5 * 9 + 2]);
         // the computer's only move, then side 1 ends the game
         until(() -> game.moves.size() == 34);
         Move answer = (Move) game.moves.lastElement();
@@ -183,12 +183,12 @@ public class GameScreenTest {
         lobby.hud.actionView.performClick();
         HexGame game = (HexGame) play(lobby, 0, "");
         until(() -> game.moves.size() == 1);
-        int[] opened = game.scores.clone();
+        int[] opened = game.cells.clone();
         move(game, 4, 0, 3, 0);
         until(() -> game.moves.size() == 3);
         act.findViewById(R.id.button_undo).performClick();
         assertEquals(1, game.moves.size());
-        assertArrayEquals(opened, game.scores);
+        assertArrayEquals(opened, game.cells);
         assertEquals(1, game.undoCount);
         assertEquals("" + game.histogram[1], act.stateViews[0].text);
         assertEquals("" + game.histogram[2], act.stateViews[1].text);
@@ -248,6 +248,6 @@ public class GameScreenTest {
         // the computer plays side 1 and so opens the game
         until(() -> game.moves.size() == 1);
         Move first = (Move) game.moves.get(0);
-        assertEquals(1, game.scores[first.toY * 9 + first.toX]);
+        assertEquals(1, game.cells[first.toY * 9 + first.toX]);
     }
 }

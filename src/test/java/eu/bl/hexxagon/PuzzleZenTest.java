@@ -40,12 +40,12 @@ public class PuzzleZenTest {
             int side = g.currentPlayer(), best = Integer.MIN_VALUE;
             Move move = null;
             for (int from = 0; from < 81; from++) {
-                for (int d = 0; d < 18 && g.scores[from] == side; d++) {
+                for (int d = 0; d < 18 && g.cells[from] == side; d++) {
                     int x = from % 9 + HexGame.NEIGHBOR_DX[d], y = from / 9 + HexGame.NEIGHBOR_DY[d], flips = d < 6 ? 1 : 0;
-                    if (x < 0 || x > 8 || y < 0 || y > 8 || g.scores[y * 9 + x] != 0) continue;
+                    if (x < 0 || x > 8 || y < 0 || y > 8 || g.cells[y * 9 + x] != 0) continue;
                     for (int n = 0; n < 6; n++) {
                         int nx = x + HexGame.NEIGHBOR_DX[n], ny = y + HexGame.NEIGHBOR_DY[n];
-                        if (nx >= 0 && nx < 9 && ny >= 0 && ny < 9 && g.scores[ny * 9 + nx] > 0 && g.scores[ny * 9 + nx] != side) flips++;
+                        if (nx >= 0 && nx < 9 && ny >= 0 && ny < 9 && g.cells[ny * 9 + nx] > 0 && g.cells[ny * 9 + nx] != side) flips++;
                     }
                     if ((side == winner ? flips : -flips) > best) {
                         best = side == winner ? flips : -flips;

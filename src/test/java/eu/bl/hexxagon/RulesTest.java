@@ -37,7 +37,7 @@ public class RulesTest {
     }
 
     static int at(Game game, int x, int y) {
-        return game.scores[y * 9 + x];
+        return game.cells[y * 9 + x];
     }
 
     @Test
@@ -97,8 +97,8 @@ public class RulesTest {
         HexGame game = game(113, "");
         for (int side = 1; side <= 3; side++) {
             HexxagonApp.aiPreExecute();
-            int move = HexxagonApp.aiExecute(game.scores, side, 2), from = move >> 8, to = move & 0xFF;
-            assertEquals(side, game.scores[from]);
+            int move = HexxagonApp.aiExecute(game.cells, side, 2), from = move >> 8, to = move & 0xFF;
+            assertEquals(side, game.cells[from]);
             Vector targets = new Vector();
             game.collectMoves(from % 9, from / 9, targets);
             assertTrue(targets.contains(new Point(to % 9, to / 9)));
@@ -110,7 +110,7 @@ public class RulesTest {
         HexGame game = game(0, NEAR_END);
         HexxagonApp.aiPreExecute();
         // (3,6) takes three pieces, more than any other move
-        assertEquals(6 * 9 + 3, HexxagonApp.aiExecute(game.scores, 1, 1) & 0xFF);
+        assertEquals(6 * 9 + 3, HexxagonApp.aiExecute(game.cells, 1, 1) & 0xFF);
     }
 
     @Test
@@ -118,8 +118,8 @@ public class RulesTest {
         HexGame game = game(0, "");
         HexxagonApp.aiPreExecute();
         HexxagonApp.aiCancel();
-        assertEquals(-1, HexxagonApp.aiExecute(game.scores, 1, 3));
+        assertEquals(-1, HexxagonApp.aiExecute(game.cells, 1, 3));
         HexxagonApp.aiPreExecute();
-        assertNotEquals(-1, HexxagonApp.aiExecute(game.scores, 1, 3));
+        assertNotEquals(-1, HexxagonApp.aiExecute(game.cells, 1, 3));
     }
 }
