@@ -22,7 +22,7 @@ public final class BoardAdapter
     /**
      * Zbiór kafelków.
      */
-    protected TileSheet board;
+    protected TileSheet tiles;
 
     /**
      * Lista, z której korzysta ten adapter.
@@ -38,11 +38,11 @@ public final class BoardAdapter
      * Tworzy nowy adapter.
      */
     public BoardAdapter(
-        TileSheet board,
+        TileSheet tiles,
         ListView listView,
         Context context )
     {
-        this.board = board;
+        this.tiles = tiles;
         this.context = context;
         this.listView = listView;
     }
@@ -51,7 +51,7 @@ public final class BoardAdapter
     public final int getCount()
     {
         // One row per tile in the sheet.
-        return board.tileCount;
+        return tiles.tileCount;
     }
 
     @Override
@@ -82,13 +82,13 @@ public final class BoardAdapter
             view.setLayoutParams(
                 new AbsListView.LayoutParams(
                     (int)( RenderCache.screenSize * .78f ),
-                    board.height + (int)( RenderCache.screenSize * .025f + .5f ) ) );
+                    tiles.height + (int)( RenderCache.screenSize * .025f + .5f ) ) );
             view.setScaleType( ImageView.ScaleType.CENTER );
         }
 
         // The current drawable is read before it is cleared below.
         TileDrawable drawable = TileDrawable.obtain(
-            board, position, view.getDrawable() );
+            tiles, position, view.getDrawable() );
 
         // wymusza odświeżenie obrazka:
         view.setImageDrawable( null );

@@ -21,7 +21,7 @@ public class BoardListAdapter extends BaseListAdapter
   protected TileSheet itemIcons;
   protected GameMode gameHolder;
   protected String infoFormat;
-  protected int pointsPerCell;
+  protected int starsPerBoard;
   
   protected ArrayList items;
   
@@ -33,7 +33,7 @@ public class BoardListAdapter extends BaseListAdapter
     infoFormat = BaseApplication.instance.getResources().getString(R.string.menu_boardbox_info);
     // Stars per board, taken at the index equal to the icon sheet's tile count; it gives each
     // box's maximum star total.
-    pointsPerCell = PuzzleBoard.starScores[itemIcons.tileCount];
+    starsPerBoard = PuzzleBoard.starScores[itemIcons.tileCount];
     
     items = new ArrayList();
   }
@@ -126,7 +126,7 @@ public class BoardListAdapter extends BaseListAdapter
                                       box.filledCount,
                                       box.pieces.length,
                                       box.starSum,
-                                      (box.pieces.length * pointsPerCell)));
+                                      (box.pieces.length * starsPerBoard)));
     return view;
   }
 }

@@ -131,7 +131,7 @@ public class Game extends GameMode {
 
       // The result is discarded. The call runs after the move list changes, as in undoTo() and
       // resetGame().
-      getPlayerCount();
+      rebuildBoard();
     }
 
     return success;
@@ -181,7 +181,7 @@ public class Game extends GameMode {
     return true;
   }
 
-  public int getPlayerCount() {
+  public int rebuildBoard() {
     return 1;
   }
 
@@ -192,7 +192,7 @@ public class Game extends GameMode {
     boolean scoreUpdated = false;
     if (!firstRun) {
       // Runs on the finished game, before the fields below are reset.
-      scoreUpdated = applyMove();
+      scoreUpdated = updateScore();
       isActive();
       GameManager.instance.refreshPanel();
     }
@@ -283,7 +283,7 @@ public class Game extends GameMode {
       selectBoard(0);
     }
 
-    getPlayerCount();
+    rebuildBoard();
     if (!firstRun) {
       GameStateManager.save();
     }
@@ -343,7 +343,7 @@ public class Game extends GameMode {
 
       // Truncating at `current` removes that move, which makes the target side the one to move.
       moves.setSize(current);
-      getPlayerCount();
+      rebuildBoard();
       // If no side can play at this position, keep rewinding.
       if (!isReady()) {
         break;

@@ -174,7 +174,7 @@ public class GameMode extends DifficultyMode
         return r;
     }
 
-    public final boolean applyMove()
+    public final boolean updateScore()
     {
         boolean flag = false;
         int currentMode = getId();

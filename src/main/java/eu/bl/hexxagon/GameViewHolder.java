@@ -18,7 +18,7 @@ public class GameViewHolder
 {
     protected BoxInfo box;
     public GameMode mode;
-    public TileSheet activeIcon, inactiveIcon;
+    public TileSheet markIcons, boardIcons;
     public ItemView markView, actionView, iconView, nameView;
 
     public GameViewHolder(GameMode mode)
@@ -33,8 +33,8 @@ public class GameViewHolder
         if (actionView != null) actionView.setOnClickListener(null);
         if (markView != null) markView.setOnClickListener(null);
         if (iconView != null) iconView.setOnClickListener(null);
-        activeIcon = inactiveIcon = null;
-        // After this, setMarkIndex and showCount do nothing, but bindBoardText and bindClick need
+        markIcons = boardIcons = null;
+        // After this, setMarkIndex and showSide do nothing, but bindBoardText and bindClick need
         // bindViews called again first.
         iconView = markView = actionView = nameView = null;
     }
@@ -50,14 +50,14 @@ public class GameViewHolder
         actionView = (ItemView) view.findViewById(R.id.boardAction);
         iconView = (ItemView) view.findViewById(R.id.boardIcon);
         // Mode 1 draws marks from the unlock sheet, all other modes from the mark sheet.
-        activeIcon = RenderCache.getTileSheet((this.mode.getId() == 1) ? R.id.atlas_star_rating : R.id.atlas_star_puzzle);
-        inactiveIcon = RenderCache.getTileSheet(R.id.atlas_board_thumbnails);
+        markIcons = RenderCache.getTileSheet((this.mode.getId() == 1) ? R.id.atlas_star_rating : R.id.atlas_star_puzzle);
+        boardIcons = RenderCache.getTileSheet(R.id.atlas_board_thumbnails);
     }
 
     public final void updateAll()
     {
         setMarkIndex(mode.getDifficulty());
-        showCount(mode.player);
+        showSide(mode.player);
         BaseApplication app = BaseApplication.instance;
         bindBoardText(
                 (mode.getId() == 2) ? GameStateManager.instance.puzzle.getBox(mode.cursorX) : null,
@@ -67,7 +67,7 @@ public class GameViewHolder
     public final void updateBoard()
     {
         setMarkIndex(mode.getStoredValue());
-        showCount(mode.getSide());
+        showSide(mode.getSide());
         if (mode.getId() == 2)
             box = mode.loadBox();
 
@@ -79,17 +79,17 @@ public class GameViewHolder
     public final void setMarkIndex(int idx)
     {
         // The tile index is idx - 1, so value 1 draws tile 0.
-        if (markView != null) markView.drawMainOverlay(activeIcon, idx - 1);
+        if (markView != null) markView.drawMainOverlay(markIcons, idx - 1);
     }
 
-    public final void showCount(int side)
+    public final void showSide(int side)
     {
         if (actionView != null) mode.bindCell(actionView, side, 0);
     }
 
     public final void bindBoardText(BoxInfo puzzleBox, ItemInfo board)
     {
-        iconView.drawMainOverlay(inactiveIcon, board.kind);
+        iconView.drawMainOverlay(boardIcons, board.kind);
         nameView.setMainText1((puzzleBox != null) ? puzzleBox.name : null);
         nameView.setMainText0(board.label);
     }

@@ -529,7 +529,7 @@ public class HexBoardView
     /**
      * Rysuje wybrane pole planszy w podanej warstwie.
      */
-    protected final void drawCell( int column, int row, Canvas canvas, Paint paint, int layout )
+    protected final void drawCell( int column, int row, Canvas canvas, Paint paint, int layer )
     {
         final AnimatedPiece cell = cells[column][row];
         // pole wyłączone z rysowania:
@@ -538,12 +538,12 @@ public class HexBoardView
 
         // Layer 4 draws the primary image and 5 the secondary. Other values draw bitmaps: 1 the
         // piece, 0 the overlay, 2 both, and anything else nothing.
-        if ( layout == 4 )
+        if ( layer == 4 )
         {
             cell.drawPrimary( canvas, drawTime );
             return;
         }
-        else if ( layout == 5 )
+        else if ( layer == 5 )
         {
             cell.drawSecondary( canvas, drawTime );
         }
@@ -554,13 +554,13 @@ public class HexBoardView
             // Bitmaps are placed by their top-left corner, half a cell up and left of the centre.
             int left = cell.posX - ( board.cellWidth ) / 2;
             int top = cell.posY - ( board.cellHeight ) / 2;
-            if ( ( layout == 1 ) || ( layout == 2 ) )
+            if ( ( layer == 1 ) || ( layer == 2 ) )
             {
                 canvas.drawBitmap(
                     board.pieceBitmap, left, top, paint );
             }
 
-            if ( ( layout == 0 ) || ( layout == 2 ) )
+            if ( ( layer == 0 ) || ( layer == 2 ) )
             {
                 canvas.drawBitmap(
                     board.overlayBitmap, left, top, paint );

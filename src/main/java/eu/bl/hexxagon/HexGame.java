@@ -41,7 +41,7 @@ public final class HexGame extends Game {
 	 * so far.
 	 */
 	@Override
-	public final int getPlayerCount () {
+	public final int rebuildBoard () {
 		int p = 1;
 		
 		try {

@@ -27,7 +27,7 @@ public class ItemPickerDialog
     /**
      * Zbiór ikon do wyboru.
      */
-    public TileSheet board;
+    public TileSheet tiles;
 
     /**
      * Tworzy nowe okno dialogowe.
@@ -35,7 +35,7 @@ public class ItemPickerDialog
      * @param context interfejs kontekstu właściciela
      */
     public ItemPickerDialog(
-        TileSheet board,
+        TileSheet tiles,
         int titleId,
         Context context,
         int theme
@@ -62,12 +62,12 @@ public class ItemPickerDialog
         title.setMainText0( context.getResources().getString( titleId ) );
 
         ListView list = (ListView)findViewById( android.R.id.list );
-        this.board = board;
+        this.tiles = tiles;
         // Without a list view, no adapter or click listener is set and no choice can be reported,
-        // though board is still stored.
+        // though the tiles are still stored.
         if ( list != null )
         {
-            this.adapter = new BoardAdapter( board, list, context );
+            this.adapter = new BoardAdapter( tiles, list, context );
             list.setAdapter( adapter );
             list.setOnItemClickListener( new PickerItemClickListener( this ) );
         }

@@ -43,8 +43,8 @@ public class LobbyActivity extends BaseListActivity {
     if ((flags & 2) != 0) {
       return null;
     } else {
-      // The picker is tied to hud.activeIcon. onDialogConfirmed() matches on it.
-      ItemPickerDialog dialog = new ItemPickerDialog(hud.activeIcon, R.string.difficulty_title, this, 0);
+      // The picker is tied to hud.markIcons. onDialogConfirmed() matches on it.
+      ItemPickerDialog dialog = new ItemPickerDialog(hud.markIcons, R.string.difficulty_title, this, 0);
       dialog.setOwnerActivity(this);
       return dialog;
     }
@@ -211,7 +211,7 @@ public class LobbyActivity extends BaseListActivity {
 
   @Override
   public final void onDialogConfirmed(Dialog dialog, Object value) {
-    if (dialog instanceof ItemPickerDialog && ((ItemPickerDialog) dialog).board == hud.activeIcon) {
+    if (dialog instanceof ItemPickerDialog && ((ItemPickerDialog) dialog).tiles == hud.markIcons) {
       // The picker's value is zero-based, while the stored value is one-based.
       int newMode = (Integer) value + 1;
       game.setStoredValue(newMode);

@@ -17,7 +17,7 @@ public class WeakClickListener implements View.OnClickListener, View.OnLongClick
     {
         // The holder may already be collected; the click then does nothing.
         GameViewHolder holder = (GameViewHolder) ownerRef.get();
-        if (holder != null) holder.showCount(holder.mode.nextSide());
+        if (holder != null) holder.showSide(holder.mode.nextSide());
     }
 
     public boolean onLongClick(View v)

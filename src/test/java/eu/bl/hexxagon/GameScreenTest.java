@@ -53,7 +53,7 @@ public class GameScreenTest {
         for (int i = 0; i < moves.length(); i += 4) {
             game.addMove(new Move(moves.charAt(i) - '0', moves.charAt(i + 1) - '0', moves.charAt(i + 2) - '0', moves.charAt(i + 3) - '0', 0), null);
         }
-        game.getPlayerCount();
+        game.rebuildBoard();
     }
 
     /** Taps the row of board kind in the lobby, plays the given moves into its game and opens the game screen. */

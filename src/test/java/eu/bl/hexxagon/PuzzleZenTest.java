@@ -54,7 +54,7 @@ public class PuzzleZenTest {
                 }
             }
             g.addMove(move, null);
-            g.getPlayerCount();
+            g.rebuildBoard();
         }
     }
 
